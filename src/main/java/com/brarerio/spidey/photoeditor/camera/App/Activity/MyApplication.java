@@ -1,0 +1,400 @@
+package com.brarerio.spidey.photoeditor.camera.App.Activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AdConstants;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Application object that lives as long as the process. It holds one shared toast, one shared
+ * banner view with its loaded flag, and the image loader setup, so any activity can reuse them.
+ */
+public class MyApplication extends Application
+{
+
+    private String logTag = getClass().getSimpleName();
+    private ArrayList<Object> items = new ArrayList();
+
+    Toast toast;
+
+    /**
+     * Toasts must be touched on the main thread, hence runOnUiThread. Reusing one toast makes a
+     * new message replace the one on screen instead of queueing behind it.
+     */
+    public void showToast(final Activity activity,final String msg)
+    {
+        activity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try
+                {
+                    // onCreate normally creates the toast already; this covers a call made before
+                    // that.
+                    if(toast == null)
+                    {
+                        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+                    }
+                    toast.setText(msg);
+                    // Messages over 40 characters stay up longer: 41 characters give LENGTH_LONG,
+                    // 40 give LENGTH_SHORT. A null msg throws before show() and is only logged.
+                    toast.setDuration(msg.length()>40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                    toast.show();
+                }catch(Exception e)
+                {
+                    LogUtils.logException(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Every call replaces adView with a new view and clears adLoaded. getAdView only calls this
+     * when adView is null.
+     */
+    public void loadAd(final Context c)
+    {
+        try
+        {
+            //load the ad !
+            final AdRequest.Builder builder = new AdRequest.Builder();
+            builder.b(AdConstants.AD_LAUNCH_1_BANNER);
+            builder.b(AdConstants.AD_LAUNCH_2_BANNER);
+            builder.b(AdConstants.AD_LAUNCH_3_BANNER);
+
+            adLoaded = false;
+            adView = new AdView(c);
+            adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            adView.setAdSize(AdSize.g);
+            adView.loadAd(builder.build());
+            adView.setAdListener(new AdListener()
+            {
+                @Override
+                public void a()
+                {
+                    super.a();
+                }
+
+                @Override
+                public void onAdFailedToLoad(int i)
+                {
+                    super.onAdFailedToLoad(i);
+                    try
+                    {
+                        // adView is kept after a failure, so hasAdView() stays true. The failure
+                        // is also recorded as "reload_ad_view" = true through AppUtils.
+                        adLoaded = false;
+
+                        try
+                        {
+                            if(adView != null)
+                                adView.d();
+                            AppUtils.putValue(c, "reload_ad_view", true);
+                        }catch(Exception e)
+                        {
+                            LogUtils.logException(e);
+                        }
+                    }catch(Exception e)
+                    {
+                        LogUtils.logException(e);
+                    }
+
+                }
+
+                @Override
+                public void b()
+                {
+                    super.b();
+                    // This is the only place adLoaded becomes true; pauseAd and resumeAd do
+                    // nothing until it does.
+                    adLoaded = true;
+                }
+
+                @Override
+                public void c()
+                {
+                    super.c();
+                }
+
+                @Override
+                public void d()
+                {
+                    super.d();
+                }
+            });
+        }catch(Exception e)
+        {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * Asks the media scanner to index the file; the callback runs on the scanner's thread. A null
+     * file throws here and is only logged.
+     */
+    public void refreshGallery(File file)
+    {
+        try
+        {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null,
+                    new MediaScannerConnection.OnScanCompletedListener()
+                    {
+                        public void onScanCompleted(final String path, final Uri uri)
+                        {
+
+                            LogUtils.log(logTag, "Gallery Refreshed Successfully");
+
+                            try
+                            {
+                                if(path != null)
+                                    LogUtils.log(logTag, "Gallery Refreshed path:"+path);
+                                if(uri != null)
+                                {
+                                    LogUtils.log(logTag, "Gallery Refreshed uri:"+uri);
+
+                                    // Remove the scanned entry and announce a media mount for it
+                                    getApplicationContext().getContentResolver().delete(uri,null,null);
+                                    getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,uri));
+                                }
+                            }catch(Exception e)
+                            {
+                                LogUtils.logException(e);
+                            }
+                        }
+
+                    });
+        }catch(Exception e)
+        {
+            LogUtils.logException(e);
+        }
+    }
+
+    /**
+     * Same scan as refreshGallery, but the callback only logs and leaves the media store entry
+     * alone.
+     */
+    public void notifyGallery(File file)
+    {
+        try
+        {
+            MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getAbsolutePath()}, null,
+                    new MediaScannerConnection.OnScanCompletedListener()
+                    {
+                        public void onScanCompleted(final String path, final Uri uri)
+                        {
+
+                            LogUtils.log(logTag, "Gallery Refreshed Successfully");
+
+                            try
+                            {
+                                if(uri != null)
+                                    LogUtils.log(logTag, "Gallery Refreshed uri:"+uri);
+                                if(path != null)
+                                    LogUtils.log(logTag, "Gallery Refreshed path:"+path);
+                            }catch(Exception e)
+                            {
+                                LogUtils.logException(e);
+                            }
+                        }
+
+                    });
+        }catch(Exception e)
+        {
+            LogUtils.logException(e);
+        }
+    }
+
+    public AdView adView;
+    /**
+     * A View can have only one parent, so the cached banner is detached before it is handed out;
+     * adding it to a second container would throw IllegalStateException. When no view exists, a
+     * load is started and the new, not yet loaded view is returned. The result is null if loadAd
+     * fails before creating it.
+     */
+    public AdView getAdView(Context c)
+    {
+        if(adView != null)
+        {
+            LogUtils.log(logTag, "getAdView:!null");
+            try
+            {
+                if(adView.getParent() != null)
+                {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+            }catch(Exception e)
+            {
+                LogUtils.logException(e);
+            }
+        }else
+        {
+            LogUtils.log(logTag, "getAdView:null");
+            loadAd(c);
+        }
+        return adView;
+    }
+    public boolean hasAdView()
+    {
+        return adView != null;
+    }
+
+    /**
+     * The view is detached before it is destroyed, then dropped, so the next getAdView builds a
+     * fresh one.
+     */
+    public void destroyAd(Context c)
+    {
+        try
+        {
+            LogUtils.log(logTag, "call:addDestory");
+            if(adView != null)
+            {
+                try
+                {
+                    if(adView.getParent() != null)
+                    {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    }
+                }catch(Exception e)
+                {
+                    LogUtils.logException(e);
+                }
+                adView.d();
+            }
+            adView = null;
+            adLoaded = false;
+        }catch(Exception e)
+        {LogUtils.logException(e);}
+    }
+
+    private int loadAttempts = 0;
+
+    public boolean adLoaded = false;
+    /**
+     * Also returns true once the ad has loaded, so this alone cannot tell loading apart from
+     * loaded; isAdLoaded reports only the latter.
+     */
+    public boolean isAdLoading()
+    {
+        boolean isLoading = false;
+        if(adView != null && adLoaded)
+        {
+            LogUtils.log(logTag, "isAdloading:true");
+            isLoading = true;
+        }else if(adView != null && adView.a())
+        {
+            LogUtils.log(logTag, "isAdloading:true");
+            isLoading = true;
+        }else
+        {
+            LogUtils.log(logTag, "isAdloading:false");
+            isLoading = false;
+        }
+        return isLoading;
+    }
+    public boolean isAdLoaded()
+    {
+        return adLoaded;
+    }
+
+    public void pauseAd()
+    {
+        if(adView != null && adLoaded)
+            adView.b();
+    }
+
+    public void resumeAd()
+    {
+        if(adView != null && adLoaded)
+            adView.c();
+    }
+
+    /**
+     * Order matters here: settings are initialised before the user agent is written, and the image
+     * loader is set up before any screen can ask it for images.
+     */
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+
+        //Init App Settings
+        AppUtils.initAppSettings(true, getApplicationContext());
+
+        try
+        {
+            // Example: versionCode 12 and versionName "1.2" give the suffix "(12;1.2)". It is
+            // appended straight onto the http.agent property, so a missing property becomes the
+            // text "null".
+            String useragent = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
+            useragent = System.getProperty("http.agent") + useragent;
+            AppUtils.putValue(getApplicationContext(), "User_Agent", useragent);
+            LogUtils.log("onCreate", "http.agent:" + AppUtils.getStringValue(getApplicationContext(), "User_Agent", ""));
+        }catch(PackageManager.NameNotFoundException e)
+        {
+            LogUtils.logException(e);
+        }
+
+        //Init ImageLoader
+        initImageLoader();
+
+        // Built with the application context so the toast can outlive any single activity.
+        toast = Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT);
+    }
+    /**
+     * Any failure is logged so application start still finishes; images then cannot load through
+     * this loader.
+     */
+    public void initImageLoader()
+    {
+        try
+        {
+            File cacheDir = com.e.a.c.f.a(getApplicationContext(), true);
+            LogUtils.log(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
+
+            c_2 defaultOptions = new c_2.a()
+                    .a(true)
+                    .c(true)
+                    .b(true)
+                    .a(Bitmap.Config.ARGB_8888)
+                    .a(com.e.a.b.a.d.EXACTLY)
+                    .a();
+
+            // Get the image loader instance
+            d_2 imageLoader = d_2.a();
+            e_2 config = new e_2.a(getApplicationContext())
+                    .a(3)
+                    .a()
+                    .a(new com.e.a.a.b.a.c())
+                    .a(new com.e.a.a.a.a.b(cacheDir))
+                    .a(defaultOptions)
+                    .b();
+            imageLoader.a(config);
+        }catch(Exception e)
+        {
+            LogUtils.logException(e);
+        }
+    }
+
+}

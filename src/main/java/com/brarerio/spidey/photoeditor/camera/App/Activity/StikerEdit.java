@@ -1,0 +1,670 @@
+package com.brarerio.spidey.photoeditor.camera.App.Activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.c.a.g_2;
+import com.c.a.h.a.c;
+import com.c.a.h.b.g;
+import com.d.a.c_2;
+import com.d.a.e;
+import com.e.a.b.d_2;
+import com.brarerio.spidey.photoeditor.camera.App.R;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.color.ColorFilterUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Screen that recolors the sticker named by the "sticker_path" extra. The result goes back through
+ * broadcasts when OK is pressed.
+ */
+public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
+        SeekBar.OnSeekBarChangeListener {
+
+    private int selectedColor = Color.WHITE;
+    String stickerPath;
+    ImageView previewImage, defaultSwatch, colorSwatch1, colorSwatch2, colorSwatch3, colorSwatch4,
+            colorSwatch5, colorSwatch6, colorSwatch7, colorSwatch8, colorSwatch9, colorSwatch10,
+            colorPickButton, defaultSelected, swatch1Selected, swatch2Selected, swatch3Selected,
+            swatch4Selected, swatch5Selected, swatch6Selected, swatch7Selected,
+            swatch8Selected, swatch9Selected, swatch10Selected, colorPickSelected;
+    SeekBar colorSeekBar, adjustSeekBar;
+    Button okButton, backButton;
+    d_2 imageLoader;
+
+    String defaultColor, adjustedFlag, swatchColor1, swatchColor2, swatchColor3, swatchColor4,
+            swatchColor5, swatchColor6, swatchColor7, swatchColor8, swatchColor9, swatchColor10,
+            loadedFlag;
+    /**
+     * originalBitmap is the loaded sticker and is never modified. editedBitmap is its current
+     * tint. adjustedBitmap is editedBitmap with the seek bar alpha applied.
+     */
+    Bitmap originalBitmap, editedBitmap, adjustedBitmap;
+
+    File storageDir, tempFile;
+
+    /**
+     * The hue shift is set on the ImageView as a color filter and is not baked into any bitmap. It
+     * therefore survives later setImageBitmap calls. Progress is offset by 100: progress 150 gives
+     * +50 and progress 40 gives -60.
+     */
+    SeekBar.OnSeekBarChangeListener hueSeekListener =
+            new SeekBar.OnSeekBarChangeListener() {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    LogUtils.d(logTag, "Hue Adjust Seekbar");
+
+                    int adjustProgress;
+
+                    // progress 100 is the neutral middle of the hue range
+                    if (progress == 100) {
+                        adjustProgress = 0;
+                    } else {
+                        adjustProgress = progress - 100;
+                    }
+                    previewImage.setColorFilter(ColorFilterUtils
+                            .adjustHue((float) adjustProgress));
+                }
+
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            };
+
+    /**
+     * Returns a new ARGB_8888 bitmap of the same size and leaves the input untouched. bitmap must
+     * be non-null, so a swatch tapped before the sticker has loaded throws here. Only the SRC_ATOP
+     * drawing reaches the returned bitmap. Each pixel takes the tint color and keeps the sticker's
+     * own alpha. A fully transparent tint such as "#00000000" leaves every pixel as it was.
+     */
+    public static Bitmap tintBitmap(Bitmap bitmap, int color) {
+        Paint paint = new Paint();
+        Bitmap WhiteBit = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(WhiteBit);
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.OVERLAY));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+
+        WhiteBit = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        canvas = new Canvas(WhiteBit);
+        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
+        canvas.drawBitmap(bitmap, 0, 0, paint);
+
+        return WhiteBit;
+    }
+
+    private int compressQuality = 100;
+    private String imageFormat = "png";
+
+    /**
+     * Always writes PNG. The quality argument has no effect on PNG output. Failures are only
+     * logged, so tempFile can point to a file that was never written.
+     */
+    private void saveBitmapToFile(Bitmap bitmapImage) {
+        tempFile = getTempImageFile();
+        if (tempFile == null) {
+            Log.d(logTag, "Error creating media file, check storage permissions: ");
+            return;
+        }
+        try {
+            FileOutputStream fos = new FileOutputStream(tempFile);
+            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
+        } catch (FileNotFoundException e) {
+            Log.d(logTag, "File not found: " + e.getMessage());
+        } catch (IOException e) {
+            Log.d(logTag, "Error accessing file: " + e.getMessage());
+        }
+    }
+
+    private void setSelectedColor(int selectedColor) {
+        this.selectedColor = selectedColor;
+    }
+
+    /**
+     * Draws the input onto a new transparent ARGB_8888 bitmap with paint alpha 0..255. 255 keeps
+     * pixel alpha as it is, and 128 roughly halves it.
+     */
+    public Bitmap applyAlpha(Bitmap bitmap, int alpha) {
+        Bitmap bmap = Bitmap.createBitmap(bitmap.getWidth(),
+                bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmap);
+        c.drawARGB(0, 0, 0, 0);
+        Paint paint = new Paint();
+        paint.setAlpha(alpha);
+        c.drawBitmap(bitmap, 0, 0, paint);
+        return bmap;
+    }
+
+    /**
+     * Fixed path img.png in the hidden ".TEMP" directory of external storage, overwritten by each
+     * save. Returns null when the directory is missing and cannot be created.
+     */
+    private File getTempImageFile() {
+        File file = new File(Environment.getExternalStorageDirectory() + "/.TEMP");
+        if (file.exists())
+            return new File(file.getPath() + File.separator + "img.png");
+        else if (file.mkdirs())
+            return new File(file.getPath() + File.separator + "img.png");
+        return null;
+    }
+
+    /**
+     * Hides every selection marker, the default and color-pick ones included.
+     */
+    public void preloadInterstitialAd() {
+        defaultSelected.setVisibility(View.GONE);
+        swatch1Selected.setVisibility(View.GONE);
+        swatch2Selected.setVisibility(View.GONE);
+        swatch3Selected.setVisibility(View.GONE);
+        swatch4Selected.setVisibility(View.GONE);
+        swatch5Selected.setVisibility(View.GONE);
+        swatch6Selected.setVisibility(View.GONE);
+        swatch7Selected.setVisibility(View.GONE);
+        swatch8Selected.setVisibility(View.GONE);
+        swatch9Selected.setVisibility(View.GONE);
+        swatch10Selected.setVisibility(View.GONE);
+        colorPickSelected.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // This counter and ad bookkeeping runs for every click, Back included. It is wrapped so a
+        // failure here never blocks the click's own action.
+        try {
+            AppUtils.saveInt(getHostActivity(), "Common_Counter", 0);
+            AppUtils.updateCounter(getHostActivity());
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+        checkInterstitialAd();
+        rotateAd();
+        switch (view.getId()) {
+            case R.id.btn_back:
+                finish();
+                break;
+            case R.id.btn_ok:
+                // tempFile stays null until a loader has delivered the sticker and the temp
+                // directory exists. Until then, the log line throws and the catch skips starting
+                // the save.
+                try {
+                    LogUtils.log(logTag, "" + tempFile.getAbsolutePath());
+                    // The task receives the preview view rather than any bitmap. What gets saved
+                    // is therefore what the preview shows, including the alpha and hue filter.
+                    new SaveFilesTask(true, false).execute(previewImage);
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                }
+                break;
+            case R.id.img_default:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
+                previewImage.setImageBitmap(editedBitmap);
+                // This must come before the marker below is shown, so that exactly one selection
+                // marker stays visible.
+                preloadInterstitialAd();
+                defaultSelected.setVisibility(View.VISIBLE);
+                // setProgress calls onProgressChanged only when the value actually changes. In
+                // that case the new tint is redrawn at alpha 255 and adjustedFlag is set back to
+                // "1".
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c1:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor1));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch1Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c2:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor2));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch2Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c3:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor3));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch3Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c4:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor4));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch4Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c5:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor5));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch5Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c6:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor6));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch6Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c7:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor7));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch7Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c8:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor8));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch8Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c9:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor9));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch9Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.c10:
+                adjustedFlag = "0";
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor10));
+                previewImage.setImageBitmap(editedBitmap);
+                preloadInterstitialAd();
+                swatch10Selected.setVisibility(View.VISIBLE);
+                colorSeekBar.setProgress(255);
+                break;
+            case R.id.img_color_pk:
+                com.d.a.a.b.a(this)
+                        .a("Choose color")
+                        .a(selectedColor)
+                        .a(c_2.a.FLOWER)
+                        .b(10)
+                        .a(
+                                new com.d.a.d() {
+                                    @Override
+                                    public void a(int color) {
+                                        Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(color));
+                                    }
+                                })
+                        .a(
+                                new e() {
+                                    @Override
+                                    public void a(int selectedColor) {
+                                    }
+                                })
+                        .a(
+                                "ok",
+                                new com.d.a.a.a() {
+                                    @Override
+                                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                                        setSelectedColor(selectedColor);
+                                        if (allColors != null) {
+                                            StringBuilder sb = null;
+                                            for (Integer color : allColors) {
+                                                if (color != null) {
+                                                    if (sb == null) sb = new StringBuilder("Color List:");
+                                                    sb.append("\r\n#" + Integer.toHexString(color).toUpperCase());
+                                                }
+                                            }
+
+                                            // The tint is applied only when the dialog reports a
+                                            // non-null color list. Otherwise only the stored color
+                                            // changes.
+                                            editedBitmap = tintBitmap(originalBitmap, selectedColor);
+                                            previewImage.setImageBitmap(editedBitmap);
+                                            preloadInterstitialAd();
+                                            colorPickSelected.setVisibility(View.VISIBLE);
+                                            adjustedFlag = "0";
+                                            colorSeekBar.setProgress(255);
+                                        }
+                                    }
+                                })
+                        .a(
+                                "cancel",
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                    }
+                                })
+                        .c(false)
+                        .d(true)
+                        .a(false)
+                        .b(true)
+                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                        .a()
+                        .show();
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.stiker_edit);
+
+        // The banner and interstitial are set up only when ads are enabled.
+        if (AppUtils.isAdEnabled(getHostActivity())) {
+            initAdLayout(R.id.adLayout);
+            showInterstitialIfNeeded();
+        }
+
+        // String flags: "0" means not yet done and "1" means done. loadedFlag gates the one-time
+        // temp save.
+        loadedFlag = "0";
+        adjustedFlag = "0";
+
+        storageDir = Environment.getExternalStorageDirectory();
+
+        // Every value must be accepted by Color.parseColor, or the matching swatch tap throws. The
+        // default is fully transparent, so it shows the sticker in its original colors.
+        defaultColor = "#00000000";
+        swatchColor1 = "#ffe0bd";
+        swatchColor2 = "#ffcd94";
+        swatchColor3 = "#eac086";
+        swatchColor4 = "#ffad60";
+        swatchColor5 = "#ffe39f";
+        swatchColor6 = "#8d5524";
+        swatchColor7 = "#c68642";
+        swatchColor8 = "#e0ac69";
+        swatchColor9 = "#f1c27d";
+        swatchColor10 = "#ffdbac";
+
+        okButton = (Button) findViewById(R.id.btn_ok);
+        backButton = (Button) findViewById(R.id.btn_back);
+        previewImage = (ImageView) findViewById(R.id.img_stiker);
+        defaultSwatch = (ImageView) findViewById(R.id.img_default);
+        colorSeekBar = (SeekBar) findViewById(R.id.seekbar_color);
+        colorSeekBar.setOnSeekBarChangeListener(this);
+        colorSwatch1 = (ImageView) findViewById(R.id.c1);
+        colorSwatch2 = (ImageView) findViewById(R.id.c2);
+        colorSwatch3 = (ImageView) findViewById(R.id.c3);
+        colorSwatch4 = (ImageView) findViewById(R.id.c4);
+        colorSwatch5 = (ImageView) findViewById(R.id.c5);
+        colorSwatch6 = (ImageView) findViewById(R.id.c6);
+        colorSwatch7 = (ImageView) findViewById(R.id.c7);
+        colorSwatch8 = (ImageView) findViewById(R.id.c8);
+        colorSwatch9 = (ImageView) findViewById(R.id.c9);
+        colorSwatch10 = (ImageView) findViewById(R.id.c10);
+        colorPickButton = (ImageView) findViewById(R.id.img_color_pk);
+        defaultSelected = (ImageView) findViewById(R.id.img_default_r);
+        swatch1Selected = (ImageView) findViewById(R.id.c1_r);
+        swatch2Selected = (ImageView) findViewById(R.id.c2_r);
+        swatch3Selected = (ImageView) findViewById(R.id.c3_r);
+        swatch4Selected = (ImageView) findViewById(R.id.c4_r);
+        swatch5Selected = (ImageView) findViewById(R.id.c5_r);
+        swatch6Selected = (ImageView) findViewById(R.id.c6_r);
+        swatch7Selected = (ImageView) findViewById(R.id.c7_r);
+        swatch8Selected = (ImageView) findViewById(R.id.c8_r);
+        swatch9Selected = (ImageView) findViewById(R.id.c9_r);
+        swatch10Selected = (ImageView) findViewById(R.id.c10_r);
+        colorPickSelected = (ImageView) findViewById(R.id.img_color_pk_r);
+
+        preloadInterstitialAd();
+        defaultSelected.setVisibility(View.VISIBLE);
+
+        try {
+            // A malformed stored theme string makes parseColor throw. The catch then leaves the
+            // button without a filter.
+            int color = Color.parseColor(AppUtils.getStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242"));
+            colorPickButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        }
+
+        GradientDrawable gd = new GradientDrawable();
+        gd.setColor(Color.parseColor("#424242"));
+        gd.setCornerRadius(5);
+
+        GradientDrawable gd1 = new GradientDrawable();
+        gd1.setColor(Color.parseColor(swatchColor1));
+        gd1.setCornerRadius(5);
+        colorSwatch1.setImageDrawable(gd1);
+
+        GradientDrawable gd2 = new GradientDrawable();
+        gd2.setColor(Color.parseColor(swatchColor2));
+        gd2.setCornerRadius(5);
+        colorSwatch2.setImageDrawable(gd2);
+
+        GradientDrawable gd3 = new GradientDrawable();
+        gd3.setColor(Color.parseColor(swatchColor3));
+        gd3.setCornerRadius(5);
+        colorSwatch3.setImageDrawable(gd3);
+
+        GradientDrawable gd4 = new GradientDrawable();
+        gd4.setColor(Color.parseColor(swatchColor4));
+        gd4.setCornerRadius(5);
+        colorSwatch4.setImageDrawable(gd4);
+
+        GradientDrawable gd5 = new GradientDrawable();
+        gd5.setColor(Color.parseColor(swatchColor5));
+        gd5.setCornerRadius(5);
+        colorSwatch5.setImageDrawable(gd5);
+
+        GradientDrawable gd6 = new GradientDrawable();
+        gd6.setColor(Color.parseColor(swatchColor6));
+        gd6.setCornerRadius(5);
+        colorSwatch6.setImageDrawable(gd6);
+
+        GradientDrawable gd7 = new GradientDrawable();
+        gd7.setColor(Color.parseColor(swatchColor7));
+        gd7.setCornerRadius(5);
+        colorSwatch7.setImageDrawable(gd7);
+
+        GradientDrawable gd9 = new GradientDrawable();
+        gd9.setColor(Color.parseColor(swatchColor8));
+        gd9.setCornerRadius(5);
+        colorSwatch8.setImageDrawable(gd9);
+
+        GradientDrawable gd11 = new GradientDrawable();
+        gd11.setColor(Color.parseColor(swatchColor9));
+        gd11.setCornerRadius(5);
+        colorSwatch9.setImageDrawable(gd11);
+
+        GradientDrawable gd10 = new GradientDrawable();
+        gd10.setColor(Color.parseColor(swatchColor10));
+        gd10.setCornerRadius(5);
+        colorSwatch10.setImageDrawable(gd10);
+
+        defaultSwatch.setOnClickListener(this);
+        colorSwatch1.setOnClickListener(this);
+        colorSwatch2.setOnClickListener(this);
+        colorSwatch3.setOnClickListener(this);
+        colorSwatch4.setOnClickListener(this);
+        colorSwatch5.setOnClickListener(this);
+        colorSwatch6.setOnClickListener(this);
+        colorSwatch7.setOnClickListener(this);
+        colorSwatch8.setOnClickListener(this);
+        colorSwatch9.setOnClickListener(this);
+        colorSwatch10.setOnClickListener(this);
+        colorPickButton.setOnClickListener(this);
+        okButton.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+
+        imageLoader = d_2.a();
+        stickerPath = getIntent().getStringExtra("sticker_path");
+        LogUtils.log(logTag, "stiker_path--------" + stickerPath);
+
+        // Two loaders fetch the same path, and both callbacks overwrite originalBitmap and reset
+        // the preview. Whichever arrives first also writes the temp copy, because it flips
+        // loadedFlag to "1".
+        g_2.b(getApplicationContext()).a(stickerPath).h().a(new g<Bitmap>() {
+            @Override
+            public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                originalBitmap = resource;
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
+                previewImage.setImageBitmap(editedBitmap);
+                // keep a temporary copy of the original sticker only on the first load
+                if (loadedFlag.equals("0")) {
+                    loadedFlag = "1";
+                    saveBitmapToFile(originalBitmap);
+                }
+            }
+        });
+
+        imageLoader.a("file://" + stickerPath, new com.e.a.b.f.a() {
+
+            @Override
+            public void a(String imageUri, View view) {
+            }
+
+            @Override
+            public void a(String imageUri, View view,
+                          com.e.a.b.a.b failReason) {
+            }
+
+            @Override
+            public void a(String imageUri, View view, Bitmap loadedImage) {
+                originalBitmap = loadedImage;
+                editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
+                previewImage.setImageBitmap(editedBitmap);
+                if (loadedFlag.equals("0")) {
+                    loadedFlag = "1";
+                    saveBitmapToFile(originalBitmap);
+                }
+            }
+
+            @Override
+            public void b(String imageUri, View view) {
+
+            }
+        });
+
+
+        adjustSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
+        adjustSeekBar.setOnSeekBarChangeListener(hueSeekListener);
+    }
+
+    /**
+     * Alpha is always applied to editedBitmap, never to the previous result. Moving the bar from
+     * 128 back to 255 therefore restores full opacity. editedBitmap must already exist, or
+     * applyAlpha throws on null.
+     */
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        adjustedFlag = "1";
+        adjustedBitmap = applyAlpha(editedBitmap, progress);
+        previewImage.setImageBitmap(applyAlpha(editedBitmap, progress));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    // Saves the preview image and hands the saved path back via broadcasts
+    private class SaveFilesTask extends AsyncTask<ImageView, Void, String> {
+        final boolean broadcastOnSave, finishOnSave;
+
+        public SaveFilesTask(boolean broadcastOnSave, boolean finishOnSave) {
+            super();
+            this.broadcastOnSave = broadcastOnSave;
+            this.finishOnSave = finishOnSave;
+        }
+
+        @Override
+        protected String doInBackground(ImageView... imageViews) {
+            String outImgPath = null;
+            try {
+                Bitmap finalImg = AppUtils.getBitmapFromView(imageViews[0]);
+                if (finalImg != null) {
+                    outImgPath = AppUtils.saveBitmap(getHostActivity(), finalImg, "temp", compressQuality, imageFormat);
+                }
+            } catch (Exception e) {
+                LogUtils.logError(getHostActivity(), "SaveFilesTask", e);
+            }
+            return outImgPath;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            try {
+                // The progress view is hidden first so it goes away whether or not the save
+                // succeeded.
+                toggleProgressView(false);
+                if (result != null && result.length() != 0) {
+                    if (finishOnSave) {
+                        getHostActivity().finish();
+                    } else if (broadcastOnSave) {
+                        // First the list is told to finish, then the saved path is sent under
+                        // "sticker_path". This screen closes only after both broadcasts have been
+                        // sent.
+                        Intent intent = new Intent();
+                        intent.setAction("ACTION_LIST");
+                        Bundle _bundle = new Bundle();
+                        _bundle.putString("FINISHLIST", "FINISH");
+                        intent.putExtras(_bundle);
+                        sendBroadcast(intent);
+
+                        Intent intent3 = new Intent();
+                        intent3.setAction("ACTION_DASH");
+                        Bundle _bundle3 = new Bundle();
+                        _bundle3.putString("sticker_path", result);
+                        intent3.putExtras(_bundle3);
+                        sendBroadcast(intent3);
+
+                        finish();
+                    }
+                }
+            } catch (Exception e) {
+                Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
+                LogUtils.logException(e);
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Shown here on the main thread before doInBackground starts. onPostExecute hides it
+            // again.
+            toggleProgressView(true);
+        }
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.brarerio.spidey.photoeditor.camera.App.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.c.a.g_2;
+import com.brarerio.spidey.photoeditor.camera.App.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView adapter over a list of photo paths, one photo_item cell per path.
+ */
+public class PhotoListAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private List<String> paths = new ArrayList<>();
+    public class PhotoListViewHolder extends RecyclerView.ViewHolder {
+        public ImageView imageView;
+
+        public PhotoListViewHolder(View itemView) {
+            super(itemView);
+            imageView = (ImageView) itemView.findViewById(R.id.img);
+        }
+    }
+
+    public PhotoListAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int getItemCount() {
+        return paths.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+        return inflateViewHolder(parent, position);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindPhoto((PhotoListViewHolder) holder, position);
+    }
+
+    /**
+     * Copies into the adapter's own list, so later edits to the caller's list are not seen. A null
+     * argument throws from addAll.
+     */
+    public void setPaths(ArrayList<String> paths) {
+        this.paths.clear();
+        this.paths.addAll(paths);
+        notifyDataSetChanged();
+    }
+
+    public void bindPhoto(PhotoListViewHolder holder, int position) {
+        // Passes the path, then app_image_default, then the cell's ImageView to g_2.
+        g_2.b(context)
+                .a(paths.get(position))
+                .a(R.drawable.app_image_default)
+                .a(holder.imageView);
+    }
+
+    public PhotoListViewHolder inflateViewHolder(ViewGroup parent, int position) {
+        // The parent supplies layout params, but attaching is left to RecyclerView.
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_item, parent, false);
+        return new PhotoListViewHolder(view);
+    }
+}
