@@ -177,7 +177,7 @@ public class BaseAdActivity extends c {
         }
     }
 
-    private void toggleProgressDialog(boolean show) {
+    protected void toggleProgressDialog(boolean show) {
         if (show) {
             try {
                 // The progress dialog appears only when "show_progress" is on. With it off, a show

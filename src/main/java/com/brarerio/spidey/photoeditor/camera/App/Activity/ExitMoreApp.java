@@ -131,11 +131,11 @@ public class ExitMoreApp extends AppCompatActivity implements
   private void setupAdapter() {
       adapter = new MoreAppsAdapter(activity, apps);
       recyclerView.setAdapter(adapter);
-      adapter.setOnMoreAppsClickListener(this);
+      adapter.setOnItemClickListener(this);
   }
 
   @Override
-  public void onMoreAppClick(View view , int position) {
+  public void onItemClick(View view , int position) {
       // The position indexes apps, the same list given to the adapter.
       String packageName = apps.get(position).getPackageName();
       Intent intent = new Intent(Intent.ACTION_VIEW);

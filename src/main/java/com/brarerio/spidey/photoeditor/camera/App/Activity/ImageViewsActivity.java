@@ -718,4 +718,13 @@ public class ImageViewsActivity extends BaseAdActivity {
         }
         super.onDestroy();
     }
+
+    // After each page move, as on the other paging screens.
+    private void updateNavigationState() {
+        checkInterstitialAd();
+    }
+
+    private void onItemNavigated() {
+        rotateAd();
+    }
 }

@@ -364,8 +364,17 @@ public class MagicActivity extends BaseAdActivity {
      * Registers with LocalBroadcastManager, so only broadcasts sent inside this app process
      * arrive. The action string is the same one checked in UpdateReceiver.
      */
+    // StikerEdit hands on the sticker picked through the emoji button (request 333) as "ACTION_DASH".
+    private final BroadcastReceiver stickerReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            addStickerFromBitmap(BitmapFactory.decodeFile(intent.getStringExtra("sticker_path")));
+        }
+    };
+
     private void registerUpdateReceiver() {
         try {
+            registerReceiver(stickerReceiver, new IntentFilter("ACTION_DASH"));
             updateReceiver = new UpdateReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(getHostActivity().getPackageName() + ".UPDATE_ACTION");
@@ -377,6 +386,7 @@ public class MagicActivity extends BaseAdActivity {
 
     private void unregisterUpdateReceiver() {
         try {
+            unregisterReceiver(stickerReceiver);
             if (updateReceiver != null)
                 LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(updateReceiver);
         } catch (Exception e) {
@@ -608,7 +618,7 @@ public class MagicActivity extends BaseAdActivity {
     private void openCropScreen(String path) {
         toggleProgressDialog(false);
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("image-path", path);
+        intent.putExtra("image_uri", path);
         if (AppUtils.shouldShowAd(getHostActivity()))
             startActivityWithAd(getHostActivity(), intent, 393);
         else

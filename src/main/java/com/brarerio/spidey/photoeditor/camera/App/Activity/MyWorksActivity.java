@@ -975,7 +975,7 @@ public class MyWorksActivity extends BaseAdActivity {
         // The ad layout and interstitial are set up only when AppUtils.canShowAds allows it.
         // Paging calls the ad methods regardless.
         if (AppUtils.canShowAds(getHostActivity())) {
-            initAdLayou(R.id.adLayout);
+            initAdLayout(R.id.adLayout);
             showInterstitialIfNeeded();
         }
     }

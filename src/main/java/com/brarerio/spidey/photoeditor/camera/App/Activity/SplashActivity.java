@@ -93,6 +93,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     d_2 dataUpdater;
 
+    // The network is back: the home screen's network work runs as it does in onCreate when online.
+    private void onNetworkAvailable() {
+        loadMoreApps();
+        advertisingText.setVisibility(View.VISIBLE);
+    }
+
     private void recordNotificationOpen() {
         if (getIntent() != null && getIntent().getExtras() != null) {
             // The flag is written only when the launch intent has extras. A launch without extras

@@ -1654,4 +1654,7 @@ public class StickerActivity extends BaseAdActivity {
         }
     }
 
+    private android.content.Context getActivityContext() {
+        return getHostActivity();
+    }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 
 import java.util.ArrayList;
@@ -59,11 +59,11 @@ public class PhotoGalleryAdapter extends RecyclerView.Adapter {
     }
 
     public void bindPhoto(PhotoGalleryViewHolder holder, int position) {
-        // Each bind passes the path, app_image_default and the ImageView to g_2.
-        g_2.b(context)
-                .a(paths.get(position))
-                .a(R.drawable.app_image_default)
-                .a(holder.imageView);
+        // Each bind passes the path, app_image_default and the ImageView to Glide.
+        Glide.with(context)
+                .load(paths.get(position))
+                .placeholder(R.drawable.app_image_default)
+                .into(holder.imageView);
     }
 
     public PhotoGalleryViewHolder inflateViewHolder(ViewGroup parent, int position) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 
 import java.util.ArrayList;
@@ -58,11 +58,11 @@ public class PhotoListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindPhoto(PhotoListViewHolder holder, int position) {
-        // Passes the path, then app_image_default, then the cell's ImageView to g_2.
-        g_2.b(context)
-                .a(paths.get(position))
-                .a(R.drawable.app_image_default)
-                .a(holder.imageView);
+        // Passes the path, then app_image_default, then the cell's ImageView to Glide.
+        Glide.with(context)
+                .load(paths.get(position))
+                .placeholder(R.drawable.app_image_default)
+                .into(holder.imageView);
     }
 
     public PhotoListViewHolder inflateViewHolder(ViewGroup parent, int position) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 
 import java.util.ArrayList;
@@ -58,11 +58,11 @@ public class PhotoThumbAdapter extends RecyclerView.Adapter {
     }
 
     public void bindPhoto(PhotoThumbViewHolder holder, int position) {
-        // Hands g_2 the path, then app_image_default, then the target ImageView.
-        g_2.b(context)
-                .a(paths.get(position))
-                .a(R.drawable.app_image_default)
-                .a(holder.imageView);
+        // Hands Glide the path, then app_image_default, then the target ImageView.
+        Glide.with(context)
+                .load(paths.get(position))
+                .placeholder(R.drawable.app_image_default)
+                .into(holder.imageView);
     }
 
     public PhotoThumbViewHolder inflateViewHolder(ViewGroup parent, int position) {
