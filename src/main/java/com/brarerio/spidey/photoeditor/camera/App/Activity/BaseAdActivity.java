@@ -9,18 +9,18 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.f;
-import com.facebook.ads.g;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AdConstants;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AdManager;
@@ -29,11 +29,11 @@ import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.St
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.dialog.DialogHelper;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.progressview.StickerProgressView;
 
-public class BaseAdActivity extends c {
+public class BaseAdActivity extends AppCompatActivity {
 
 
-    private e adView;
-    private g facebookAdView;
+    private AdView adView;
+    private com.facebook.ads.AdView facebookAdView;
     private ProgressDialog progressDialog;
 
 
@@ -43,29 +43,29 @@ public class BaseAdActivity extends c {
      * This is static, so a preloaded interstitial outlives the activity that requested it. The
      * next screen using this base class can show it; each preload replaces the shared instance.
      */
-    private static h interstitialAd;
+    private static InterstitialAd interstitialAd;
     public Handler handler = new Handler();
     protected LinearLayout adContainer;
-    protected h pendingInterstitialAd;
+    protected InterstitialAd pendingInterstitialAd;
     StickerProgressView progressView;
     private boolean isRetry = false;
 
-    private a_2 adListener = new a_2() {
+    private AdListener adListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int i) {
+            super.onAdFailedToLoad(i);
             try {
                 // adLoaded is shared by the Google and Facebook banners and the AdManager path.
                 // Any failure clears it, so loadAdView will request a fresh banner on the next
                 // refresh.
                 adLoaded = false;
                 if (adView != null) {
-                    adView.d();
+                    adView.destroy();
                     adView = null;
                 }
                 LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
@@ -83,8 +83,8 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -93,10 +93,10 @@ public class BaseAdActivity extends c {
         }
     };
 
-    com.facebook.ads.d facebookAdListener = new com.facebook.ads.d() {
+    com.facebook.ads.AdListener facebookAdListener = new com.facebook.ads.AdListener() {
 
         @Override
-        public void a(com.facebook.ads.a_2 ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e2) {
@@ -105,11 +105,11 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+        public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
             try {
                 adLoaded = false;
                 if (facebookAdView != null) {
-                    facebookAdView.b();
+                    facebookAdView.destroy();
                     facebookAdView = null;
                 }
                 // This mirrors the Google listener: one Facebook failure after a load made with
@@ -125,12 +125,12 @@ public class BaseAdActivity extends c {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
 
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
         }
     };
@@ -156,16 +156,16 @@ public class BaseAdActivity extends c {
                 LogUtils.logException(e2);
             }
         }
-        adView = new e(getHostActivity());
+        adView = new AdView(getHostActivity());
         adView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
         if (isActivityAd) {
-            // Activity ads and other ads use different banner sizes from d_2.
-            adView.setAdSize(d_2.a);
+            // Activity ads and other ads use different banner sizes from AdSize.
+            adView.setAdSize(AdSize.BANNER);
         } else {
-            adView.setAdSize(d_2.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
         }
         adView.setAdListener(adListener);
-        adView.a(new c_2.a().a());
+        adView.loadAd(new AdRequest.Builder().build());
         // findViewById may return null when the layout has no adLayout. The banner is then loaded
         // but never attached.
         if (adContainer != null) {
@@ -218,23 +218,23 @@ public class BaseAdActivity extends c {
     private void preloadInterstitialAd() {
         LogUtils.log(logTag, "preloadGoogleInterstitialAd  Call");
 
-        interstitialAd = new h(getHostActivity());
-        interstitialAd.a("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-        interstitialAd.a(new a_2() {
+        interstitialAd = new InterstitialAd(getHostActivity());
+        interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
 
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     LogUtils.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception e) {
@@ -243,9 +243,9 @@ public class BaseAdActivity extends c {
             }
         });
         LogUtils.log(logTag, "preloadGoogleInterstitialAd  New Request");
-        interstitialAd.a(new c_2.a().b(AdConstants.primaryTestDevice)
-                .b(AdConstants.secondaryTestDevice)
-                .b(AdConstants.tertiaryTestDevice).a());
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(AdConstants.primaryTestDevice)
+                .addTestDevice(AdConstants.secondaryTestDevice)
+                .addTestDevice(AdConstants.tertiaryTestDevice).build());
     }
 
     public void startActivityWithAd(final Activity activity, final Intent intent, final int requestCode) {
@@ -268,21 +268,21 @@ public class BaseAdActivity extends c {
                     AppUtils.incrementActivityAdCount(getHostActivity());
                     if (AppUtils.shouldShowActivityAd(getHostActivity())) {
                         if (interstitialAd != null &&
-                                interstitialAd.a()) {
+                                interstitialAd.isLoaded()) {
                             LogUtils.log(logTag, "interstitialAd Already Loaded");
                             // The activity-ad counter is reset only when an interstitial is
                             // actually shown. Navigations without a ready ad keep counting toward
                             // the threshold.
                             AppUtils.resetActivityAdCount(getHostActivity());
-                            interstitialAd.c();
+                            interstitialAd.show();
                             // When the interstitial is shown, the activity launch is deferred to
-                            // this c() callback rather than made here. The next interstitial is
+                            // this onAdClosed() callback rather than made here. The next interstitial is
                             // requested at the same moment, so one is ready for a later
                             // navigation.
-                            interstitialAd.a(new a_2() {
+                            interstitialAd.setAdListener(new AdListener() {
                                 @Override
-                                public void c() {
-                                    super.c();
+                                public void onAdClosed() {
+                                    super.onAdClosed();
                                     preloadInterstitialAd();
                                     if (intent != null) {
                                         activity.startActivityForResult(intent, requestCode);
@@ -292,9 +292,9 @@ public class BaseAdActivity extends c {
                         }
                     } else {
                         // A new preload is requested only when the shared ad reports false for
-                        // both a() and b(), or when none exists. This avoids stacking requests on
+                        // both isLoaded() and isLoading(), or when none exists. This avoids stacking requests on
                         // every navigation.
-                        if (interstitialAd != null && !interstitialAd.a() && !interstitialAd.b()) {
+                        if (interstitialAd != null && !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
 
                             preloadInterstitialAd();
                         } else if (interstitialAd == null) {
@@ -336,12 +336,12 @@ public class BaseAdActivity extends c {
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         LogUtils.log("LocalBaseActivity", "isRetry: " + isActivityAd);
         if (isActivityAd) {
-            facebookAdView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+            facebookAdView = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookAdView = new g(getHostActivity(), "", isTablet ? f.c : f.c);
+            facebookAdView = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         facebookAdView.setAdListener(facebookAdListener);
-        facebookAdView.a();
+        facebookAdView.loadAd();
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(facebookAdView);
@@ -427,14 +427,14 @@ public class BaseAdActivity extends c {
         // instead.
         boolean firstTimePermission = AppUtils.getBooleanPref(getHostActivity(), "firstTimePermission", true);
 
-        if (android.support.v4.b.a.a(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
-        } else if (android.support.v4.b.a.a(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getHostActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             if (firstTimePermission) {
                 AppUtils.setBooleanPref(getHostActivity(), "firstTimePermission", false);
-                android.support.v4.b.a.a(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
+                ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             } else {
                 permissionDialog.showPermissionDialog(getHostActivity());
             }
@@ -476,9 +476,9 @@ public class BaseAdActivity extends c {
     }
 
     /**
-     * Helpers receive this activity through this method, typed as n.
+     * Helpers receive this activity through this method, typed as FragmentActivity.
      */
-    public n getHostActivity() {
+    public FragmentActivity getHostActivity() {
         return this;
     }
 
@@ -578,11 +578,11 @@ public class BaseAdActivity extends c {
             handler.removeCallbacks(rotateAdRunnable2);
 
             if (adView != null) {
-                adView.d();
+                adView.destroy();
                 adView = null;
             }
             if (facebookAdView != null) {
-                facebookAdView.b();
+                facebookAdView.destroy();
                 facebookAdView = null;
             }
         } catch (Exception e) {
@@ -602,7 +602,7 @@ public class BaseAdActivity extends c {
                 }
             }
             if (adView != null) {
-                adView.c();
+                adView.pause();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -620,7 +620,7 @@ public class BaseAdActivity extends c {
                 }
             }
             if (adView != null) {
-                adView.b();
+                adView.resume();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -719,7 +719,7 @@ public class BaseAdActivity extends c {
                 }
                 adLoaded = false;
                 if (adView != null) {
-                    adView.d();
+                    adView.destroy();
                     adView = null;
                 }
             } catch (Exception e2) {
@@ -798,24 +798,24 @@ public class BaseAdActivity extends c {
 
     protected void loadAndShowInterstitial() {
         // An already loaded pending ad is shown immediately without a new request.
-        if (this.pendingInterstitialAd != null && this.pendingInterstitialAd.a()) {
+        if (this.pendingInterstitialAd != null && this.pendingInterstitialAd.isLoaded()) {
             LogUtils.log(logTag, "interstitialAd Loaded");
-            this.pendingInterstitialAd.c();
+            this.pendingInterstitialAd.show();
             return;
         }
         LogUtils.log(logTag, "interstitialAd Load");
         toggleProgressDialog(true);
         // Unlike the static preload, this ad belongs to this activity and is shown from its own
-        // b() callback.
-        pendingInterstitialAd = new h(this);
-        pendingInterstitialAd.a("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-        pendingInterstitialAd.a(new c_2.a().b(AdConstants.primaryTestDevice)
-                .b(AdConstants.secondaryTestDevice)
-                .b(AdConstants.tertiaryTestDevice).a());
-        pendingInterstitialAd.a(new a_2() {
+        // onAdLoaded() callback.
+        pendingInterstitialAd = new InterstitialAd(this);
+        pendingInterstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
+        pendingInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(AdConstants.primaryTestDevice)
+                .addTestDevice(AdConstants.secondaryTestDevice)
+                .addTestDevice(AdConstants.tertiaryTestDevice).build());
+        pendingInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
                 try {
                     // Each of the three callbacks hides the progress dialog, so it does not stay
                     // up whatever the outcome of the request.
@@ -826,8 +826,8 @@ public class BaseAdActivity extends c {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 try {
                     toggleProgressDialog(false);
                 } catch (Exception e) {
@@ -836,12 +836,12 @@ public class BaseAdActivity extends c {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     toggleProgressDialog(false);
-                    if (pendingInterstitialAd.a()) {
-                        pendingInterstitialAd.c();
+                    if (pendingInterstitialAd.isLoaded()) {
+                        pendingInterstitialAd.show();
                     }
                 } catch (Exception e) {
                     LogUtils.logException(e);
@@ -857,9 +857,9 @@ public class BaseAdActivity extends c {
         // Below API 23 this always returns true. From 23 on, both write and read storage must be
         // granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.content.a_2.b(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 isStorageGranted = false;
-            } else if (android.support.v4.content.a_2.b(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 isStorageGranted = false;
             }
         }

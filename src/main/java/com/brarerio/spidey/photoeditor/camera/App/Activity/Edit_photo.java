@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AdConstants;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -67,7 +67,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
 
     private String imageName = "temp";
     private Dialog stickerDialog;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     View.OnClickListener lockClickListener = new View.OnClickListener(){
         @Override
         public void onClick(View v){
@@ -301,7 +301,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.printException(e);
         }
@@ -396,17 +396,17 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
     public void loadSticker(String item) {
         String filePath = "file://" + item;
         LogUtils.debug(logTag, "sticker_path OLD:" + item);
-        com.e.a.c.e.a(filePath, imageLoader.b());
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
 
-        com.e.a.c.a.a(filePath, imageLoader.d());
-        imageLoader.a(filePath, new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache(filePath, imageLoader.getDiskCache());
+        imageLoader.loadImage(filePath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 toggleProgressView(true);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 toggleProgressView(false);
                 if (loadedImage != null) {
                     LogUtils.debug(logTag, " photoImg.getHeight():" + loadedImage.getHeight());
@@ -416,12 +416,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 toggleProgressView(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 toggleProgressView(false);
             }
         });
@@ -726,7 +726,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
 
         nextButton = (ImageView)findViewById(R.id.img_next);
 
-        g_2.a(getHostActivity()).a(imagePath).a(mainButton);
+        Glide.with(getHostActivity()).load(imagePath).into(mainButton);
 
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);

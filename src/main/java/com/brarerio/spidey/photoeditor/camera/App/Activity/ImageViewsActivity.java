@@ -9,19 +9,19 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
-import com.google.a.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AdConstants;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.dialog.DialogHelper;
-import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.loader.ImageUriResolver;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.resolver.ImageUriResolver;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.model.FrameItem;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.zoom.ImageZoomHelper;
 import com.brarerio.spidey.photoeditor.camera.App.R;
@@ -42,9 +42,9 @@ public class ImageViewsActivity extends BaseAdActivity {
     private FrameLayout nextFrame;
 
     private FrameItem currentItem;
-    private b shareDialog;
+    private AlertDialog shareDialog;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private ImageView shareImage;
     private ImageView downloadImage;
@@ -198,26 +198,26 @@ public class ImageViewsActivity extends BaseAdActivity {
         fullPhotoImage.setImageResource(android.R.color.transparent);
         fullPhotoImage.setImageBitmap(null);
 
-        imageLoader.a(ImageUriResolver.resolve(getHostActivity(), currentItem), fullPhotoImage,
-                new com.e.a.b.f.a() {
+        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), currentItem), fullPhotoImage,
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View view) {
-                        // Action buttons stay disabled from here until the bitmap overload below
+                    public void onLoadingStarted(String s, View view) {
+                        // Action buttons stay disabled from here until onLoadingComplete below
                         // turns them back on.
                         toggleProgressView(true);
                         disableActionButtons();
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         try {
                             toggleProgressView(false);
 
                             fullPhotoZoomer.update();
                             fullPhotoZoomer.reset();
                             // The action buttons are re-enabled only on this success path. The
-                            // failure and other overloads only hide the progress view.
+                            // failure and other callbacks only hide the progress view.
                             imageLoaded = true;
 
                             enableActionButtons();
@@ -230,7 +230,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void a(String s, View view, com.e.a.b.a.b reason) {
+                    public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                         try {
                             toggleProgressView(false);
                             toastHelper.showMessage(getHostActivity(),
@@ -241,7 +241,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
                         try {
                             toggleProgressView(false);
                         } catch (Exception e) {
@@ -336,7 +336,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 LogUtils.log(tag, "FrameCategory Image Deatails::"
                         + FrameCategory);
                 currentItem = new FrameItem();
-                currentItem = new e().a(FrameCategory, FrameItem.class);
+                currentItem = new Gson().fromJson(FrameCategory, FrameItem.class);
             }
         }
     }
@@ -344,7 +344,7 @@ public class ImageViewsActivity extends BaseAdActivity {
     private void initImageLoader() {
 
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -422,16 +422,16 @@ public class ImageViewsActivity extends BaseAdActivity {
             // Any dialog still open is closed before a new one is built.
             dismissShareDialog();
 
-            b.a builder = new b.a(AppUtils.getThemedContext(getHostActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getHostActivity()));
 
             View modeSelectView = getHostActivity().getLayoutInflater().inflate(R.layout.dialog_share_photo_layout, null);
-            builder.b(modeSelectView);
+            builder.setView(modeSelectView);
 
             ImageView imgEditPhoto = (ImageView) modeSelectView.findViewById(R.id.crop_photo);
-            com.e.a.c.e.a("file://" + path, imageLoader.b());
-            com.e.a.c.a.a("file://" + path, imageLoader.d());
+            com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
+            com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
 
-            imageLoader.a("file://" + path, imgEditPhoto);
+            imageLoader.displayImage("file://" + path, imgEditPhoto);
 
             ImageView btnFacebook = (ImageView) modeSelectView
                     .findViewById(R.id.share_facebook);
@@ -579,7 +579,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 btnTwitter.setVisibility(View.GONE);
             }
 
-            shareDialog = builder.b();
+            shareDialog = builder.create();
             shareDialog.show();
 
             // This runs after show(). If the stored theme value is not a valid color string,
@@ -587,8 +587,8 @@ public class ImageViewsActivity extends BaseAdActivity {
             int dialogButtonsColor = Color.parseColor(AppUtils.getPreference(getHostActivity(),
                     "APP_COLOR_THEME", "#424242"));
 
-            shareDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogButtonsColor);
-            shareDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogButtonsColor);
+            shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogButtonsColor);
+            shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(dialogButtonsColor);
 
         } catch (Exception e) {
             LogUtils.logException(e);

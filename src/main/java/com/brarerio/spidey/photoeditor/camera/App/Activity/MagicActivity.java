@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.Brusheffect.BrushResManager;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
@@ -37,7 +37,7 @@ import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.St
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.UriUtils;
-import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.sticker.StickerView;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.view.StickerView;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.touch.LockTouchListener;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.touch.TouchEventListener;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.colorfilter.ColorFilterUtils;
@@ -64,7 +64,7 @@ public class MagicActivity extends BaseAdActivity {
     private String logTag3 = getClass().getSimpleName();
     private DialogHelper dialogHelper = new DialogHelper();
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private String imagePath;
 
@@ -138,7 +138,7 @@ public class MagicActivity extends BaseAdActivity {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -243,7 +243,7 @@ public class MagicActivity extends BaseAdActivity {
         brushEffectsPanel = (LinearLayout) findViewById(R.id.brush_effects_hor);
         brushEffectsList = (RecyclerView) findViewById(R.id.brush_effects_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         brushEffectsList.setLayoutManager(layoutManager);
         brushEffectsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -254,7 +254,7 @@ public class MagicActivity extends BaseAdActivity {
 
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         effectsList.setLayoutManager(layoutManager1);
         effectsList.setItemAnimator(new DefaultItemAnimator());
 
@@ -560,17 +560,17 @@ public class MagicActivity extends BaseAdActivity {
      */
     private void loadImage(String path, final boolean usePadding) {
         LogUtils.logInfo(logTag3,"file_path:" + path);
-        com.e.a.c.e.a("file://" + path, imageLoader.b());
-        com.e.a.c.a.a("file://" + path, imageLoader.d());
-        imageLoader.a("file://" + path, new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 LogUtils.logInfo(logTag3,"onLoadingStarted");
                 toggleProgressView(true);
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 LogUtils.logInfo(logTag3,"Image Loaded");
                 toggleProgressView(false);
                 if (usePadding) {
@@ -583,13 +583,13 @@ public class MagicActivity extends BaseAdActivity {
             }
 
             @Override
-            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 LogUtils.logInfo(logTag3,"onLoadingFailed");
                 toggleProgressView(false);
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 LogUtils.logInfo(logTag3,"onLoadingCancelled");
                 toggleProgressView(false);
             }
@@ -670,7 +670,7 @@ public class MagicActivity extends BaseAdActivity {
 
                 sticker.setOperationListener(new StickerView.StickerOperationListener() {
                     @Override
-                    public void onDelete() {
+                    public void onDeleteClick() {
                         // A deleted sticker is removed from both the tracking list and the canvas
                         // so that the two stay in step.
                         stickerViews.remove(sticker);
@@ -678,7 +678,7 @@ public class MagicActivity extends BaseAdActivity {
                     }
 
                     @Override
-                    public void onSelected(StickerView selected) {
+                    public void onEdit(StickerView selected) {
                         activeSticker.setInEdit(false);
                         activeSticker = selected;
                         hasUnsavedChanges = true;
@@ -857,9 +857,9 @@ public class MagicActivity extends BaseAdActivity {
                     if (data_response != null && data_response.length() > 0) {
                         LogUtils.logInfo(logTag3,"UpdateAppData response:" + data_response);
 
-                        Type type = new com.google.a.c.a<SplashResponse>() {
-                        }.b();
-                        SplashResponse responseData = (SplashResponse) new com.google.a.e().a(data_response, type);
+                        Type type = new com.google.gson.reflect.TypeToken<SplashResponse>() {
+                        }.getType();
+                        SplashResponse responseData = (SplashResponse) new com.google.gson.Gson().fromJson(data_response, type);
 
                         // Status 1 or 2 means service is available; 3 records no-service and shows
                         // a blocking error; a null response or any other status changes nothing.
@@ -895,10 +895,10 @@ public class MagicActivity extends BaseAdActivity {
             // call.
             dismissSaveDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
-            builder.a(R.string.save, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -911,7 +911,7 @@ public class MagicActivity extends BaseAdActivity {
                     }
                 }
             });
-            builder.b(R.string.discard, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -923,14 +923,14 @@ public class MagicActivity extends BaseAdActivity {
                     }
                 }
             });
-            saveDialog = builder.b();
+            saveDialog = builder.create();
             saveDialog.show();
             // Falls back to #424242 when no theme color is stored. An unparsable value throws
             // here, after the dialog is already shown.
             int themeColor = Color.parseColor(AppUtils.getStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242"));
-            saveDialog.a(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            saveDialog.getButton(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
 
-            saveDialog.a(-1).setTextColor(themeColor);
+            saveDialog.getButton(-1).setTextColor(themeColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

@@ -11,9 +11,9 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -79,21 +79,21 @@ public class MyApplication extends Application
         {
             //load the ad !
             final AdRequest.Builder builder = new AdRequest.Builder();
-            builder.b(AdConstants.AD_LAUNCH_1_BANNER);
-            builder.b(AdConstants.AD_LAUNCH_2_BANNER);
-            builder.b(AdConstants.AD_LAUNCH_3_BANNER);
+            builder.addTestDevice(AdConstants.AD_LAUNCH_1_BANNER);
+            builder.addTestDevice(AdConstants.AD_LAUNCH_2_BANNER);
+            builder.addTestDevice(AdConstants.AD_LAUNCH_3_BANNER);
 
             adLoaded = false;
             adView = new AdView(c);
             adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
             adView.loadAd(builder.build());
             adView.setAdListener(new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdOpened()
                 {
-                    super.a();
+                    super.onAdOpened();
                 }
 
                 @Override
@@ -109,7 +109,7 @@ public class MyApplication extends Application
                         try
                         {
                             if(adView != null)
-                                adView.d();
+                                adView.destroy();
                             AppUtils.putValue(c, "reload_ad_view", true);
                         }catch(Exception e)
                         {
@@ -123,24 +123,24 @@ public class MyApplication extends Application
                 }
 
                 @Override
-                public void b()
+                public void onAdLoaded()
                 {
-                    super.b();
+                    super.onAdLoaded();
                     // This is the only place adLoaded becomes true; pauseAd and resumeAd do
                     // nothing until it does.
                     adLoaded = true;
                 }
 
                 @Override
-                public void c()
+                public void onAdClosed()
                 {
-                    super.c();
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d()
+                public void onAdLeftApplication()
                 {
-                    super.d();
+                    super.onAdLeftApplication();
                 }
             });
         }catch(Exception e)
@@ -280,7 +280,7 @@ public class MyApplication extends Application
                 {
                     LogUtils.logException(e);
                 }
-                adView.d();
+                adView.destroy();
             }
             adView = null;
             adLoaded = false;
@@ -302,7 +302,7 @@ public class MyApplication extends Application
         {
             LogUtils.log(logTag, "isAdloading:true");
             isLoading = true;
-        }else if(adView != null && adView.a())
+        }else if(adView != null && adView.isLoading())
         {
             LogUtils.log(logTag, "isAdloading:true");
             isLoading = true;
@@ -321,13 +321,13 @@ public class MyApplication extends Application
     public void pauseAd()
     {
         if(adView != null && adLoaded)
-            adView.b();
+            adView.pause();
     }
 
     public void resumeAd()
     {
         if(adView != null && adLoaded)
-            adView.c();
+            adView.resume();
     }
 
     /**
@@ -370,27 +370,27 @@ public class MyApplication extends Application
     {
         try
         {
-            File cacheDir = com.e.a.c.f.a(getApplicationContext(), true);
+            File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(getApplicationContext(), true);
             LogUtils.log(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
 
-            c_2 defaultOptions = new c_2.a()
-                    .a(true)
-                    .c(true)
-                    .b(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(com.e.a.b.a.d.EXACTLY)
-                    .a();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                    .build();
 
             // Get the image loader instance
-            d_2 imageLoader = d_2.a();
-            e_2 config = new e_2.a(getApplicationContext())
-                    .a(3)
-                    .a()
-                    .a(new com.e.a.a.b.a.c())
-                    .a(new com.e.a.a.a.a.b(cacheDir))
-                    .a(defaultOptions)
-                    .b();
-            imageLoader.a(config);
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache())
+                    .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
+            imageLoader.init(config);
         }catch(Exception e)
         {
             LogUtils.logException(e);

@@ -20,8 +20,8 @@ import com.brarerio.spidey.photoeditor.camera.App.R;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.helper.DialogHelper;
-import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.image.ImageUriResolver;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.dialog.DialogHelper;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.resolver.ImageUriResolver;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.model.FrameItem;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -36,7 +36,7 @@ public class SharePhoto extends BaseAdActivity {
      */
     public void preloadInterstitialAd()
     {
-        AdView adView = new AdView(this, "", AdSize.c);
+        AdView adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 
 // Find the Ad Container
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
@@ -47,7 +47,7 @@ public class SharePhoto extends BaseAdActivity {
         adView.setAdListener(new AdListener()
         {
             @Override
-            public void a(Ad ad)
+            public void onAdLoaded(Ad ad)
             {
                 // Ad loaded callback
                 Toast.makeText(getHostActivity(), "Ad loaded!", Toast.LENGTH_LONG).show();
@@ -57,25 +57,25 @@ public class SharePhoto extends BaseAdActivity {
             public void onError(Ad ad, AdError adError)
             {
                 // Ad error callback
-                Toast.makeText(getHostActivity(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getHostActivity(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void b(Ad ad)
+            public void onAdClicked(Ad ad)
             {
                 // Ad clicked callback
                 Toast.makeText(getHostActivity(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(Ad ad)
+            public void onLoggingImpression(Ad ad)
             {
                 // Ad impression logged callback
                 Toast.makeText(getHostActivity(), "Impression logged!", Toast.LENGTH_LONG).show();
             }
         });
 
-        adView.a();
+        adView.loadAd();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SharePhoto extends BaseAdActivity {
         });
 
         imgShare = (ImageView) findViewById(R.id.img_share);
-        g_2.a(getHostActivity()).a(imageUri).a(imgShare);
+        Glide.with(getHostActivity()).load(imageUri).into(imgShare);
 
         // The ad layout and the interstitial are only set up when online. The call below it runs
         // whether or not there is a connection.

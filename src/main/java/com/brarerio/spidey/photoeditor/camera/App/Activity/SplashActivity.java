@@ -11,8 +11,8 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuInflater;
@@ -26,16 +26,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AdConstants;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AdManager;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppConstants;
@@ -74,10 +74,10 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     RecyclerView recyclerView;
     private ArrayList<AppItem> ideaList;
 
-    public h interstitialFbAd;
-    private q bannerAd;
-    private n nativeAdView;
-    private com.google.android.gms.ads.h interstitialAd2;
+    public InterstitialAd interstitialFbAd;
+    private NativeAdsManager bannerAd;
+    private NativeAdScrollView nativeAdView;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd2;
 
     // Runs once the user returns from the connection settings screen
     Runnable checkRunnable = new Runnable() {
@@ -91,7 +91,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     };
 
-    d_2 dataUpdater;
+    ImageLoader dataUpdater;
 
     // The network is back: the home screen's network work runs as it does in onCreate when online.
     private void onNetworkAvailable() {
@@ -209,7 +209,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     private void initDataUpdater() {
         try {
-            dataUpdater = d_2.a();
+            dataUpdater = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -330,9 +330,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // response.
         ideaList = new ArrayList<>();
 
-        com.a.a.a.i request = new com.a.a.a.i(1, "https://moreapps.example/moreapps/apps.php", new m.b<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://moreapps.example/moreapps/apps.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     System.out.println("response -->  " + response);
                     JSONObject jsonObject = new JSONObject(response);
@@ -358,16 +358,16 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     System.out.println("response --> " + e.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
         };
 
-        request.a(new com.a.a.d(60000, 1, 1.0F));
-        j.a(activityRef).a(request);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(60000, 1, 1.0F));
+        Volley.newRequestQueue(activityRef).add(request);
     }
 
     private void setupIdeaAdapter() {
@@ -389,13 +389,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     private void showPopupMenu(final View view) {
-        ay popup = new ay(this, imgMenu);
-        MenuInflater inflater = popup.b();
-        inflater.inflate(R.menu.menu_more, popup.a());
+        PopupMenu popup = new PopupMenu(this, imgMenu);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(R.menu.menu_more, popup.getMenu());
 
-        popup.a(new ay.b() {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
 
                     case R.id.m_share:
@@ -420,7 +420,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
         });
 
-        popup.c();
+        popup.show();
     }
 
     private void openEditor(String path) {
@@ -454,15 +454,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void loadInterstitialAd() {
         // A new instance is made on each call and replaces the one held here. It is shown from its
         // listener, so it appears only after loading ends.
-        interstitialAd2 = new com.google.android.gms.ads.h(this);
-        interstitialAd2.a("ca-app-pub-0000000000000000/0000000000");
-        c_2 adRequest = new c_2.a().a();
-        interstitialAd2.a(adRequest);
-        interstitialAd2.a(new a_2() {
+        interstitialAd2 = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd2.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd2.loadAd(adRequest);
+        interstitialAd2.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
-                interstitialAd2.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd2.show();
             }
         });
     }
@@ -480,7 +480,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 LogUtils.debug(logTag, "SDK >= N 24");
-                Uri photoURI = FileProvider.a(getApplicationContext(),
+                Uri photoURI = FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName() + ".provider",
                         photoFile);
                 camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -525,13 +525,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     public void loadNativeAd() {
-        bannerAd = new q(activityRef, "", 5);
-        bannerAd.a(new q.a() {
+        bannerAd = new NativeAdsManager(activityRef, "", 5);
+        bannerAd.setListener(new NativeAdsManager.Listener() {
 
             @Override
-            public void a() {
+            public void onAdsLoaded() {
 
-                nativeAdView = new n(activityRef, bannerAd, o.a.HEIGHT_120);
+                nativeAdView = new NativeAdScrollView(activityRef, bannerAd, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad);
 
                 nativeAdContainer.removeAllViews();
@@ -539,11 +539,11 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
 
             @Override
-            public void a(com.facebook.ads.c error) {
+            public void onAdError(com.facebook.ads.AdError error) {
             }
         });
 
-        bannerAd.a(com.facebook.ads.m.b.e);
+        bannerAd.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     public void showPickPhotoDialog() {
@@ -621,13 +621,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // Strictly more than 7 days: a gap of exactly 7 days does nothing.
         if (day_different > 7) {
             try {
-                d_2 dataUpdater = d_2.a();
+                ImageLoader dataUpdater = ImageLoader.getInstance();
                 if (dataUpdater != null) {
 
-                    dataUpdater.f();
-                    dataUpdater.e();
-                    dataUpdater.c();
-                    // The date is saved only after all three calls return. If d_2.a() returns null
+                    dataUpdater.clearMemoryCache();
+                    dataUpdater.clearDiskCache();
+                    dataUpdater.clearDiscCache();
+                    // The date is saved only after all three calls return. If getInstance() returns null
                     // or anything throws, the date stays old and the block runs again on the next
                     // launch.
                     AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate((new Date()).getTime(), "dd-MM-yyyy"));
@@ -762,41 +762,41 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
                 // Each tap makes a new ad object, replacing the one from showInterstitialAd;
                 // onDestroy releases only the latest. The idea dialog opens from the error
-                // callback or from e(), so it waits for the ad's outcome.
-                interstitialFbAd = new h(this, "");
-                interstitialFbAd.a(new com.facebook.ads.i() {
+                // callback or from onInterstitialDismissed(), so it waits for the ad's outcome.
+                interstitialFbAd = new InterstitialAd(this, "");
+                interstitialFbAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
-                        interstitialFbAd.c();
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
+                        interstitialFbAd.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
                         showIdeaDialogIfAllowed();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         showIdeaDialogIfAllowed();
                     }
                 });
 
-                interstitialFbAd.a();
+                interstitialFbAd.loadAd();
 
                 break;
 
@@ -918,9 +918,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
 
         LinearLayoutManager llViewManager = new LinearLayoutManager(this);
-        llViewManager.b(LinearLayoutManager.HORIZONTAL);
+        llViewManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(llViewManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // When offline, the list is never requested and its label stays hidden; when online, the
         // label is shown before the response arrives.
@@ -949,7 +949,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
         // Released before super.onDestroy; it stays null only if neither ad path ran.
         if (interstitialFbAd != null)
-            interstitialFbAd.b();
+            interstitialFbAd.destroy();
 
         super.onDestroy();
     }
@@ -983,39 +983,39 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void showInterstitialAd() {
         // Stored in the same field that onClick overwrites, so only the most recent instance is
         // released in onDestroy.
-        interstitialFbAd = new h(this, "");
-        interstitialFbAd.a(new com.facebook.ads.i() {
+        interstitialFbAd = new InterstitialAd(this, "");
+        interstitialFbAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                interstitialFbAd.c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                interstitialFbAd.show();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c error) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialFbAd.a();
+        interstitialFbAd.loadAd();
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -164,7 +164,7 @@ public class StickerActivity extends BaseAdActivity {
     };
     // Assigned once in initImageLoader. Every cell load and every clear in this class goes through
     // it.
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     // Matches the twelve grid cells gridImage1..gridImage12. showPage fills cell k from index
     // pageIndex * pageSize + k - 1, so changing this value without changing the grid leaves names
     // unshown or cells unfilled.
@@ -354,56 +354,56 @@ public class StickerActivity extends BaseAdActivity {
                 gridImage1.setImageBitmap(null);
                 gridImage1.setImageResource(R.drawable.transperent_full);
                 gridImage1.setTag(null);
-                imageLoader.a(gridImage1);
+                imageLoader.cancelDisplayTask(gridImage1);
             }
             if (gridImage2 != null) {
                 gridImage2.invalidate();
                 gridImage2.setImageBitmap(null);
                 gridImage2.setImageResource(R.drawable.transperent_full);
                 gridImage2.setTag(null);
-                imageLoader.a(gridImage2);
+                imageLoader.cancelDisplayTask(gridImage2);
             }
             if (gridImage3 != null) {
                 gridImage3.invalidate();
                 gridImage3.setImageBitmap(null);
                 gridImage3.setImageResource(R.drawable.transperent_full);
                 gridImage3.setTag(null);
-                imageLoader.a(gridImage3);
+                imageLoader.cancelDisplayTask(gridImage3);
             }
             if (gridImage4 != null) {
                 gridImage4.invalidate();
                 gridImage4.setImageBitmap(null);
                 gridImage4.setImageResource(R.drawable.transperent_full);
                 gridImage4.setTag(null);
-                imageLoader.a(gridImage4);
+                imageLoader.cancelDisplayTask(gridImage4);
             }
             if (gridImage5 != null) {
                 gridImage5.invalidate();
                 gridImage5.setImageBitmap(null);
                 gridImage5.setImageResource(R.drawable.transperent_full);
                 gridImage5.setTag(null);
-                imageLoader.a(gridImage5);
+                imageLoader.cancelDisplayTask(gridImage5);
             }
             if (gridImage6 != null) {
                 gridImage6.invalidate();
                 gridImage6.setImageBitmap(null);
                 gridImage6.setImageResource(R.drawable.transperent_full);
                 gridImage6.setTag(null);
-                imageLoader.a(gridImage6);
+                imageLoader.cancelDisplayTask(gridImage6);
             }
             if (gridImage7 != null) {
                 gridImage7.invalidate();
                 gridImage7.setImageBitmap(null);
                 gridImage7.setImageResource(R.drawable.transperent_full);
                 gridImage7.setTag(null);
-                imageLoader.a(gridImage7);
+                imageLoader.cancelDisplayTask(gridImage7);
             }
             if (gridImage8 != null) {
                 gridImage8.invalidate();
                 gridImage8.setImageBitmap(null);
                 gridImage8.setImageResource(R.drawable.transperent_full);
                 gridImage8.setTag(null);
-                imageLoader.a(gridImage8);
+                imageLoader.cancelDisplayTask(gridImage8);
 
             }
             if (gridImage9 != null) {
@@ -412,14 +412,14 @@ public class StickerActivity extends BaseAdActivity {
                 gridImage9.setImageBitmap(null);
                 gridImage9.setImageResource(R.drawable.transperent_full);
                 gridImage9.setTag(null);
-                imageLoader.a(gridImage9);
+                imageLoader.cancelDisplayTask(gridImage9);
             }
             if (gridImage10 != null) {
                 gridImage10.invalidate();
                 gridImage10.setImageBitmap(null);
                 gridImage10.setImageResource(R.drawable.transperent_full);
                 gridImage10.setTag(null);
-                imageLoader.a(gridImage10);
+                imageLoader.cancelDisplayTask(gridImage10);
             }
             if (gridImage11 != null) {
 
@@ -427,14 +427,14 @@ public class StickerActivity extends BaseAdActivity {
                 gridImage11.setImageBitmap(null);
                 gridImage11.setImageResource(R.drawable.transperent_full);
                 gridImage11.setTag(null);
-                imageLoader.a(gridImage11);
+                imageLoader.cancelDisplayTask(gridImage11);
             }
             if (gridImage12 != null) {
                 gridImage12.invalidate();
                 gridImage12.setImageBitmap(null);
                 gridImage12.setImageResource(R.drawable.transperent_full);
                 gridImage12.setTag(null);
-                imageLoader.a(gridImage12);
+                imageLoader.cancelDisplayTask(gridImage12);
             }
             if (progressBar1 != null) {
                 setProgress1Visible(false);
@@ -679,47 +679,47 @@ public class StickerActivity extends BaseAdActivity {
                     // cell is filled only if its index exists: on page 2 of 30 names, cells 1 to 6
                     // get indices 24 to 29 and cells 7 to 12 stay blank.
                     gridImage1.setTag(stickerNames.get(ite1));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1)),
                             gridImage1,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
-                                // Apart from the failure case, these overloads only toggle this
-                                // cell's progress bar. The two-argument a shows it, and every
+                                // Apart from the failure case, these callbacks only toggle this
+                                // cell's progress bar. onLoadingStarted shows it, and every
                                 // other callback hides it.
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress1Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress1Visible(false);
 
                                 }
 
-                                // The overload that receives the fail argument hides the bar and
-                                // passes the same path and cell to imageLoader.a once more,
+                                // The callback that receives the fail argument hides the bar and
+                                // passes the same path and cell to displayImage once more,
                                 // without a listener, so no bar is shown for that call.
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress1Visible(false);
 
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames.get(ite1)),
                                             gridImage1);
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress1Visible(false);
 
@@ -732,21 +732,21 @@ public class StickerActivity extends BaseAdActivity {
                 // 1 to ite1 + 11.
                 if (stickerNames.size() > ite1 + 1) {
                     gridImage2.setTag(stickerNames.get(ite1 + 1));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 1)),
                             gridImage2,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress2Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress2Visible(false);
@@ -754,11 +754,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress2Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 1)),
@@ -766,7 +766,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress2Visible(false);
 
@@ -776,21 +776,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 2) {
                     gridImage3.setTag(stickerNames.get(ite1 + 2));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 2)),
                             gridImage3,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress3Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress3Visible(false);
@@ -798,11 +798,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress3Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 2)),
@@ -810,7 +810,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress3Visible(false);
 
@@ -820,21 +820,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 3) {
                     gridImage4.setTag(stickerNames.get(ite1 + 3));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 3)),
                             gridImage4,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress4Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress4Visible(false);
@@ -842,11 +842,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress4Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 3)),
@@ -854,7 +854,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress4Visible(false);
 
@@ -864,21 +864,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 4) {
                     gridImage5.setTag(stickerNames.get(ite1 + 4));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 4)),
                             gridImage5,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress5Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress5Visible(false);
@@ -886,11 +886,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress5Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 4)),
@@ -898,7 +898,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress5Visible(false);
 
@@ -908,21 +908,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 5) {
                     gridImage6.setTag(stickerNames.get(ite1 + 5));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 5)),
                             gridImage6,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress6Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress6Visible(false);
@@ -930,11 +930,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress6Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 5)),
@@ -942,7 +942,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress6Visible(false);
 
@@ -952,21 +952,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 6) {
                     gridImage7.setTag(stickerNames.get(ite1 + 6));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 6)),
                             gridImage7,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress7Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress7Visible(false);
@@ -974,11 +974,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress7Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 6)),
@@ -986,7 +986,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress7Visible(false);
 
@@ -996,21 +996,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 7) {
                     gridImage8.setTag(stickerNames.get(ite1 + 7));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 7)),
                             gridImage8,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress8Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress8Visible(false);
@@ -1018,11 +1018,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress8Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 7)),
@@ -1030,7 +1030,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress8Visible(false);
 
@@ -1040,21 +1040,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 8) {
                     gridImage9.setTag(stickerNames.get(ite1 + 8));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 8)),
                             gridImage9,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress9Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress9Visible(false);
@@ -1062,11 +1062,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress9Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 8)),
@@ -1074,7 +1074,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress9Visible(false);
 
@@ -1084,21 +1084,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 9) {
                     gridImage10.setTag(stickerNames.get(ite1 + 9));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 9)),
                             gridImage10,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress10Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress10Visible(false);
@@ -1106,11 +1106,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress10Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 9)),
@@ -1118,7 +1118,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress10Visible(false);
 
@@ -1128,21 +1128,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 10) {
                     gridImage11.setTag(stickerNames.get(ite1 + 10));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 10)),
                             gridImage11,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress11Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress11Visible(false);
@@ -1150,11 +1150,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress11Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 10)),
@@ -1162,7 +1162,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress11Visible(false);
 
@@ -1172,21 +1172,21 @@ public class StickerActivity extends BaseAdActivity {
                 }
                 if (stickerNames.size() > ite1 + 11) {
                     gridImage12.setTag(stickerNames.get(ite1 + 11));
-                    imageLoader.a(
+                    imageLoader.displayImage(
                             ImageUriResolver.resolve(getActivityContext(), folderPath,
                                     stickerNames.get(ite1 + 11)),
                             gridImage12,
-                            new com.e.a.b.f.a() {
+                            new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingStarted(String imageUri,
                                                      View view) {
                                     setProgress12Visible(true);
 
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingComplete(String imageUri,
                                                      View view,
                                                      Bitmap loadedImage) {
                                     setProgress12Visible(false);
@@ -1194,11 +1194,11 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void a(String imageUri,
+                                public void onLoadingFailed(String imageUri,
                                                      View view,
-                                                     com.e.a.b.a.b fail) {
+                                                     com.nostra13.universalimageloader.core.assist.FailReason fail) {
                                     setProgress12Visible(false);
-                                    imageLoader.a(ImageUriResolver.resolve(getActivityContext(),
+                                    imageLoader.displayImage(ImageUriResolver.resolve(getActivityContext(),
                                             folderPath,
                                             stickerNames
                                                     .get(ite1 + 11)),
@@ -1206,7 +1206,7 @@ public class StickerActivity extends BaseAdActivity {
                                 }
 
                                 @Override
-                                public void b(String imageUri,
+                                public void onLoadingCancelled(String imageUri,
                                                       View view) {
                                     setProgress12Visible(false);
 
@@ -1226,7 +1226,7 @@ public class StickerActivity extends BaseAdActivity {
         try {
             // An exception here is only logged and leaves imageLoader null. clearGridImages and
             // showPage then fail inside their own try blocks, and the failure is only logged.
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
 

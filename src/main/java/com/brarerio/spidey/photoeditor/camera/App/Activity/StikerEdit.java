@@ -20,16 +20,16 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.c.a.h.a.c;
-import com.c.a.h.b.g;
-import com.d.a.c_2;
-import com.d.a.e;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.color.ColorFilterUtils;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.colorfilter.ColorFilterUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -52,7 +52,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
             swatch8Selected, swatch9Selected, swatch10Selected, colorPickSelected;
     SeekBar colorSeekBar, adjustSeekBar;
     Button okButton, backButton;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     String defaultColor, adjustedFlag, swatchColor1, swatchColor2, swatchColor3, swatchColor4,
             swatchColor5, swatchColor6, swatchColor7, swatchColor8, swatchColor9, swatchColor10,
@@ -312,29 +312,29 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                 colorSeekBar.setProgress(255);
                 break;
             case R.id.img_color_pk:
-                com.d.a.a.b.a(this)
-                        .a("Choose color")
-                        .a(selectedColor)
-                        .a(c_2.a.FLOWER)
-                        .b(10)
-                        .a(
-                                new com.d.a.d() {
+                com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this)
+                        .setTitle("Choose color")
+                        .initialColor(selectedColor)
+                        .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                        .density(10)
+                        .setOnColorChangedListener(
+                                new com.flask.colorpicker.OnColorChangedListener() {
                                     @Override
-                                    public void a(int color) {
+                                    public void onColorChanged(int color) {
                                         Log.d("ColorPicker", "onColorChanged: 0x" + Integer.toHexString(color));
                                     }
                                 })
-                        .a(
-                                new e() {
+                        .setOnColorSelectedListener(
+                                new OnColorSelectedListener() {
                                     @Override
-                                    public void a(int selectedColor) {
+                                    public void onColorSelected(int selectedColor) {
                                     }
                                 })
-                        .a(
+                        .setPositiveButton(
                                 "ok",
-                                new com.d.a.a.a() {
+                                new com.flask.colorpicker.builder.ColorPickerClickListener() {
                                     @Override
-                                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                         setSelectedColor(selectedColor);
                                         if (allColors != null) {
                                             StringBuilder sb = null;
@@ -357,19 +357,19 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                                         }
                                     }
                                 })
-                        .a(
+                        .setNegativeButton(
                                 "cancel",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                        .c(false)
-                        .d(true)
-                        .a(false)
-                        .b(true)
-                        .c(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
-                        .a()
+                        .showColorEdit(false)
+                        .showColorPreview(true)
+                        .showAlphaSlider(false)
+                        .showLightnessSlider(true)
+                        .setColorEditTextColor(ContextCompat.getColor(this, android.R.color.holo_blue_bright))
+                        .build()
                         .show();
                 break;
             default:
@@ -521,16 +521,16 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         stickerPath = getIntent().getStringExtra("sticker_path");
         LogUtils.log(logTag, "stiker_path--------" + stickerPath);
 
         // Two loaders fetch the same path, and both callbacks overwrite originalBitmap and reset
         // the preview. Whichever arrives first also writes the temp copy, because it flips
         // loadedFlag to "1".
-        g_2.b(getApplicationContext()).a(stickerPath).h().a(new g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(stickerPath).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 originalBitmap = resource;
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 previewImage.setImageBitmap(editedBitmap);
@@ -542,19 +542,19 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
             }
         });
 
-        imageLoader.a("file://" + stickerPath, new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + stickerPath, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void a(String imageUri, View view,
-                          com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String imageUri, View view,
+                          com.nostra13.universalimageloader.core.assist.FailReason failReason) {
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 originalBitmap = loadedImage;
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(defaultColor));
                 previewImage.setImageBitmap(editedBitmap);
@@ -565,7 +565,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

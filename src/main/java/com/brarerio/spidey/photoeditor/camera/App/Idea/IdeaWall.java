@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 import com.brarerio.spidey.photoeditor.camera.App.Activity.BaseAdActivity;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AdConstants;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -60,25 +60,25 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         // load ends either way.
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
-        g_2.b(getApplicationContext())
-                .a(imageUrl)
-                .b()
-                .c()
-                .a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext())
+                .load(imageUrl)
+                .fitCenter()
+                .crossFade()
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean fromCache, boolean firstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean fromCache, boolean firstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.c.a.d.d.b.b> target, boolean firstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean firstResource) {
                         progressBar.setVisibility(View.GONE);
                         return false;
 
                     }
 
-                }).a(IdeaWall.this.fullPhotoView);
+                }).into(IdeaWall.this.fullPhotoView);
     }
 
     // Has no effect: the adjusted position is never used.
@@ -181,7 +181,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -319,7 +319,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         Color.parseColor("#424242");
         Color.parseColor("#77777777");
         this.fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        this.fullPhotoView.setOnTouchListener(new com.b.a.b(this));
+        this.fullPhotoView.setOnTouchListener(new com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler(this));
         this.setAsWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         this.downloadView = (ImageView) findViewById(R.id.imgDownload);
         this.shareView = (ImageView) findViewById(R.id.imgShare);

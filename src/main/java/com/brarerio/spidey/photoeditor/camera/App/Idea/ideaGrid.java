@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 import com.brarerio.spidey.photoeditor.camera.App.Activity.BaseAdActivity;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -32,7 +32,7 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
      * matched in onCreate; pageStep equals the tile count, so pages never overlap.
      */
     int maxPosition = 90,startIndex=1,pageStep=6;
-    public h interstitialAd3;
+    public InterstitialAd interstitialAd3;
     private TextView noMediaText;
     ProgressBar mainProgress;
     ProgressBar progress1, progress2, progress3, progress4, progress5, progress6;
@@ -148,90 +148,90 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
         progress6.setVisibility(View.VISIBLE);
 /*load the image*/
     /*imageView1*/
-        g_2.b(getApplicationContext()).a(urlPrefix + im1 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + im1 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progress1.setVisibility(View.GONE);
                 return false;
             }
             @Override
-            public boolean a(Exception exception, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception exception, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 progress1.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView1);
+        }).into(imageView1);
 /*imageView2*/
-        g_2.b(getApplicationContext()).a(urlPrefix + im2 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + im2 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progress2.setVisibility(View.GONE);
                 return false;
             }
             @Override
-            public boolean a(Exception exception, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception exception, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 progress2.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView2);
+        }).into(imageView2);
    /*imageView3*/
-        g_2.b(getApplicationContext()).a(urlPrefix + im3 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + im3 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progress3.setVisibility(View.GONE);
                 return false;
             }
             @Override
-            public boolean a(Exception exception, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception exception, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 progress3.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView3);
+        }).into(imageView3);
   /*imageView4*/
-        g_2.b(getApplicationContext()).a(urlPrefix + im4 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + im4 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progress4.setVisibility(View.GONE);
                 return false;
             }
             @Override
-            public boolean a(Exception exception, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception exception, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 progress4.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView4);
+        }).into(imageView4);
     /*imageView5*/
-        g_2.b(getApplicationContext()).a(urlPrefix + im5 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + im5 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progress5.setVisibility(View.GONE);
                 return false;
             }
             @Override
-            public boolean a(Exception exception, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception exception, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 progress5.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView5);
+        }).into(imageView5);
         /*imageView6*/
-        g_2.b(getApplicationContext()).a(urlPrefix + im6 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + im6 + ").jpg").centerCrop().listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 progress6.setVisibility(View.GONE);
                 return false;
             }
             @Override
-            public boolean a(Exception exception, String model, j<com.c.a.d.d.b.b> target, boolean isFirstResource) {
+            public boolean onException(Exception exception, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                 progress6.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView6);
+        }).into(imageView6);
     }
 
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -331,31 +331,31 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
     @Override
     public void showInterstitialAd() {
     /*Facebook interstitialAd3*/
-        interstitialAd3 = new h(this, "");
-        interstitialAd3.a(new i() {
+        interstitialAd3 = new InterstitialAd(this, "");
+        interstitialAd3.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
           /*interstitialAd3 display*/
-                interstitialAd3.c();
+                interstitialAd3.show();
             }
             @Override
-            public void a(a_2 ad, c adError) {
+            public void onError(Ad ad, AdError adError) {
             }
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
             }
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
             }
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
             @Override
-            public void e(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
         });
      /*interstitialAd3 request*/
-        interstitialAd3.a();
+        interstitialAd3.loadAd();
     }
 }

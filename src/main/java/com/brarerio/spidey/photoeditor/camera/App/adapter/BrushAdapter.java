@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brarerio.spidey.photoeditor.camera.App.Activity.MagicActivity;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls;
 import com.brarerio.spidey.photoeditor.camera.App.R;
@@ -16,19 +16,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Adapter over brush image paths. Each path is handed to the supplied d_2 together with its cell's
+ * Adapter over brush image paths. Each path is handed to the supplied ImageLoader together with its cell's
  * ImageView.
  */
 public class BrushAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<String> brushes = new ArrayList<>();
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private OnBrushClickListener listener;
 
     /**
-     * Keeps the caller's list and the given d_2 instance as they are, without copying.
+     * Keeps the caller's list and the given ImageLoader instance as they are, without copying.
      */
-    public BrushAdapter(MagicActivity cutActivity, ArrayList<String> brushList, d_2 imageLoader) {
+    public BrushAdapter(MagicActivity cutActivity, ArrayList<String> brushList, ImageLoader imageLoader) {
         context = cutActivity;
         brushes = brushList;
         this.imageLoader = imageLoader;
@@ -64,7 +64,7 @@ public class BrushAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                listener.onItemClick(view, this.e());
+                listener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }
@@ -82,7 +82,7 @@ public class BrushAdapter extends RecyclerView.Adapter {
             holder.imageView.setImageResource(0);
             holder.imageView.setImageBitmap(null);
             // Exceptions from this call are logged, and the cell stays cleared.
-            imageLoader.a(brushes.get(position), holder.imageView);
+            imageLoader.displayImage(brushes.get(position), holder.imageView);
         } catch (Exception exception) {
             StaticUitls.LogUtils.logException(exception);
         }

@@ -66,7 +66,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // Taps made before setOnItemClickListener is called are dropped.
             if (listener != null) {
-                listener.onItemClick(view, this.e());
+                listener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 import com.brarerio.spidey.photoeditor.camera.App.options.Tag;
 
@@ -78,7 +78,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // With no listener set, taps do nothing.
             if (listener != null) {
-                listener.onItemClick(view, this.e());
+                listener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }
@@ -91,9 +91,9 @@ public class EmojiAdapter extends RecyclerView.Adapter {
         Tag emoji = emojis.get(position);
         // A null entry throws on emoji.text before anything is shown.
         System.out.println("emoji_path......................" + emoji.text);
-        g_2.b(context)
-                .a(Uri.parse("file:///android_asset/" + emoji.text))
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(Uri.parse("file:///android_asset/" + emoji.text))
+                .into(holder.imageView);
     }
 
     public EmojiAdapter.EmojiViewHolder inflateViewHolder(ViewGroup parent, int position) {

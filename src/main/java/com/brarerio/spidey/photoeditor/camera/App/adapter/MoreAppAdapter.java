@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 import com.brarerio.spidey.photoeditor.camera.App.Idea.AppItem;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 
@@ -70,7 +70,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
             // Taps are ignored until a listener is set.
             if (listener != null) {
-                listener.onItemClick(view, this.e());
+                listener.onItemClick(view, this.getAdapterPosition());
             }
         }
     }
@@ -87,15 +87,15 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
         try {
             // An empty image URL falls back to the icon. Any other URL is used as is.
             if (appimg.equals("")) {
-                g_2.b(context).a(app.getIcon()).a(holder.thumbnailView);
+                Glide.with(context).load(app.getIcon()).into(holder.thumbnailView);
             } else {
-                g_2.b(context).a(app.getImageUrl()).a(holder.thumbnailView);
+                Glide.with(context).load(app.getImageUrl()).into(holder.thumbnailView);
             }
         } catch (Exception e) {
-            // A null URL makes equals throw and lands here, where getImageUrl() is passed to g_2
+            // A null URL makes equals throw and lands here, where getImageUrl() is passed to Glide
             // again.
             System.out.println("" + e.toString());
-            g_2.b(context).a(app.getImageUrl()).a(holder.thumbnailView);
+            Glide.with(context).load(app.getImageUrl()).into(holder.thumbnailView);
         }
     }
 

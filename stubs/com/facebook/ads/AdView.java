@@ -1,0 +1,40 @@
+// Stand-in for com.facebook.ads.AdView (Facebook Audience Network SDK, not served).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+/**
+ * An empty banner view. It makes no network request: every load reports on the main thread that
+ * no ad is available.
+ */
+public class AdView extends View implements Ad {
+    private AdListener adListener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    @Override
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onError(AdView.this, AdError.NO_FILL);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void destroy() {
+        adListener = null;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for com.facebook.ads.NativeAdScrollView (Facebook Audience Network SDK, not served).
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * An empty view: the stand-in manager never has ads to scroll through.
+ */
+public class NativeAdScrollView extends View {
+    public NativeAdScrollView(Context context, NativeAdsManager manager, NativeAdView.Type type) {
+        super(context);
+    }
+}
