@@ -17,6 +17,12 @@ public class AdView extends View implements Ad {
         super(context);
     }
 
+    // No ad is shown, so the banner takes no room.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }

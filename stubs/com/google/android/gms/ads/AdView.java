@@ -17,6 +17,12 @@ public class AdView extends View {
         super(context);
     }
 
+    // No ad is shown, so the banner takes no room.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     // The view stays empty, so the size and unit id change nothing.
     public void setAdSize(AdSize adSize) {
     }
