@@ -178,6 +178,11 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     protected void toggleProgressDialog(boolean show) {
+        showProgressDialog(show);
+    }
+
+    // Private, so a screen's own toggleProgressDialog (My works' spinner) cannot take the ad's wait dialog.
+    private void showProgressDialog(boolean show) {
         if (show) {
             try {
                 // The progress dialog appears only when "show_progress" is on. With it off, a show
@@ -804,7 +809,7 @@ public class BaseAdActivity extends AppCompatActivity {
             return;
         }
         LogUtils.log(logTag, "interstitialAd Load");
-        toggleProgressDialog(true);
+        showProgressDialog(true);
         // Unlike the static preload, this ad belongs to this activity and is shown from its own
         // onAdLoaded() callback.
         pendingInterstitialAd = new InterstitialAd(this);
@@ -819,7 +824,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 try {
                     // Each of the three callbacks hides the progress dialog, so it does not stay
                     // up whatever the outcome of the request.
-                    toggleProgressDialog(false);
+                    showProgressDialog(false);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
@@ -829,7 +834,7 @@ public class BaseAdActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 try {
-                    toggleProgressDialog(false);
+                    showProgressDialog(false);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
@@ -839,7 +844,7 @@ public class BaseAdActivity extends AppCompatActivity {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 try {
-                    toggleProgressDialog(false);
+                    showProgressDialog(false);
                     if (pendingInterstitialAd.isLoaded()) {
                         pendingInterstitialAd.show();
                     }

@@ -485,12 +485,13 @@ public class StickerActivity extends BaseAdActivity {
         try {
             Intent intent = new Intent(getApplicationContext(),
                     StikerEdit.class);
+            // StikerEdit's Glide load reads the /android_asset/ path form, as Edit_photo passes it.
             intent.putExtra("sticker_path",
-                    ImageUriResolver.resolve(getActivityContext(), folderPath, fileName));
+                    "/android_asset/" + folderPath + fileName);
             startActivity(intent);
 
             // The picker finishes right after starting the editor, so it is not kept beneath
-            // StikerEdit. If resolve or startActivity throws, finish is skipped, the picker stays
+            // StikerEdit. If startActivity throws, finish is skipped, the picker stays
             // open and the error is only logged.
             finish();
         } catch (Exception e) {

@@ -23,14 +23,11 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.brarerio.spidey.photoeditor.camera.App.Activity.MyApplication;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.model.FrameItem;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -417,7 +414,7 @@ public class StaticUitls {
             }
         }
 
-        // The images in the save folder, newest first.
+        // The images in the save folder, newest first; "temp" is the editors' working copy, not a saved work.
         public static ArrayList<FrameItem> getSavedWorks() {
             ArrayList<FrameItem> items = new ArrayList<>();
             File[] files = saveFolder().listFiles();
@@ -431,7 +428,7 @@ public class StaticUitls {
             });
             for (File f : files) {
                 String n = f.getName().toLowerCase(Locale.US);
-                if (f.isFile() && (n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".webp"))) {
+                if (f.isFile() && !n.startsWith("temp.") && (n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".webp"))) {
                     FrameItem item = new FrameItem();
                     item.a = f.getAbsolutePath();
                     items.add(item);
@@ -528,67 +525,39 @@ public class StaticUitls {
         }
     }
 
-    // The one banner shared by every screen.
+    // The one banner shared by every screen: MyApplication keeps it; a failed load switches the
+    // screens to their own banners through "reload_ad_view".
     public static class AdManager {
-        private static AdView adView;
-        private static boolean adLoaded;
-
-        public static AdView getAdView(Context c) {
-            if (adView == null) {
-                loadAd(c);
-            } else if (adView.getParent() != null) {
-                ((ViewGroup) adView.getParent()).removeView(adView);
-            }
-            return adView;
+        private static MyApplication app(Context c) {
+            return (MyApplication) c.getApplicationContext();
         }
 
-        // A failed load switches the screens to their own banners through "reload_ad_view".
-        public static void loadAd(Context c) {
-            final Context app = c.getApplicationContext();
-            if (adView == null) {
-                adView = new AdView(app);
-                adView.setAdSize(AdSize.BANNER);
-                adView.setAdUnitId(AdConstants.BANNER_ID);
-                adView.setAdListener(new AdListener() {
-                    @Override
-                    public void onAdLoaded() {
-                        adLoaded = true;
-                    }
+        public static AdView getAdView(Context c) {
+            return app(c).getAdView(app(c));
+        }
 
-                    @Override
-                    public void onAdFailedToLoad(int errorCode) {
-                        adLoaded = false;
-                        AppUtils.putValue(app, "reload_ad_view", true);
-                    }
-                });
-            }
-            adView.loadAd(new AdRequest.Builder().addTestDevice(AdConstants.primaryTestDevice)
-                    .addTestDevice(AdConstants.secondaryTestDevice).addTestDevice(AdConstants.tertiaryTestDevice).build());
+        public static void loadAd(Context c) {
+            app(c).loadAd(app(c));
         }
 
         public static boolean isAdInitialized(Context c) {
-            return adView != null;
+            return app(c).hasAdView();
         }
 
         public static boolean isAdLoaded(Context c) {
-            return adView != null && adLoaded;
+            return app(c).isAdLoaded();
         }
 
         public static void pauseAd(Context c) {
-            if (adView != null) adView.pause();
+            app(c).pauseAd();
         }
 
         public static void resumeAd(Context c) {
-            if (adView != null) adView.resume();
+            app(c).resumeAd();
         }
 
         public static void destroyAd(Context c) {
-            if (adView != null) {
-                if (adView.getParent() != null) ((ViewGroup) adView.getParent()).removeView(adView);
-                adView.destroy();
-            }
-            adView = null;
-            adLoaded = false;
+            app(c).destroyAd(c);
         }
 
         public static void destroyAds(Context c) {
