@@ -458,6 +458,7 @@ public class MagicActivity extends BaseAdActivity {
                             filterItems.get(i).enabled = false;
                         }
                         filterItems.get(position).enabled = true;
+                        categoryAdapter.notifyDataSetChanged();
                         hasUnsavedChanges = true;
 
                         new ApplyFilterTask(position).execute();
