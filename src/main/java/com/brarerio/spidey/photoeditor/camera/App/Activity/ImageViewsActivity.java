@@ -409,7 +409,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         } else if (totalCount == 1 && currentIndex == 0) {
             loadCurrentItem();
         } else if (totalCount > 1 && currentIndex == 0) {
-            showNextItem();
+            loadCurrentItem();
         } else {
             showPreviousItem();
         }

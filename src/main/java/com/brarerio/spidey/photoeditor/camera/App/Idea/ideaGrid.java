@@ -252,18 +252,19 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
                     position6 = position6 + pageStep;
                     loadImages(position1, position2, position3, position4, position5, position6);
                 } else {
-                    position1 = startIndex-1;
-                    position2 = startIndex ;
-                    position3 = startIndex+1;
-                    position4 = startIndex+2;
-                    position5 = startIndex+3;
-                    position6 = startIndex+4;
+                    position1 = startIndex;
+                    position2 = startIndex+1;
+                    position3 = startIndex+2;
+                    position4 = startIndex+3;
+                    position5 = startIndex+4;
+                    position6 = startIndex+5;
+                    loadImages(position1, position2, position3, position4, position5, position6);
 
                 }
                 break;
             case R.id.frm_previous:
                 LogUtils.a(logTag,"im1ooo-->" + position1);
-                if (position1 >= 0 && position1 != -5) {
+                if (position1 > pageStep) {
                     position1 = position1 - pageStep;
                     position2 = position2 - pageStep;
                     position3 = position3 - pageStep;
@@ -281,6 +282,7 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
                     position4 = maxPosition-2;
                     position5 = maxPosition-1;
                     position6 = maxPosition ;
+                    loadImages(position1, position2, position3, position4, position5, position6);
                     LogUtils.a(logTag,"im1IN-->" + position1);
 
                 }

@@ -1,0 +1,251 @@
+package com.brarerio.spidey.photoeditor.camera.App;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.brarerio.spidey.photoeditor.camera.App.Activity.SplashActivity;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.brarerio.spidey.photoeditor.camera.App.Idea.IdeaWall;
+import com.brarerio.spidey.photoeditor.camera.App.Idea.ideaGrid;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(shadows = IdeaJobsTest.Scanner.class)
+public class IdeaJobsTest extends AppTest {
+
+    /** The media scanner as Android runs it: it calls back with a media uri for a file it finds. */
+    @Implements(MediaScannerConnection.class)
+    public static class Scanner {
+        static final List<String> scanned = new ArrayList<>();
+
+        @Implementation
+        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener done) {
+            for (String p : paths) {
+                scanned.add(p);
+                if (done != null) {
+                    done.onScanCompleted(p, new File(p).isFile() ? Uri.parse("content://media/external/images/media/" + scanned.size()) : null);
+                }
+            }
+        }
+    }
+
+    private static final int[] TILES = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06};
+    private static final String LOVE = "http://images.example/idea/love/1%20(";
+
+    @Before
+    public void clearScans() {
+        Scanner.scanned.clear();
+    }
+
+    static byte[] served(String prefix, int n) throws Exception {
+        try (InputStream in = new URL(prefix + n + ").jpg").openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    static int colour(byte[] image) {
+        Bitmap b = BitmapFactory.decodeByteArray(image, 0, image.length);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** The colour in the middle of what the view shows, or 0 when it shows nothing. */
+    static int shown(ImageView v) {
+        Drawable d = v.getDrawable();
+        if (d instanceof TransitionDrawable) {
+            d = ((TransitionDrawable) d).getDrawable(1);
+        }
+        if (d == null) {
+            return 0;
+        }
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 8, 8);
+        d.draw(new Canvas(b));
+        return b.getPixel(4, 4);
+    }
+
+    /** Idles the main looper while background loaders work, until done or about five seconds pass. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle(1);
+        }
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Color.alpha(actual) == 255 && Math.abs(Color.red(expected) - Color.red(actual)) < 16
+                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16;
+    }
+
+    /** Waits for the view to show the colour (an image load may still be under way). */
+    static void assertShows(int expected, ImageView v) {
+        waitFor(() -> near(expected, shown(v)));
+        assertTrue(String.format("expected #%08x, shown #%08x", expected, shown(v)), near(expected, shown(v)));
+    }
+
+    private static void assertPage(Activity grid, String prefix, int first) throws Exception {
+        for (int i = 0; i < 6; i++) {
+            assertShows(colour(served(prefix, first + i)), (ImageView) grid.findViewById(TILES[i]));
+        }
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        settle(3);
+    }
+
+    /** The intent inside the chooser the activity started last; checks its action and image type. */
+    static Intent chosen(Activity a, String action) {
+        Intent chooser = started(a);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(action, inner.getAction());
+        assertEquals("image/*", inner.getType());
+        return inner;
+    }
+
+    private Intent grid(String category) {
+        return new Intent(app, ideaGrid.class).putExtra("url_path", category);
+    }
+
+    private Intent wall(int position) {
+        return new Intent(app, IdeaWall.class).putExtra("imgposition", position).putExtra("imgurl_name", LOVE);
+    }
+
+    @Test
+    public void ideasButtonOpensCategoryGridPagesAndTiles() throws Exception {
+        SplashActivity home = start(SplashActivity.class, new Intent());
+        click(home, R.id.img_ideas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.ll_english).performClick();
+        settle(5);
+        Intent opened = started(home);
+        assertEquals(ideaGrid.class.getName(), opened.getComponent().getClassName());
+        assertEquals("English", opened.getStringExtra("url_path"));
+        assertFalse(dialog.isShowing());
+
+        ideaGrid grid = start(ideaGrid.class, opened);
+        String prefix = "http://images.example/idea/English/1%20(";
+        assertPage(grid, prefix, 1);
+        click(grid, R.id.frm_next);
+        assertPage(grid, prefix, 7);
+        click(grid, R.id.frmImage03);
+        Intent tile = started(grid);
+        assertEquals(IdeaWall.class.getName(), tile.getComponent().getClassName());
+        assertEquals(9, tile.getIntExtra("imgposition", 0));
+        assertEquals(prefix, tile.getStringExtra("imgurl_name"));
+        click(grid, R.id.frm_previous);
+        assertPage(grid, prefix, 1);
+    }
+
+    @Test
+    public void gridPagingWrapsAtBothEndsAndTilesOpenWhatTheyShow() throws Exception {
+        ideaGrid grid = start(ideaGrid.class, grid("Hindi"));
+        String prefix = "http://images.example/idea/Hindi/1%20(";
+        click(grid, R.id.frm_previous);
+        assertPage(grid, prefix, 55);
+        click(grid, R.id.frmImage06);
+        assertEquals(60, started(grid).getIntExtra("imgposition", 0));
+        click(grid, R.id.frm_next);
+        assertPage(grid, prefix, 1);
+        click(grid, R.id.frmImage01);
+        assertEquals(1, started(grid).getIntExtra("imgposition", 0));
+        for (int i = 0; i < 9; i++) {
+            grid.findViewById(R.id.frm_next).performClick();
+        }
+        assertPage(grid, prefix, 55);
+    }
+
+    @Test
+    public void ideaWallShowsPagesDownloadsDeletesSetsAndAddsToGallery() throws Exception {
+        IdeaWall wall = start(IdeaWall.class, wall(7));
+        ImageView full = wall.findViewById(R.id.imgFullPhoto);
+        assertShows(colour(served(LOVE, 7)), full);
+        click(wall, R.id.img_next);
+        assertShows(colour(served(LOVE, 8)), full);
+        click(wall, R.id.img_previous);
+        assertShows(colour(served(LOVE, 7)), full);
+
+        File folder = new File(AppUtils.getSaveDirectory(wall, false));
+        click(wall, R.id.frmDownload);
+        waitFor(() -> wall.findViewById(R.id.frmdelete).getVisibility() == View.VISIBLE);
+        File[] saved = folder.listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName(), saved[0].getName().matches("Spidey Photo Editor_\\d{14}_07\\.jpg"));
+        assertArrayEquals(served(LOVE, 7), Files.readAllBytes(saved[0].toPath()));
+        assertEquals("Downloaded successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmdelete).getVisibility());
+
+        click(wall, R.id.frmdelete);
+        assertFalse(saved[0].exists());
+        assertEquals("Deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+
+        click(wall, R.id.frmSetAsWallpaper);
+        waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);
+        File wallpaper = folder.listFiles()[0];
+        assertArrayEquals(served(LOVE, 7), Files.readAllBytes(wallpaper.toPath()));
+        assertEquals(Uri.parse("content://media/external/images/media/1"), chosen(wall, Intent.ACTION_ATTACH_DATA).getData());
+
+        wallpaper.delete();
+        click(wall, R.id.action_bar_icon_downloand);
+        waitFor(() -> Scanner.scanned.size() > 1);
+        File gallery = folder.listFiles()[0];
+        assertArrayEquals(served(LOVE, 7), Files.readAllBytes(gallery.toPath()));
+        assertEquals(gallery.getAbsolutePath(), Scanner.scanned.get(Scanner.scanned.size() - 1));
+        assertNull(started(wall));
+    }
+
+    @Test
+    public void offlineGridAndWallShowTheConnectionDialogAndFetchNothing() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ideaGrid grid = start(ideaGrid.class, grid("love"));
+        assertEquals("Internet connection not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertNull(((ImageView) grid.findViewById(R.id.image01)).getDrawable());
+
+        IdeaWall wall = start(IdeaWall.class, wall(3));
+        ShadowAlertDialog.reset();
+        click(wall, R.id.frmDownload);
+        assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        File[] saved = new File(AppUtils.getSaveDirectory(wall, false)).listFiles();
+        assertTrue(saved == null || saved.length == 0);
+        assertNull(((ImageView) wall.findViewById(R.id.imgFullPhoto)).getDrawable());
+    }
+}
