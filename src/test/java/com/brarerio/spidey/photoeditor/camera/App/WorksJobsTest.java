@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +39,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import static com.brarerio.spidey.photoeditor.camera.App.IdeaJobsTest.assertShows;
 import static com.brarerio.spidey.photoeditor.camera.App.IdeaJobsTest.chosen;
@@ -86,8 +83,6 @@ public class WorksJobsTest extends AppTest {
     @Before
     public void clearScans() {
         IdeaJobsTest.Scanner.scanned.clear();
-        // FileProvider keeps the roots it found first; each test here has its own external storage.
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     private Intent viewer(String path, int start, int total) {
