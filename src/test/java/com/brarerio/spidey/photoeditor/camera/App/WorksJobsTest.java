@@ -273,7 +273,7 @@ public class WorksJobsTest extends AppTest {
 
     @Test
     public void photoAdaptersBindPathsIntoCellsPlaceholderFirst() throws Exception {
-        String folder = "sticker/men/hair_style/";
+        String folder = "sticker/cells/";
         for (int i = 0; i < 2; i++) {
             File f = new File(AdConstants.STORAGE_DIR + folder + (i + 1) + ".jpg");
             f.getParentFile().mkdirs();
