@@ -455,7 +455,6 @@ public class StaticUitls {
 
     public static class AdConstants {
         public static final String STORAGE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.PhotoEditor/";
-        public static final String BANNER_ID = "ca-app-pub-0000000000000000/0000000000";
         public static final String primaryTestDevice = "00000000000000000000000000000001";
         public static final String secondaryTestDevice = "00000000000000000000000000000002";
         public static final String tertiaryTestDevice = "00000000000000000000000000000003";

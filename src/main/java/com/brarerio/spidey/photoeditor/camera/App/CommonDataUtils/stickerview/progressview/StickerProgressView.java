@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
  * again. It takes no touches, so the screen below stays usable.
  */
 public class StickerProgressView extends View {
-    private final Activity activity;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
     private final int size;
@@ -25,7 +24,6 @@ public class StickerProgressView extends View {
 
     public StickerProgressView(Activity activity) {
         super(activity);
-        this.activity = activity;
         float density = getResources().getDisplayMetrics().density;
         size = (int) (48 * density);
         paint.setStyle(Paint.Style.STROKE);
@@ -44,7 +42,7 @@ public class StickerProgressView extends View {
 
     public void run() {
         if (getParent() == null) {
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
             content.addView(this, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         } else {
             bringToFront();
