@@ -34,7 +34,6 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 public final class StandInServer {
@@ -60,15 +59,13 @@ public final class StandInServer {
     private StandInServer() {
     }
 
-    /** Starts the server once and points this JVM's proxy and TLS trust at it; returns the port. */
-    public static synchronized int start() throws Exception {
+    /** Starts the server once and points this JVM's proxy and TLS trust at it. */
+    public static synchronized void start() throws Exception {
         if (server == null) {
             Path dir = Paths.get(System.getProperty("standin.dir",
                     System.getProperty("user.dir") + "/stubs/standin/server"));
             feed = Files.readAllBytes(dir.resolve("feeds.json"));
-            if (tls == null) {
-                tls = makeTls();
-            }
+            tls = makeTls();
             ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
             Thread accept = new Thread(() -> acceptLoop(socket), "standin-accept");
             accept.setDaemon(true);
@@ -81,20 +78,6 @@ public final class StandInServer {
             System.setProperty(scheme + ".proxyPort", port);
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        return server.getLocalPort();
-    }
-
-    /** Closes the server and drops the proxy settings and the TLS trust that start() installed. */
-    public static synchronized void stop() throws IOException {
-        if (server != null) {
-            server.close();
-            server = null;
-        }
-        for (String scheme : new String[] {"http", "https"}) {
-            System.clearProperty(scheme + ".proxyHost");
-            System.clearProperty(scheme + ".proxyPort");
-        }
-        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
     }
 
     /** Makes a key pair whose certificate names both feed hosts; the context trusts only that certificate. */

@@ -27,7 +27,6 @@ public class AdView extends View implements Ad {
         this.adListener = adListener;
     }
 
-    @Override
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
@@ -39,7 +38,6 @@ public class AdView extends View implements Ad {
         });
     }
 
-    @Override
     public void destroy() {
         adListener = null;
     }

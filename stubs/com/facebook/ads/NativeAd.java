@@ -5,7 +5,7 @@ import java.util.EnumSet;
 
 public class NativeAd {
     public enum MediaCacheFlag {
-        ICON, IMAGE, VIDEO;
+        ;
 
         public static final EnumSet<MediaCacheFlag> ALL = EnumSet.allOf(MediaCacheFlag.class);
     }

@@ -116,8 +116,7 @@ public class AppRulesTest extends AppTest {
 
     @Test
     public void saveBitmapWritesTheAskedFormatAndQuality() throws Exception {
-        Bitmap halves = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        halves.eraseColor(Color.RED);
+        Bitmap halves = solid(40, 30, Color.RED);
         for (int y = 0; y < 30; y++) for (int x = 20; x < 40; x++) halves.setPixel(x, y, Color.BLUE);
         String png = AppUtils.saveBitmap(app, halves, "rule", 100, "PNG");
         assertEquals(new File(Environment.getExternalStorageDirectory(), "PhotoEditor/rule.png").getAbsolutePath(), png);

@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.brarerio.spidey.photoeditor.camera.App.Activity.CropActivity;
 import com.brarerio.spidey.photoeditor.camera.App.Activity.MagicActivity;
@@ -23,7 +22,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = CropJobsTest.MediaScanner.class)
 public class CropJobsTest extends AppTest {
@@ -35,13 +33,6 @@ public class CropJobsTest extends AppTest {
         protected static void scanFile(Context c, String[] paths, String[] types,
                                        MediaScannerConnection.OnScanCompletedListener listener) {
             for (String p : paths) if (listener != null) listener.onScanCompleted(p, Uri.fromFile(new File(p)));
-        }
-    }
-
-    private static void pump(int rounds) {
-        for (int i = 0; i < rounds; i++) {
-            settle(1);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         }
     }
 
@@ -63,14 +54,9 @@ public class CropJobsTest extends AppTest {
 
     /** A 400x300 photo: left half red, right half blue. */
     private static File halves() throws Exception {
-        Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
+        Bitmap b = solid(400, 300, Color.RED);
         for (int x = 200; x < 400; x++) for (int y = 0; y < 300; y++) b.setPixel(x, y, Color.BLUE);
-        File f = new File(Environment.getExternalStorageDirectory(), "halves" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
+        return save(new File(Environment.getExternalStorageDirectory(), "halves" + System.nanoTime() + ".png"), b, Bitmap.CompressFormat.PNG);
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -39,20 +38,7 @@ public class EditJobsTest extends AppTest {
     private static final int GREEN = Color.rgb(0, 192, 0);
 
     private File sticker(String name, int color) throws Exception {
-        File file = new File(app.getExternalFilesDir(null), name);
-        file.getParentFile().mkdirs();
-        Bitmap b = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private static Bitmap draw(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
+        return save(new File(app.getExternalFilesDir(null), name), solid(80, 80, color), Bitmap.CompressFormat.PNG);
     }
 
     /** Bounding box {left, top, right, bottom} of the pixels near the colour, or null. */
@@ -70,11 +56,6 @@ public class EditJobsTest extends AppTest {
         return r;
     }
 
-    private static boolean near(int a, int b, int tol) {
-        return Math.abs(Color.alpha(a) - Color.alpha(b)) <= tol && Math.abs(Color.red(a) - Color.red(b)) <= tol
-                && Math.abs(Color.green(a) - Color.green(b)) <= tol && Math.abs(Color.blue(a) - Color.blue(b)) <= tol;
-    }
-
     private static void touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
         v.dispatchTouchEvent(e);
@@ -89,19 +70,11 @@ public class EditJobsTest extends AppTest {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
-    /** settle() that also lets frames (layout) and short delays run. */
-    private static void pump(int rounds) {
-        for (int i = 0; i < rounds; i++) {
-            settle(1);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-        }
-    }
-
     private Edit_photo editor() throws Exception {
         shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);              // offline: no banner, adLayout collapses
         Edit_photo a = start(Edit_photo.class, new Intent(app, Edit_photo.class)
-                .putExtra("image_uri", photo("edit" + System.nanoTime() + ".jpg", 200, 150, Color.rgb(200, 80, 40)).getAbsolutePath()));
+                .putExtra("image_uri", photo("edit" + System.nanoTime() + ".jpg").getAbsolutePath()));
         pump(20);
         return a;
     }
@@ -118,7 +91,7 @@ public class EditJobsTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.adLayout).getVisibility());
         assertTrue(a.findViewById(R.id.edit_bottom_bar).getTop() > a.findViewById(R.id.edit_top_bar).getBottom() + 240);
         assertEquals(320, main.getWidth());
-        assertTrue(near(centre(main.getDrawable()), Color.rgb(200, 80, 40), 8));
+        assertTrue(near(centre(main.getDrawable()), PHOTO, 8));
 
         a.findViewById(R.id.img_celebrity).performClick();
         pump(10);
@@ -139,21 +112,21 @@ public class EditJobsTest extends AppTest {
         assertEquals(1, canvas.getChildCount());
         View sv = canvas.getChildAt(0);
         assertTrue(sv instanceof StickerView);
-        int[] at = box(draw(sv), GREEN);
-        assertNotNull(box(draw(sv), Color.RED));          // selected: delete control shown
+        int[] at = box(render(sv), GREEN);
+        assertNotNull(box(render(sv), Color.RED));          // selected: delete control shown
         float cx = (at[0] + at[2]) / 2f, cy = (at[1] + at[3]) / 2f;
         touch(sv, MotionEvent.ACTION_DOWN, cx, cy);
         touch(sv, MotionEvent.ACTION_MOVE, cx + 20, cy + 10);
         touch(sv, MotionEvent.ACTION_UP, cx + 20, cy + 10);
-        int[] moved = box(draw(sv), GREEN);
+        int[] moved = box(render(sv), GREEN);
         assertEquals(at[0] + 20, moved[0], 2);
         assertEquals(at[1] + 10, moved[1], 2);
 
         main.performClick();
-        assertNull(box(draw(sv), Color.RED));             // deselected
+        assertNull(box(render(sv), Color.RED));             // deselected
         touch(sv, MotionEvent.ACTION_DOWN, cx + 20, cy + 10);
         touch(sv, MotionEvent.ACTION_UP, cx + 20, cy + 10);
-        int[] red = box(draw(sv), Color.RED);
+        int[] red = box(render(sv), Color.RED);
         assertNotNull(red);
         touch(sv, MotionEvent.ACTION_DOWN, (red[0] + red[2]) / 2f, (red[1] + red[3]) / 2f);
         assertEquals(0, canvas.getChildCount());
@@ -345,6 +318,6 @@ public class EditJobsTest extends AppTest {
         assertEquals(frame.getWidth(), saved.getWidth());
         assertEquals(frame.getHeight(), saved.getHeight());
         assertTrue(near(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), GREEN, 4));
-        assertTrue(near(saved.getPixel(3, 3), Color.rgb(200, 80, 40), 8));
+        assertTrue(near(saved.getPixel(3, 3), PHOTO, 8));
     }
 }

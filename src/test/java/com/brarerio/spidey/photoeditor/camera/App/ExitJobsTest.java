@@ -1,9 +1,6 @@
 package com.brarerio.spidey.photoeditor.camera.App;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -13,22 +10,11 @@ import com.brarerio.spidey.photoeditor.camera.App.Activity.SplashActivity;
 import com.brarerio.spidey.photoeditor.camera.App.adapter.MoreAppsAdapter;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ExitJobsTest extends AppTest {
-
-    private SplashActivity home() {
-        return start(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-    }
 
     @Test
     public void j25BackOnHomeOpensExitScreenWithGrid() {
@@ -40,7 +26,7 @@ public class ExitJobsTest extends AppTest {
 
         ExitMoreApp exit = start(ExitMoreApp.class, exitIntent);
         RecyclerView grid = exit.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getChildCount() < 4); i++) settle(1);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() >= 4);
         assertTrue(grid.getAdapter() instanceof MoreAppsAdapter);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(4, grid.getChildCount());

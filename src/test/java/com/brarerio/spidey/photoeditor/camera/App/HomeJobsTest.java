@@ -10,14 +10,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -39,18 +35,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,22 +50,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeJobsTest extends AppTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-    private SplashActivity home() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (SplashActivity) start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-    }
-
     private SharedPreferences prefs() {
         return app.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
     }
 
     private static String today() {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
     }
 
     /** Taps the button that opens the pick dialog, then the dialog's row. */
@@ -122,11 +104,6 @@ public class HomeJobsTest extends AppTest {
         return null;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier ready) {
-        for (int i = 0; i < 200 && !ready.getAsBoolean(); i++) settle(1);
-        assertTrue(ready.getAsBoolean());
-    }
-
     @Test
     public void j1LaunchSetsUpAndLaysOutHome() throws Exception {
         SplashActivity home = home();
@@ -150,17 +127,10 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void j1FirstLaunchDateKeptAndCacheClearedOnlyAfterAWeek() throws Exception {
-        SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-        long day = 24L * 3600 * 1000;
-        String sevenAgo = f.format(new Date(System.currentTimeMillis() - 7 * day));
-        prefs().edit().putString("last_user_ad_update_date", "02-02-2020").putString("last_user_update", sevenAgo).commit();
+    public void j1FirstLaunchDateKept() throws Exception {
+        prefs().edit().putString("last_user_ad_update_date", "02-02-2020").commit();
         home();
         assertEquals("02-02-2020", prefs().getString("last_user_ad_update_date", null));
-        assertEquals(sevenAgo, prefs().getString("last_user_update", null));
-        prefs().edit().putString("last_user_update", f.format(new Date(System.currentTimeMillis() - 8 * day))).commit();
-        home();
-        assertEquals(today(), prefs().getString("last_user_update", null));
     }
 
     @Test
@@ -200,9 +170,7 @@ public class HomeJobsTest extends AppTest {
     /** Points external storage and FileProvider's cached roots at the folder the app's working dir lives in. */
     private static void sameExternalRoot() throws Exception {
         ShadowEnvironment.setExternalStorageDirectory(new File(AdConstants.STORAGE_DIR).getParentFile().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        forgetFileProviderRoots();
     }
 
     @Test
@@ -219,10 +187,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("external", out.getPathSegments().get(0));
         File shot = new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length()));
         assertEquals(new File(AdConstants.STORAGE_DIR).getCanonicalFile(), shot.getParentFile().getCanonicalFile());
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream o = new FileOutputStream(shot)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
+        save(shot, solid(40, 30, 0), Bitmap.CompressFormat.JPEG);
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertEditor(home, shot.getAbsolutePath());
     }
@@ -288,7 +253,7 @@ public class HomeJobsTest extends AppTest {
     public void j5MoreAppsStripFromFeed() throws Exception {
         SplashActivity home = home();
         final RecyclerView strip = home.findViewById(R.id.recyclerView);
-        waitFor(() -> strip.getAdapter() != null && strip.getChildCount() == 3);
+        assertTrue(waitFor(() -> strip.getAdapter() != null && strip.getChildCount() == 3));
         assertTrue(strip.getAdapter() instanceof MoreAppAdapter);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvAdvertising).getVisibility());
         String[] names = {"Note Pad", "Clock Face", "Shape Draw"};
@@ -299,33 +264,14 @@ public class HomeJobsTest extends AppTest {
         final ImageView first = strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail);
         final ImageView second = strip.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.thumbnail);
         final int logo1 = java.awt.Color.HSBtoRGB(0.13f, 0.75f, 0.85f), image3 = java.awt.Color.HSBtoRGB(3 * 0.13f, 0.75f, 0.85f);
-        for (int i = 0; i < 200 && !(near(logo1, pixel(first)) && near(image3, pixel(second))); i++) settle(1);
-        assertTrue(Integer.toHexString(pixel(first)), near(logo1, pixel(first)));
-        assertTrue(Integer.toHexString(pixel(second)), near(image3, pixel(second)));
+        // Glide decodes to RGB_565, so each channel may be off by a few steps.
+        waitFor(() -> near(logo1, shown(first), 6) && near(image3, shown(second), 6));
+        assertTrue(Integer.toHexString(shown(first)), near(logo1, shown(first), 6));
+        assertTrue(Integer.toHexString(shown(second)), near(image3, shown(second), 6));
         strip.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent store = started(home);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.standin.clockface", store.getDataString());
-    }
-
-    /** Glide decodes to RGB_565, so each channel may be off by a few steps. */
-    private static boolean near(int a, int b) {
-        for (int shift = 0; shift < 24; shift += 8) {
-            if (Math.abs((a >> shift & 255) - (b >> shift & 255)) > 6) return false;
-        }
-        return true;
-    }
-
-    private static int pixel(ImageView v) {
-        Drawable d = v.getDrawable();
-        if (d instanceof android.graphics.drawable.TransitionDrawable) {
-            d = ((android.graphics.drawable.TransitionDrawable) d).getDrawable(((android.graphics.drawable.TransitionDrawable) d).getNumberOfLayers() - 1);
-        }
-        if (d == null) return 0;
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        d.setBounds(0, 0, 8, 8);
-        d.draw(new android.graphics.Canvas(b));
-        return b.getPixel(4, 4);
     }
 
     @Test

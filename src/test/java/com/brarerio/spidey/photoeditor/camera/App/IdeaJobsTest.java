@@ -6,11 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.TransitionDrawable;
-import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -21,11 +16,8 @@ import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.St
 import com.brarerio.spidey.photoeditor.camera.App.Idea.IdeaWall;
 import com.brarerio.spidey.photoeditor.camera.App.Idea.ideaGrid;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +26,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -45,32 +34,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = IdeaJobsTest.Scanner.class)
+@Config(shadows = AppTest.Scanner.class)
 public class IdeaJobsTest extends AppTest {
-
-    /** The media scanner as Android runs it: it calls back with a media uri for a file it finds. */
-    @Implements(MediaScannerConnection.class)
-    public static class Scanner {
-        static final List<String> scanned = new ArrayList<>();
-
-        @Implementation
-        protected static void scanFile(Context c, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener done) {
-            for (String p : paths) {
-                scanned.add(p);
-                if (done != null) {
-                    done.onScanCompleted(p, new File(p).isFile() ? Uri.parse("content://media/external/images/media/" + scanned.size()) : null);
-                }
-            }
-        }
-    }
-
     private static final int[] TILES = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05, R.id.image06};
     private static final String LOVE = "http://images.example/idea/love/1%20(";
-
-    @Before
-    public void clearScans() {
-        Scanner.scanned.clear();
-    }
 
     static byte[] served(String prefix, int n) throws Exception {
         try (InputStream in = new URL(prefix + n + ").jpg").openStream()) {
@@ -83,59 +50,10 @@ public class IdeaJobsTest extends AppTest {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
-    /** The colour in the middle of what the view shows, or 0 when it shows nothing. */
-    static int shown(ImageView v) {
-        Drawable d = v.getDrawable();
-        if (d instanceof TransitionDrawable) {
-            d = ((TransitionDrawable) d).getDrawable(1);
-        }
-        if (d == null) {
-            return 0;
-        }
-        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        d.setBounds(0, 0, 8, 8);
-        d.draw(new Canvas(b));
-        return b.getPixel(4, 4);
-    }
-
-    /** Idles the main looper while background loaders work, until done or about five seconds pass. */
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            settle(1);
-        }
-    }
-
-    private static boolean near(int expected, int actual) {
-        return Color.alpha(actual) == 255 && Math.abs(Color.red(expected) - Color.red(actual)) < 16
-                && Math.abs(Color.green(expected) - Color.green(actual)) < 16
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16;
-    }
-
-    /** Waits for the view to show the colour (an image load may still be under way). */
-    static void assertShows(int expected, ImageView v) {
-        waitFor(() -> near(expected, shown(v)));
-        assertTrue(String.format("expected #%08x, shown #%08x", expected, shown(v)), near(expected, shown(v)));
-    }
-
     private static void assertPage(Activity grid, String prefix, int first) throws Exception {
         for (int i = 0; i < 6; i++) {
             assertShows(colour(served(prefix, first + i)), (ImageView) grid.findViewById(TILES[i]));
         }
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        settle(3);
-    }
-
-    /** The intent inside the chooser the activity started last; checks its action and image type. */
-    static Intent chosen(Activity a, String action) {
-        Intent chooser = started(a);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent inner = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(action, inner.getAction());
-        assertEquals("image/*", inner.getType());
-        return inner;
     }
 
     private Intent grid(String category) {

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -37,8 +36,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MagicJobsTest extends AppTest {
-    private static final int PHOTO = Color.rgb(200, 80, 40);
-
     private MagicActivity open(File photo) {
         MagicActivity a = start(MagicActivity.class, new Intent().putExtra("image_uri", photo.getAbsolutePath()));
         ImageView image = a.findViewById(R.id.img_main_background);
@@ -59,7 +56,7 @@ public class MagicJobsTest extends AppTest {
         }
     }
 
-    private static void click(Activity a, int id) {
+    private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
         step(10);
     }
@@ -87,21 +84,14 @@ public class MagicJobsTest extends AppTest {
         return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_main_background)).getDrawable()).getBitmap();
     }
 
-    private static Bitmap render(View v) {
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        return b;
-    }
-
     private static int centre(Bitmap b) {
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
-    private static void near(int expected, int actual, int tolerance) {
-        String msg = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertTrue(msg, Math.abs(Color.red(expected) - Color.red(actual)) <= tolerance
-                && Math.abs(Color.green(expected) - Color.green(actual)) <= tolerance
-                && Math.abs(Color.blue(expected) - Color.blue(actual)) <= tolerance);
+    /** Red, green and blue each within tolerance; alpha is not compared. */
+    private static void assertNear(int expected, int actual, int tolerance) {
+        assertTrue(Integer.toHexString(expected) + " vs " + Integer.toHexString(actual),
+                near(expected | 0xff000000, actual | 0xff000000, tolerance));
     }
 
     /** The colour a GPUImage lookup table (lookupN.png) gives for c. */
@@ -138,8 +128,8 @@ public class MagicJobsTest extends AppTest {
         MagicActivity a = open(photo("magic/filter.jpg"));
         Bitmap original = shown(a);
         int p0 = centre(original);
-        near(PHOTO, p0, 6);
-        click(a, R.id.img_effect);
+        assertNear(PHOTO, p0, 6);
+        tap(a, R.id.img_effect);
         RecyclerView list = a.findViewById(R.id.effects_layout);
         assertEquals(View.VISIBLE, a.findViewById(R.id.effects_hor).getVisibility());
         assertEquals(21, list.getAdapter().getItemCount());
@@ -154,7 +144,7 @@ public class MagicJobsTest extends AppTest {
                 assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_selected).getVisibility());
                 assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_selected).getVisibility());
             }
-            if (k == 3) near(Color.rgb(255 - Color.red(p0), 255 - Color.green(p0), 255 - Color.blue(p0)), p, 5);
+            if (k == 3) assertNear(Color.rgb(255 - Color.red(p0), 255 - Color.green(p0), 255 - Color.blue(p0)), p, 5);
         }
         assertTrue(effect(a, 0).sameAs(original));
     }
@@ -164,35 +154,35 @@ public class MagicJobsTest extends AppTest {
         MagicActivity a = open(photo("magic/adjust.jpg"));
         ImageView image = a.findViewById(R.id.img_main_background);
         int p0 = centre(render(image));
-        click(a, R.id.img_adj);
+        tap(a, R.id.img_adj);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_adj).getVisibility());
         SeekBar bar = a.findViewById(R.id.seekbar_adjust);
-        click(a, R.id.ll_img_brightness);
+        tap(a, R.id.ll_img_brightness);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_adjustSeekbar).getVisibility());
         assertEquals(100, bar.getProgress());
         bar.setProgress(150);
         int bright = centre(render(image));
-        near(Color.rgb(255, Color.green(p0) + 64, Color.blue(p0) + 64), bright, 3);
-        click(a, R.id.img_cancel);
+        assertNear(Color.rgb(255, Color.green(p0) + 64, Color.blue(p0) + 64), bright, 3);
+        tap(a, R.id.img_cancel);
         assertEquals(View.GONE, a.findViewById(R.id.ll_adjustSeekbar).getVisibility());
-        near(p0, centre(render(image)), 1);
+        assertNear(p0, centre(render(image)), 1);
         int[] sliders = {R.id.ll_img_contrast, R.id.ll_img_exposure, R.id.ll_img_hue};
         for (int id : sliders) {
-            click(a, id);
+            tap(a, id);
             bar.setProgress(180);
             assertTrue(centre(render(image)) != p0);
-            click(a, R.id.img_cancel);
+            tap(a, R.id.img_cancel);
         }
-        click(a, R.id.ll_img_temp);
+        tap(a, R.id.ll_img_temp);
         View temp = a.findViewById(R.id.seekbar_adjustTemp);
         assertEquals(View.VISIBLE, temp.getVisibility());
         touch(temp, MotionEvent.ACTION_DOWN, temp.getWidth() - 1, temp.getHeight() / 2f);
         int warm = centre(render(image));
         assertTrue(Color.blue(warm) < Color.blue(p0) - 15 && Color.red(warm) >= Color.red(p0) - 2);
-        click(a, R.id.img_cancel);
-        click(a, R.id.ll_img_saturation);
+        tap(a, R.id.img_cancel);
+        tap(a, R.id.ll_img_saturation);
         bar.setProgress(0);
-        click(a, R.id.img_saveEffect);
+        tap(a, R.id.img_saveEffect);
         assertNull(image.getColorFilter());
         assertEquals(View.GONE, a.findViewById(R.id.ll_adjustSeekbar).getVisibility());
         int baked = centre(shown(a));
@@ -202,13 +192,13 @@ public class MagicJobsTest extends AppTest {
     @Test
     public void magicBrushPaintsUndoesDeletesAndIsDone() throws Exception {
         MagicActivity a = open(photo("magic/brush.jpg"));
-        click(a, R.id.img_magic_brush);
+        tap(a, R.id.img_magic_brush);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_bursh).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.bottom_menu).getVisibility());
         RecyclerView brushes = a.findViewById(R.id.brush_effects_layout);
         assertEquals(10, brushes.getAdapter().getItemCount());
         ImageView thumb = brushes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_main_gallery);
-        near(centre(BitmapFactory.decodeStream(app.getAssets().open("brushthumb/b2.png"))), centre(render(thumb)), 8);
+        assertNear(centre(BitmapFactory.decodeStream(app.getAssets().open("brushthumb/b2.png"))), centre(render(thumb)), 8);
         View overlay = a.findViewById(R.id.brushoverlay);
         touch(overlay, MotionEvent.ACTION_DOWN, 40, 40);
         assertEquals(0, Color.alpha(render(overlay).getPixel(40, 40)));
@@ -221,18 +211,18 @@ public class MagicJobsTest extends AppTest {
         touch(overlay, MotionEvent.ACTION_DOWN, 40, 120);
         touch(overlay, MotionEvent.ACTION_UP, 40, 120);
         Bitmap painted = render(overlay);
-        near(0xff0cf2ae, painted.getPixel(40, 40), 8);
-        near(0xffbf6b2f, painted.getPixel((int) (40 + size), 40), 8);
-        near(0xff280cf2, painted.getPixel((int) (40 + 2 * size), 40), 8);
+        assertNear(0xff0cf2ae, painted.getPixel(40, 40), 8);
+        assertNear(0xffbf6b2f, painted.getPixel((int) (40 + size), 40), 8);
+        assertNear(0xff280cf2, painted.getPixel((int) (40 + 2 * size), 40), 8);
         assertTrue(Color.alpha(painted.getPixel(40, 120)) > 200);
         assertEquals(0, Color.alpha(painted.getPixel(40, 80)));
-        click(a, R.id.layMagicBrushUndo);
+        tap(a, R.id.layMagicBrushUndo);
         Bitmap undone = render(overlay);
         assertEquals(0, Color.alpha(undone.getPixel(40, 120)));
         assertTrue(Color.alpha(undone.getPixel(40, 40)) > 200);
-        click(a, R.id.layMagicBrushDelete);
+        tap(a, R.id.layMagicBrushDelete);
         assertTrue(render(overlay).sameAs(Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888)));
-        click(a, R.id.layMagicBrushDone);
+        tap(a, R.id.layMagicBrushDone);
         assertEquals(View.GONE, a.findViewById(R.id.ll_bursh).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_menu).getVisibility());
         touch(overlay, MotionEvent.ACTION_DOWN, 40, 40);
@@ -243,7 +233,7 @@ public class MagicJobsTest extends AppTest {
     public void addPhotoCropItAndRemoveAll() throws Exception {
         MagicActivity a = open(photo("magic/first.jpg"));
         File second = photo("magic/second.jpg", 120, 90, Color.rgb(30, 160, 90));
-        click(a, R.id.img_add_photo);
+        tap(a, R.id.img_add_photo);
         Intent pick = started(a);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals("image/*", pick.getType());
@@ -251,25 +241,20 @@ public class MagicJobsTest extends AppTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(second)));
         Bitmap picked = next(a, first);
         assertEquals(120, picked.getWidth());
-        near(Color.rgb(30, 160, 90), centre(picked), 6);
-        click(a, R.id.img_crop);
+        assertNear(Color.rgb(30, 160, 90), centre(picked), 6);
+        tap(a, R.id.img_crop);
         Intent crop = started(a);
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(second.getAbsolutePath(), crop.getStringExtra("image_uri"));
 
-        File sticker = new File(app.getCacheDir(), "sticker.png");
-        Bitmap s = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        s.eraseColor(Color.MAGENTA);
-        try (FileOutputStream out = new FileOutputStream(sticker)) {
-            s.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File sticker = save(new File(app.getCacheDir(), "sticker.png"), solid(40, 40, Color.MAGENTA), Bitmap.CompressFormat.PNG);
         a.sendBroadcast(new Intent("ACTION_DASH").putExtra("sticker_path", sticker.getAbsolutePath()));
         step(2);
         ViewGroup canvas = a.findViewById(R.id.canvasView);
         assertEquals(1, canvas.getChildCount());
-        click(a, R.id.img_effect);
+        tap(a, R.id.img_effect);
         assertFalse(effect(a, 1).sameAs(picked));
-        click(a, R.id.img_emojiremove);
+        tap(a, R.id.img_emojiremove);
         assertEquals(0, canvas.getChildCount());
         assertTrue(shown(a).sameAs(picked));
     }
@@ -277,17 +262,17 @@ public class MagicJobsTest extends AppTest {
     @Test
     public void cropAndPickErrorPaths() throws Exception {
         MagicActivity a = open(photo("magic/err.jpg"));
-        click(a, R.id.img_crop);
+        tap(a, R.id.img_crop);
         assertNull(started(a));
         assertEquals(a.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         Bitmap before = shown(a);
-        click(a, R.id.img_add_photo);
+        tap(a, R.id.img_add_photo);
         Intent pick = started(a);
         shadowOf(a).receiveResult(pick, Activity.RESULT_CANCELED, null);
         step(5);
         assertNull(ShadowToast.getLatestToast());
-        click(a, R.id.img_add_photo);
+        tap(a, R.id.img_add_photo);
         shadowOf(a).receiveResult(started(a), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"))));
         step(10);
@@ -300,21 +285,21 @@ public class MagicJobsTest extends AppTest {
         int c = Color.rgb(200, 80, 40), dark = Color.rgb(60, 60, 60), light = Color.rgb(190, 190, 190);
         ColorFilter[] zero = {ColorFilterUtils.brightness(0), ColorFilterUtils.contrast(0), ColorFilterUtils.saturation(0),
                 ColorFilterUtils.exposure(0), ColorFilterUtils.hue(0), ColorFilterUtils.temperature(255, 255, 255)};
-        for (ColorFilter f : zero) near(c, through(f, c), 1);
+        for (ColorFilter f : zero) assertNear(c, through(f, c), 1);
         assertTrue(Color.green(through(ColorFilterUtils.brightness(50), c)) > 80 + 50);
         assertTrue(Color.green(through(ColorFilterUtils.brightness(-50), c)) < 80 - 50);
         assertTrue(Color.red(through(ColorFilterUtils.contrast(50), dark)) < 60 - 20);
         assertTrue(Color.red(through(ColorFilterUtils.contrast(50), light)) > 190 + 20);
-        near(Color.rgb(128, 128, 128), through(ColorFilterUtils.contrast(-100), c), 1);
+        assertNear(Color.rgb(128, 128, 128), through(ColorFilterUtils.contrast(-100), c), 1);
         assertTrue(grey(through(ColorFilterUtils.saturation(-100), c)) <= 1);
         assertTrue(grey(through(ColorFilterUtils.saturation(50), dark)) == 0);
         int vivid = through(ColorFilterUtils.saturation(50), c);
         assertTrue(Color.red(vivid) - Color.blue(vivid) > 160 + 40);
-        near(Color.rgb(255, 160, 80), through(ColorFilterUtils.exposure(100), c), 1);
-        near(Color.rgb(100, 40, 20), through(ColorFilterUtils.exposure(-100), c), 1);
+        assertNear(Color.rgb(255, 160, 80), through(ColorFilterUtils.exposure(100), c), 1);
+        assertNear(Color.rgb(100, 40, 20), through(ColorFilterUtils.exposure(-100), c), 1);
         int turned = through(ColorFilterUtils.hue(100), c);
         assertTrue(Color.blue(turned) > Color.red(turned));
-        near(dark, through(ColorFilterUtils.hue(60), dark), 1);
+        assertNear(dark, through(ColorFilterUtils.hue(60), dark), 1);
         int warm = through(ColorFilterUtils.temperature(255, 180, 110), light);
         assertTrue(Color.red(warm) == 190 && Color.blue(warm) < 100);
     }

@@ -72,11 +72,6 @@ public class MagicMoreJobsTest extends AppTest {
         return n;
     }
 
-    private static boolean near(int a, int b) {
-        return Math.abs(Color.red(a) - Color.red(b)) < 12 && Math.abs(Color.green(a) - Color.green(b)) < 12
-                && Math.abs(Color.blue(a) - Color.blue(b)) < 12;
-    }
-
     @Test
     public void emojiLandsOnCanvas() throws Exception {
         MagicActivity magic = magic(photo("j15.jpg"));
@@ -149,7 +144,7 @@ public class MagicMoreJobsTest extends AppTest {
         assertEquals(SharePhoto.class.getName(), share.getComponent().getClassName());
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("image_uri"));
         assertNotNull("a real image file", saved);
-        assertTrue(near(Color.rgb(200, 80, 40), saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
+        assertTrue(near(PHOTO, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2), 11));
         assertTrue(magic.isFinishing());
     }
 

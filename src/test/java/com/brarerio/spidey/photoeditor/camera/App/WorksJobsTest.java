@@ -27,22 +27,17 @@ import com.brarerio.spidey.photoeditor.camera.App.adapter.PhotoPickAdapter;
 import com.brarerio.spidey.photoeditor.camera.App.adapter.PhotoThumbAdapter;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.brarerio.spidey.photoeditor.camera.App.IdeaJobsTest.assertShows;
-import static com.brarerio.spidey.photoeditor.camera.App.IdeaJobsTest.chosen;
-import static com.brarerio.spidey.photoeditor.camera.App.IdeaJobsTest.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = IdeaJobsTest.Scanner.class)
+@Config(shadows = AppTest.Scanner.class)
 public class WorksJobsTest extends AppTest {
 
     private static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05,
@@ -78,11 +73,6 @@ public class WorksJobsTest extends AppTest {
 
     private static String page(Activity a) {
         return ((TextView) a.findViewById(R.id.txt_page)).getText().toString();
-    }
-
-    @Before
-    public void clearScans() {
-        IdeaJobsTest.Scanner.scanned.clear();
     }
 
     private Intent viewer(String path, int start, int total) {
@@ -181,7 +171,7 @@ public class WorksJobsTest extends AppTest {
 
         click(v, R.id.frmSetAsWallpaper);
         Intent setAs = chosen(v, Intent.ACTION_ATTACH_DATA);
-        assertEquals(w.get(2).getAbsolutePath(), IdeaJobsTest.Scanner.scanned.get(0));
+        assertEquals(w.get(2).getAbsolutePath(), Scanner.scanned.get(0));
         assertTrue(setAs.getData().toString().startsWith("content://media/"));
 
         click(v, R.id.frmShare);
@@ -211,11 +201,11 @@ public class WorksJobsTest extends AppTest {
     public void viewerWithMissingOrEmptyPathOnlyTellsTheUser() throws Exception {
         File gone = new File(photo("PhotoEditor/kept.jpg").getParentFile(), "gone.jpg");
         ImageViewsActivity v = start(ImageViewsActivity.class, viewer(gone.getAbsolutePath(), 0, 1));
-        IdeaJobsTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Failed to load the image", ShadowToast.getTextOfLatestToast());
         click(v, R.id.frmSetAsWallpaper);
         assertNull(started(v));
-        assertTrue(IdeaJobsTest.Scanner.scanned.isEmpty());
+        assertTrue(Scanner.scanned.isEmpty());
 
         ImageViewsActivity blank = start(ImageViewsActivity.class, viewer("", 0, 1));
         for (int id : new int[] {R.id.frmShare, R.id.frmSetAsWallpaper, R.id.frmDownload}) {
@@ -275,13 +265,7 @@ public class WorksJobsTest extends AppTest {
     public void photoAdaptersBindPathsIntoCellsPlaceholderFirst() throws Exception {
         String folder = "sticker/cells/";
         for (int i = 0; i < 2; i++) {
-            File f = new File(AdConstants.STORAGE_DIR + folder + (i + 1) + ".jpg");
-            f.getParentFile().mkdirs();
-            Bitmap b = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-            b.eraseColor(tint(i));
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 95, out);
-            }
+            save(new File(AdConstants.STORAGE_DIR + folder + (i + 1) + ".jpg"), solid(50, 50, tint(i)), Bitmap.CompressFormat.JPEG);
         }
         StickerList list = start(StickerList.class, new Intent(app, StickerList.class).putExtra("c1", folder).putExtra("c2", "NO/NO/NO"));
         RecyclerView categories = list.findViewById(R.id.recyclerCategory);
