@@ -28,6 +28,7 @@ import com.brarerio.spidey.photoeditor.camera.App.Activity.MyWorksActivity;
 import com.brarerio.spidey.photoeditor.camera.App.Activity.SplashActivity;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AdConstants;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppConstants;
+import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.progressview.StickerProgressView;
 import com.brarerio.spidey.photoeditor.camera.App.adapter.MoreAppAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -228,7 +229,14 @@ public class HomeJobsTest extends AppTest {
 
         home.findViewById(R.id.imgMenu).performClick();
         menuItem(2);
-        assertEquals("market://search?q=pub:brarerio", started(home).getDataString());
+        ShadowActivity.IntentForResult moreApps = startedForResult(home);
+        assertEquals("market://search?q=pub:brarerio", moreApps.intent.getDataString());
+        View content = home.findViewById(android.R.id.content);
+        assertNotNull(find(content, StickerProgressView.class));
+        // Android hands a result back only to a start with a request code of 0 or more.
+        assertTrue(moreApps.requestCode >= 0);
+        shadowOf(home).receiveResult(moreApps.intent, Activity.RESULT_CANCELED, null);
+        assertNull(find(content, StickerProgressView.class));
 
         shadowOf(app).checkActivities(true);
         home.findViewById(R.id.imgMenu).performClick();

@@ -60,8 +60,8 @@ public class IdeaJobsTest extends AppTest {
         return new Intent(app, ideaGrid.class).putExtra("url_path", category);
     }
 
-    private Intent wall(int position) {
-        return new Intent(app, IdeaWall.class).putExtra("imgposition", position).putExtra("imgurl_name", LOVE);
+    private Intent wall(String prefix, int position) {
+        return new Intent(app, IdeaWall.class).putExtra("imgposition", position).putExtra("imgurl_name", prefix);
     }
 
     @Test
@@ -111,21 +111,29 @@ public class IdeaJobsTest extends AppTest {
 
     @Test
     public void ideaWallShowsPagesDownloadsDeletesSetsAndAddsToGallery() throws Exception {
-        IdeaWall wall = start(IdeaWall.class, wall(7));
+        String english = "http://images.example/idea/English/1%20(", hug = "http://images.example/idea/hug/1%20(";
+        IdeaWall last = start(IdeaWall.class, wall(english, 144));
+        click(last, R.id.img_next);
+        assertShows(colour(served(english, 1)), (ImageView) last.findViewById(R.id.imgFullPhoto));
+
+        IdeaWall wall = start(IdeaWall.class, wall(hug, 1));
         ImageView full = wall.findViewById(R.id.imgFullPhoto);
-        assertShows(colour(served(LOVE, 7)), full);
-        click(wall, R.id.img_next);
-        assertShows(colour(served(LOVE, 8)), full);
         click(wall, R.id.img_previous);
-        assertShows(colour(served(LOVE, 7)), full);
+        assertShows(colour(served(hug, 144)), full);
+        click(wall, R.id.img_next);
+        assertShows(colour(served(hug, 1)), full);
+        click(wall, R.id.img_next);
+        assertShows(colour(served(hug, 2)), full);
+        click(wall, R.id.img_previous);
+        assertShows(colour(served(hug, 1)), full);
 
         File folder = new File(AppUtils.getSaveDirectory(wall, false));
         click(wall, R.id.frmDownload);
         waitFor(() -> wall.findViewById(R.id.frmdelete).getVisibility() == View.VISIBLE);
         File[] saved = folder.listFiles();
         assertEquals(1, saved.length);
-        assertTrue(saved[0].getName(), saved[0].getName().matches("Spidey Photo Editor_\\d{14}_07\\.jpg"));
-        assertArrayEquals(served(LOVE, 7), Files.readAllBytes(saved[0].toPath()));
+        assertTrue(saved[0].getName(), saved[0].getName().matches("Spidey Photo Editor_\\d{14}_01\\.jpg"));
+        assertArrayEquals(served(hug, 1), Files.readAllBytes(saved[0].toPath()));
         assertEquals("Downloaded successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, wall.findViewById(R.id.frmDownload).getVisibility());
         assertEquals(View.VISIBLE, wall.findViewById(R.id.frmdelete).getVisibility());
@@ -138,14 +146,14 @@ public class IdeaJobsTest extends AppTest {
         click(wall, R.id.frmSetAsWallpaper);
         waitFor(() -> shadowOf(wall).peekNextStartedActivity() != null);
         File wallpaper = folder.listFiles()[0];
-        assertArrayEquals(served(LOVE, 7), Files.readAllBytes(wallpaper.toPath()));
+        assertArrayEquals(served(hug, 1), Files.readAllBytes(wallpaper.toPath()));
         assertEquals(Uri.parse("content://media/external/images/media/1"), chosen(wall, Intent.ACTION_ATTACH_DATA).getData());
 
         wallpaper.delete();
         click(wall, R.id.action_bar_icon_downloand);
         waitFor(() -> Scanner.scanned.size() > 1);
         File gallery = folder.listFiles()[0];
-        assertArrayEquals(served(LOVE, 7), Files.readAllBytes(gallery.toPath()));
+        assertArrayEquals(served(hug, 1), Files.readAllBytes(gallery.toPath()));
         assertEquals(gallery.getAbsolutePath(), Scanner.scanned.get(Scanner.scanned.size() - 1));
         assertNull(started(wall));
     }
@@ -158,7 +166,7 @@ public class IdeaJobsTest extends AppTest {
         assertEquals("Internet connection not available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertNull(((ImageView) grid.findViewById(R.id.image01)).getDrawable());
 
-        IdeaWall wall = start(IdeaWall.class, wall(3));
+        IdeaWall wall = start(IdeaWall.class, wall(LOVE, 3));
         ShadowAlertDialog.reset();
         click(wall, R.id.frmDownload);
         assertEquals("No connection", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -81,13 +81,14 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 }).into(IdeaWall.this.fullPhotoView);
     }
 
-    // Has no effect: the adjusted position is never used.
+    // Keeps the shown image inside the category: 0 wraps to pageLimit, pageLimit + 1 to 1.
     private void checkPosition(int position) {
         if (position == 0) {
-            position = this.pageLimit;
+            this.position = this.pageLimit;
         }
 
-        if (position == this.pageLimit) {
+        if (position == this.pageLimit + 1) {
+            this.position = 1;
         }
 
     }
@@ -201,10 +202,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                     showInterstitialAd();
                 }
 
-                checkPosition(position);
-                // No lower or upper bound is applied here; position moves freely past 0 and
-                // pageLimit.
                 position--;
+                checkPosition(position);
                 // Image URLs are the prefix plus position plus ").jpg". For example, position 5
                 // appends "5).jpg".
                 imageUrl = imageUrlPrefix + position + ").jpg";
@@ -223,8 +222,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                     showInterstitialAd();
                 }
 
-                checkPosition(position);
                 position++;
+                checkPosition(position);
                 imageUrl = imageUrlPrefix + position + ").jpg";
                 loadImage(imageUrl);
 

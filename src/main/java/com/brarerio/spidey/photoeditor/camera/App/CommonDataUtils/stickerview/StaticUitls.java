@@ -461,6 +461,7 @@ public class StaticUitls {
         public static final String AD_LAUNCH_1_BANNER = primaryTestDevice;
         public static final String AD_LAUNCH_2_BANNER = secondaryTestDevice;
         public static final String AD_LAUNCH_3_BANNER = tertiaryTestDevice;
+        private static final int STORE_REQUEST = 1;
 
         private static Intent imageShareIntent(Context c, String path, String appName) {
             File file = new File(path);
@@ -486,21 +487,30 @@ public class StaticUitls {
             shareToApp(c, path, appName);
         }
 
+        // From an Activity these start for a result, so that its onActivityResult runs on return.
+        private static void start(Context c, Intent i) {
+            if (c instanceof Activity) {
+                ((Activity) c).startActivityForResult(i, STORE_REQUEST);
+            } else {
+                c.startActivity(i);
+            }
+        }
+
         public static void shareApp(Context c) {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/plain");
             i.putExtra(Intent.EXTRA_SUBJECT, c.getApplicationInfo().loadLabel(c.getPackageManager()).toString());
             i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + c.getPackageName());
-            c.startActivity(Intent.createChooser(i, "Share via"));
+            start(c, Intent.createChooser(i, "Share via"));
         }
 
         // Opens the store app, else the store web page, else tells the user.
         private static void openStore(Context c, String marketUri, String webUri) {
             try {
-                c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri)));
+                start(c, new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri)));
             } catch (ActivityNotFoundException e) {
                 try {
-                    c.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUri)));
+                    start(c, new Intent(Intent.ACTION_VIEW, Uri.parse(webUri)));
                 } catch (ActivityNotFoundException e2) {
                     Toast.makeText(c, " unable to find market app", Toast.LENGTH_LONG).show();
                 }
