@@ -180,7 +180,12 @@ public class EditJobsTest extends AppTest {
         RecyclerView cats = list.findViewById(R.id.recyclerCategory);
         RecyclerView grid = list.findViewById(R.id.recyclerSticker);
         assertEquals(16, cats.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {                 // three whole categories side by side
+            View cell = cats.getChildAt(i);
+            assertTrue(cell.getTop() >= 0 && cell.getBottom() <= cats.getHeight() && cell.getRight() <= cats.getWidth());
+        }
         assertEquals(2, grid.getChildCount());
+        assertTrue(grid.getChildAt(1).getRight() <= grid.getWidth() * 2 / 3);   // three columns
         grid.getChildAt(1).performClick();
         Intent edit = started(list);
         assertEquals(StikerEdit.class.getName(), edit.getComponent().getClassName());
