@@ -461,7 +461,6 @@ public class StaticUitls {
         public static final String AD_LAUNCH_1_BANNER = primaryTestDevice;
         public static final String AD_LAUNCH_2_BANNER = secondaryTestDevice;
         public static final String AD_LAUNCH_3_BANNER = tertiaryTestDevice;
-        private static final int STORE_REQUEST = 1;
 
         private static Intent imageShareIntent(Context c, String path, String appName) {
             File file = new File(path);
@@ -490,7 +489,7 @@ public class StaticUitls {
         // From an Activity these start for a result, so that its onActivityResult runs on return.
         private static void start(Context c, Intent i) {
             if (c instanceof Activity) {
-                ((Activity) c).startActivityForResult(i, STORE_REQUEST);
+                ((Activity) c).startActivityForResult(i, AppConstants.REQUEST_STORE);
             } else {
                 c.startActivity(i);
             }
@@ -582,6 +581,7 @@ public class StaticUitls {
         public static final int REQUEST_MY_WORKS = 1002;
         public static final int REQUEST_GALLERY = 1003;
         public static final int REQUEST_CAMERA = 1004;
+        public static final int REQUEST_STORE = 1005;
         public static final String KEY_NO_SERVICE = "no_service";
         public static final String KEY_SHOW_SPLASH = "show_splash";
     }
