@@ -156,6 +156,13 @@ public class IdeaJobsTest extends AppTest {
         assertArrayEquals(served(hug, 1), Files.readAllBytes(gallery.toPath()));
         assertEquals(gallery.getAbsolutePath(), Scanner.scanned.get(Scanner.scanned.size() - 1));
         assertNull(started(wall));
+
+        IdeaWall missing = start(IdeaWall.class, wall("http://images.example/idea/gone/1%20(", 1));
+        click(missing, R.id.frmDownload);
+        assertTrue(waitFor(() -> "Failed to save the image".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, missing.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(View.GONE, missing.findViewById(R.id.frmdelete).getVisibility());
+        assertEquals(1, folder.listFiles().length);
     }
 
     @Test

@@ -371,8 +371,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         }
 
         /**
-         * Any exception is logged and swallowed, so the task always completes normally and returns
-         * null.
+         * Returns the saved path. Any exception is logged, the partial file is removed, and the
+         * result is null.
          */
         protected String downloadFile(String... urls) {
 
@@ -412,10 +412,11 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
-
+                savedFile.delete();
+                return null;
             }
 
-            return null;
+            return savedFile.getPath();
         }
 
         /**
@@ -425,12 +426,16 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         }
 
         /**
-         * Runs whenever doInBackground returns, including after a caught exception. The result is
-         * always null, so it is not checked.
+         * Runs whenever doInBackground returns. A null result is a failed download: it is reported
+         * and the buttons stay as they are.
          */
         protected void onDownloadComplete(String result) {
 
             progressBar.setVisibility(View.GONE);
+            if (result == null) {
+                permissionDialog.show(getHostActivity(), getString(R.string.failed_to_save));
+                return;
+            }
             permissionDialog.show(getHostActivity(), getString(R.string.Downloaded_successfully));
 
             // Hides download and shows delete once the task ends.
