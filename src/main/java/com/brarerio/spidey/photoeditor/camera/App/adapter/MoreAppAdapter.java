@@ -92,10 +92,9 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(app.getImageUrl()).into(holder.thumbnailView);
             }
         } catch (Exception e) {
-            // A null URL makes equals throw and lands here, where getImageUrl() is passed to Glide
-            // again.
+            // A null URL makes equals throw and lands here, where the icon is loaded instead.
             System.out.println("" + e.toString());
-            Glide.with(context).load(app.getImageUrl()).into(holder.thumbnailView);
+            Glide.with(context).load(app.getIcon()).into(holder.thumbnailView);
         }
     }
 
