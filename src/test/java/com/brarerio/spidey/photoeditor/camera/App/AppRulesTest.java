@@ -112,6 +112,9 @@ public class AppRulesTest extends AppTest {
         works.startActivityWithAd(works, share, 7);
         assertTrue("a premium user goes straight on", started(works) != null);
         assertEquals(4, AppUtils.getIntPref(app, "activity_ad_count", 0));
+        AppUtils.putBoolean(app, "premium_user", false);
+        works.startActivityWithAd(works, share, 7);
+        assertTrue("at the threshold with no interstitial ready the screen still opens", started(works) != null);
     }
 
     @Test

@@ -26,13 +26,14 @@ import static org.junit.Assert.*;
 @Config(shadows = CropJobsTest.MediaScanner.class)
 public class CropJobsTest extends AppTest {
 
-    /** The media scanner as Android runs it: each scanned path is reported back with its uri. */
+    /** The media scanner as Android runs it: each scanned path is reported back with its uri, none for an app's private file. */
     @Implements(MediaScannerConnection.class)
     public static class MediaScanner {
         @Implementation
         protected static void scanFile(Context c, String[] paths, String[] types,
                                        MediaScannerConnection.OnScanCompletedListener listener) {
-            for (String p : paths) if (listener != null) listener.onScanCompleted(p, Uri.fromFile(new File(p)));
+            for (String p : paths) if (listener != null) listener.onScanCompleted(p,
+                    p.startsWith(c.getFilesDir().getPath()) ? null : Uri.fromFile(new File(p)));
         }
     }
 
@@ -91,7 +92,16 @@ public class CropJobsTest extends AppTest {
     }
 
     @Test
-    public void noPathClosesAndBadFileIsReported() throws Exception {
+    public void failedCopyPassesThePrivateCrop() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        new File(pictures, "Spidey Photo Editor").createNewFile();
+        Intent magic = cropWith(crop(halves().getAbsolutePath()), R.id.crop_11_btn);
+        assertEquals(300, BitmapFactory.decodeFile(magic.getStringExtra("image_uri")).getWidth());
+    }
+
+    @Test
+    public void noPathClosesAndBadOrUnscannedFileIsReported() throws Exception {
         assertTrue(start(CropActivity.class, new Intent(app, CropActivity.class)).isFinishing());
 
         File bad = new File(Environment.getExternalStorageDirectory(), "bad.png");
@@ -102,5 +112,9 @@ public class CropJobsTest extends AppTest {
         assertFalse(a.isFinishing());
         assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
         assertNull(cropWith(a, R.id.crop_11_btn));        // nothing to crop: no MagicActivity
+
+        ShadowToast.reset();
+        crop(save(new File(app.getFilesDir(), "own.png"), solid(40, 30, Color.RED), Bitmap.CompressFormat.PNG).getAbsolutePath());
+        assertEquals(app.getString(R.string.Fail_to_load_image), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -10,6 +10,7 @@ import com.brarerio.spidey.photoeditor.camera.App.Activity.StickerActivity;
 import com.brarerio.spidey.photoeditor.camera.App.Activity.StikerEdit;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,5 +85,13 @@ public class StickerPickerTest extends AppTest {
         assertEquals(page("objects", 0), tags(picker));
         click(picker, R.id.frm_next);
         assertEquals(page("symbols", 0), tags(picker));
+
+        Object[] twelve = Arrays.copyOf(app.getAssets().list("emoji/smiley"), 12);
+        ReflectionHelpers.setField(picker, "smileyFiles", twelve);
+        click(picker, R.id.frm_smiley_emoji);
+        click(picker, R.id.frm_next);
+        assertEquals("twelve names fill one page", page("places", 0), tags(picker));
+        click(picker, R.id.frm_previous);
+        assertEquals(Arrays.asList(twelve), tags(picker));
     }
 }

@@ -158,6 +158,8 @@ public class WorksJobsTest extends AppTest {
     @Test
     public void viewerPagesSetsSharesAndDeletesUntilItCloses() throws Exception {
         List<File> w = works("c", 4);
+        ImageViewsActivity byIndex = start(ImageViewsActivity.class, new Intent(app, ImageViewsActivity.class).putExtra("start", "1"));
+        assertShows(tint(1), full(byIndex));
         ImageViewsActivity v = start(ImageViewsActivity.class, viewer(w.get(0).getAbsolutePath(), 0, 4));
         assertShows(tint(0), full(v));
         for (int i = 1; i <= 3; i++) {

@@ -294,6 +294,15 @@ public class BaseAdActivity extends AppCompatActivity {
                                     }
                                 }
                             });
+                        } else {
+                            // No interstitial is ready: one is requested unless it is loading,
+                            // and the activity starts at once.
+                            if (interstitialAd == null || !interstitialAd.isLoading()) {
+                                preloadInterstitialAd();
+                            }
+                            if (intent != null) {
+                                activity.startActivityForResult(intent, requestCode);
+                            }
                         }
                     } else {
                         // A new preload is requested only when the shared ad reports false for

@@ -21,7 +21,6 @@ import com.brarerio.spidey.photoeditor.camera.App.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -100,9 +99,10 @@ public class CropActivity extends BaseAdActivity {
     try {
       // PNG is lossless, so the quality argument of 100 has no effect. A write failure is only
       // logged, and the method still goes on to the gallery and copy steps.
-      cover.compress(Bitmap.CompressFormat.PNG, 100,
-          new FileOutputStream(croppedFile));
-    } catch (FileNotFoundException e) {
+      FileOutputStream out = new FileOutputStream(croppedFile);
+      cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+      out.close();
+    } catch (IOException e) {
       e.printStackTrace();
     }
 
@@ -116,10 +116,12 @@ public class CropActivity extends BaseAdActivity {
     File saveFile = new File(savedImagePath);
 
     try {
-      // If the copy fails, savedImagePath is still set, and the caller passes it on either way.
+      // If the copy fails, savedImagePath falls back to the private file, which the caller passes
+      // on.
       copyFile(croppedFile, saveFile);
     } catch (IOException e) {
       e.printStackTrace();
+      savedImagePath = croppedFile.getAbsolutePath();
     }
     // Returns the private file's path. The caller reads the savedImagePath field instead.
     return croppedFile.getAbsolutePath();
@@ -130,7 +132,7 @@ public class CropActivity extends BaseAdActivity {
 
     try {
       // The progress view stays visible until a load callback or a catch hides it. If the file is
-      // not a regular file, or the scan returns no uri, this method leaves it shown.
+      // not a regular file, or the scan returns no uri, it is hidden and the failure shown.
       toggleProgressView(true);
       final File loadingFile = new File(imagePath);
       if (loadingFile.isFile()) {
@@ -170,9 +172,20 @@ public class CropActivity extends BaseAdActivity {
                 toggleProgressView(false);
                 permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
               }
+            } else {
+              getHostActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  toggleProgressView(false);
+                  permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
+                }
+              });
             }
           }
         });
+      } else {
+        toggleProgressView(false);
+        permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
       }
     } catch (Exception e) {
       LogUtils.reportError(getHostActivity(), logTag2, e);

@@ -461,6 +461,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                     bi.close();
                 }
             }
+            zip.close();
         } catch (Exception e) {
             LogUtils.debug(logTag, "ERROR: " + e.getMessage());
         }

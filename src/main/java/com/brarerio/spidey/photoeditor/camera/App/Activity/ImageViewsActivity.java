@@ -263,7 +263,8 @@ public class ImageViewsActivity extends BaseAdActivity {
         readIntentExtras();
         initImageLoader();
         // This only posts to handler2. frameList and totalCount are filled on a later pass of the
-        // main looper, after onCreate has returned. So initViews still sees the list empty.
+        // main looper, after onCreate has returned. So initViews still sees the list empty, and
+        // that pass loads the item at currentIndex when no FrameCategory extra gave one.
         reloadFrames(0);
         initViews();
 
@@ -659,7 +660,8 @@ public class ImageViewsActivity extends BaseAdActivity {
 
 
     /**
-     * mode 0 only rebuilds the list. mode 1 also moves to a neighbouring item after a delete.
+     * mode 0 rebuilds the list, then loads currentIndex if nothing is shown yet. mode 1 also
+     * moves to a neighbouring item after a delete.
      */
     public void reloadFrames(final int mode) {
         handler2.post(new Runnable() {
@@ -676,6 +678,8 @@ public class ImageViewsActivity extends BaseAdActivity {
                 totalCount = frameList.size();
                 if (mode == 1) {
                     navigateAfterRemoval();
+                } else if (currentItem == null) {
+                    loadCurrentItem();
                 }
             }
         });

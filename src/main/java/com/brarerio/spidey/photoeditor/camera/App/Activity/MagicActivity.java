@@ -970,18 +970,20 @@ public class MagicActivity extends BaseAdActivity {
             super.onPostExecute(outputpath);
             try {
                 toggleProgressView(false);
-                // The toast appears only if something in this block throws, not when saveBitmap
-                // returns no path.
+                // The toast appears when saveBitmap returns no path or something in this block
+                // throws.
                 if (outputpath != null && outputpath.length() != 0) {
                     hasUnsavedChanges = false;
                     // finishAfterSave is checked first, so when both flags are true the activity
                     // closes without sharing. A null or empty path leaves hasUnsavedChanges
-                    // untouched and shows nothing.
+                    // untouched and shows the toast.
                     if (this.finishAfterSave) {
                         getHostActivity().finish();
                     } else if (this.saveAndShare) {
                         shareImage(outputpath);
                     }
+                } else {
+                    Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();

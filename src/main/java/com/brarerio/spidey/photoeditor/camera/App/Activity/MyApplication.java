@@ -3,7 +3,6 @@ package com.brarerio.spidey.photoeditor.camera.App.Activity;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -172,10 +171,6 @@ public class MyApplication extends Application
                                 if(uri != null)
                                 {
                                     LogUtils.log(logTag, "Gallery Refreshed uri:"+uri);
-
-                                    // Remove the scanned entry and announce a media mount for it
-                                    getApplicationContext().getContentResolver().delete(uri,null,null);
-                                    getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,uri));
                                 }
                             }catch(Exception e)
                             {
@@ -191,8 +186,7 @@ public class MyApplication extends Application
     }
 
     /**
-     * Same scan as refreshGallery, but the callback only logs and leaves the media store entry
-     * alone.
+     * Same scan as refreshGallery; the callback only logs and leaves the media store entry alone.
      */
     public void notifyGallery(File file)
     {

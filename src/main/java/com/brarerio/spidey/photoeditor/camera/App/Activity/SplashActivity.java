@@ -493,6 +493,8 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         } catch (Exception e) {
             LogUtils.logException(e);
+            toggleProgressView(false);
+            permissionDialog.showMessage(getHostActivity(), getString(R.string.no_service_available));
         }
     }
 
@@ -681,8 +683,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                 }
             } else if (requestCode == 292) {
                 if (resultCode == RESULT_OK) {
-                    // photoFile is replaced only when the returned URI resolves to a non-empty
-                    // path; otherwise it keeps whatever it already held when the editor is opened.
+                    // photoFile is set only when the returned URI resolves to a non-empty path;
+                    // otherwise it is null and the editor is not opened.
+                    photoFile = null;
                     if (data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
                         LogUtils.debug(logTag, "tmp_fileUri : " + fileUri.getPath());

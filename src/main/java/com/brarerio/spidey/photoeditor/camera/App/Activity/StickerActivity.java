@@ -110,8 +110,8 @@ public class StickerActivity extends BaseAdActivity {
         }
     };
     // Next and previous either move one page inside the current category or, at the last or first
-    // page, switch category. Page numbers run from 0 to totalItems / pageSize; with 30 names and
-    // pageSize 12 that is pages 0, 1 and 2.
+    // page, switch category. Page numbers run from 0 to (totalItems - 1) / pageSize; with 30 names
+    // and pageSize 12 that is pages 0, 1 and 2, and with 24 names pages 0 and 1.
     View.OnClickListener pageClickListener = new View.OnClickListener() {
 
         @Override
@@ -123,11 +123,11 @@ public class StickerActivity extends BaseAdActivity {
                 LogUtils.log(tag, "total page is " + totalItems);
                 loadPage(0);
             } else {
-                LogUtils.log(tag, "page number:" + (totalItems / pageSize));
+                LogUtils.log(tag, "page number:" + ((totalItems - 1) / pageSize));
                 if (v == nextButton) {
                     // On the last page, next moves to the following category in the cycle instead
                     // of paging further.
-                    if (pageIndex == (totalItems / pageSize)) {
+                    if (pageIndex == ((totalItems - 1) / pageSize)) {
                         highlightNextButton();
                         advanceCategory();
                         checkInterstitialAd();
@@ -307,10 +307,10 @@ public class StickerActivity extends BaseAdActivity {
 
     }
 
-    // Recolours the arrows once a page is drawn: next when at the last page index (totalItems /
-    // pageSize), previous when at page 0.
+    // Recolours the arrows once a page is drawn: next when at the last page index ((totalItems -
+    // 1) / pageSize), previous when at page 0.
     private void updatePageButtons() {
-        if (pageIndex == (totalItems / pageSize)) {
+        if (pageIndex == ((totalItems - 1) / pageSize)) {
             highlightNextButton();
         }
         if (pageIndex == 0) {
@@ -665,9 +665,9 @@ public class StickerActivity extends BaseAdActivity {
 
             if (stickerNames.size() > 0) {
                 // -3 comes from pressing previous on a category's first page and jumps to the last
-                // page. For example, 30 names give 30 / 12 = 2, and page 2 shows indices 24 to 29.
+                // page. For example, 30 names give 29 / 12 = 2, and page 2 shows indices 24 to 29.
                 if (action == -3) {
-                    pageIndex = totalItems / pageSize;
+                    pageIndex = (totalItems - 1) / pageSize;
                     LogUtils.log(tag, "page number:" + pageIndex);
                 }
                 // index of the first item on the current page
