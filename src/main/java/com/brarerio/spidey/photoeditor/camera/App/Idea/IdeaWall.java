@@ -371,8 +371,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         }
 
         /**
-         * Returns the saved path. Any exception is logged, the partial file is removed, and the
-         * result is null.
+         * Returns the saved path. Any exception is logged and the result is null.
          */
         protected String downloadFile(String... urls) {
 
@@ -412,7 +411,6 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
-                savedFile.delete();
                 return null;
             }
 
