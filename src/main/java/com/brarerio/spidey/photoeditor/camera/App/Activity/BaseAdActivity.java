@@ -271,41 +271,31 @@ public class BaseAdActivity extends AppCompatActivity {
                     }
                 } else if (AppUtils.getIntPref(getHostActivity(), "direct_position", 5) != 0) {
                     AppUtils.incrementActivityAdCount(getHostActivity());
-                    if (AppUtils.shouldShowActivityAd(getHostActivity())) {
-                        if (interstitialAd != null &&
-                                interstitialAd.isLoaded()) {
-                            LogUtils.log(logTag, "interstitialAd Already Loaded");
-                            // The activity-ad counter is reset only when an interstitial is
-                            // actually shown. Navigations without a ready ad keep counting toward
-                            // the threshold.
-                            AppUtils.resetActivityAdCount(getHostActivity());
-                            interstitialAd.show();
-                            // When the interstitial is shown, the activity launch is deferred to
-                            // this onAdClosed() callback rather than made here. The next interstitial is
-                            // requested at the same moment, so one is ready for a later
-                            // navigation.
-                            interstitialAd.setAdListener(new AdListener() {
-                                @Override
-                                public void onAdClosed() {
-                                    super.onAdClosed();
-                                    preloadInterstitialAd();
-                                    if (intent != null) {
-                                        activity.startActivityForResult(intent, requestCode);
-                                    }
-                                }
-                            });
-                        } else {
-                            // No interstitial is ready: one is requested unless it is loading,
-                            // and the activity starts at once.
-                            if (interstitialAd == null || !interstitialAd.isLoading()) {
+                    if (AppUtils.shouldShowActivityAd(getHostActivity()) && interstitialAd != null &&
+                            interstitialAd.isLoaded()) {
+                        LogUtils.log(logTag, "interstitialAd Already Loaded");
+                        // The activity-ad counter is reset only when an interstitial is
+                        // actually shown. Navigations without a ready ad keep counting toward
+                        // the threshold.
+                        AppUtils.resetActivityAdCount(getHostActivity());
+                        interstitialAd.show();
+                        // When the interstitial is shown, the activity launch is deferred to
+                        // this onAdClosed() callback rather than made here. The next interstitial is
+                        // requested at the same moment, so one is ready for a later
+                        // navigation.
+                        interstitialAd.setAdListener(new AdListener() {
+                            @Override
+                            public void onAdClosed() {
+                                super.onAdClosed();
                                 preloadInterstitialAd();
+                                if (intent != null) {
+                                    activity.startActivityForResult(intent, requestCode);
+                                }
                             }
-                            if (intent != null) {
-                                activity.startActivityForResult(intent, requestCode);
-                            }
-                        }
+                        });
                     } else {
-                        // A new preload is requested only when the shared ad reports false for
+                        // Below the threshold, or at it with no interstitial ready, the activity
+                        // starts at once. A new preload is requested only when the shared ad reports false for
                         // both isLoaded() and isLoading(), or when none exists. This avoids stacking requests on
                         // every navigation.
                         if (interstitialAd != null && !interstitialAd.isLoaded() && !interstitialAd.isLoading()) {
