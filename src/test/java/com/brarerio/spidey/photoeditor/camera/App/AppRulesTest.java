@@ -65,17 +65,17 @@ public class AppRulesTest extends AppTest {
         assertEquals(0, AppUtils.daysBetween("soon", "2016-03-28"));
 
         SplashActivity splash = start(SplashActivity.class, new Intent());
-        assertEquals("the first launch counts as stale", daysAgo(0), AppUtils.getString(app, "last_user_update", ""));
+        assertEquals("the first launch counts as stale", daysAgo(0), AppUtils.getStringPref(app, "last_user_update", ""));
         ImageLoader.getInstance().getDiskCache().save("http://images.example/a.jpg", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         File cached = ImageLoader.getInstance().getDiskCache().get("http://images.example/a.jpg");
         assertTrue(cached.exists());
         AppUtils.putString(app, "last_user_update", daysAgo(7));
         splash.refreshDataIfStale();
-        assertEquals(daysAgo(7), AppUtils.getString(app, "last_user_update", ""));
+        assertEquals(daysAgo(7), AppUtils.getStringPref(app, "last_user_update", ""));
         assertTrue("a week old is not stale yet", cached.exists());
         AppUtils.putString(app, "last_user_update", daysAgo(8));
         splash.refreshDataIfStale();
-        assertEquals(daysAgo(0), AppUtils.getString(app, "last_user_update", ""));
+        assertEquals(daysAgo(0), AppUtils.getStringPref(app, "last_user_update", ""));
         assertFalse(cached.exists());
     }
 
@@ -190,7 +190,7 @@ public class AppRulesTest extends AppTest {
         File picked = photo("DCIM/picked.jpg");
         assertEquals(picked.getPath(), UriUtils.getPathFromUri(app, Uri.fromFile(picked)));
         Robolectric.setupContentProvider(MediaProvider.class, "media.example");
-        assertEquals("/storage/picked/42.jpg", UriUtils.getPath(app, Uri.parse("content://media.example/images/42.jpg")));
+        assertEquals("/storage/picked/42.jpg", UriUtils.getPathFromUri(app, Uri.parse("content://media.example/images/42.jpg")));
         Uri shared = FileProvider.getUriForFile(app, app.getPackageName() + ".provider", picked);
         String copy = UriUtils.getPathFromUri(app, shared);
         assertTrue(copy, copy.startsWith(app.getCacheDir().getPath()));

@@ -437,7 +437,7 @@ public class BaseAdActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
         } else {
             if (firstTimePermission) {
-                AppUtils.setBooleanPref(getHostActivity(), "firstTimePermission", false);
+                AppUtils.putBoolean(getHostActivity(), "firstTimePermission", false);
                 ActivityCompat.requestPermissions(getHostActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, requestCode);
             } else {
                 permissionDialog.showPermissionDialog(getHostActivity());

@@ -162,13 +162,13 @@ public class CropActivity extends BaseAdActivity {
                             }
                           });
                         } catch (final Exception e) {
-                          LogUtils.reportError(getHostActivity(), logTag2, e);
+                          LogUtils.logException(getHostActivity(), logTag2, e);
                         }
                       }
                     }
                 );
               } catch (final Exception e2) {
-                LogUtils.reportError(getHostActivity(), logTag2, e2);
+                LogUtils.logException(getHostActivity(), logTag2, e2);
                 toggleProgressView(false);
                 permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
               }
@@ -188,7 +188,7 @@ public class CropActivity extends BaseAdActivity {
         permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
       }
     } catch (Exception e) {
-      LogUtils.reportError(getHostActivity(), logTag2, e);
+      LogUtils.logException(getHostActivity(), logTag2, e);
       toggleProgressView(false);
       permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
     }
@@ -259,7 +259,7 @@ public class CropActivity extends BaseAdActivity {
        */
       if (!hasStoragePermission()) {
         permissionMissing = 1;
-        requestStoragePermission(AppConstants.PERMISSION_REQUEST_CODE);
+        requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
       }
       if (permissionMissing == 0) {
         if (v == doneButton) {
@@ -286,7 +286,7 @@ public class CropActivity extends BaseAdActivity {
                 } catch (Exception e) {
                   // After a failure, onPostExecute still closes this screen, and MagicActivity is
                   // never started.
-                  LogUtils.reportError(getHostActivity(), "cropped_", e);
+                  LogUtils.logException(getHostActivity(), "cropped_", e);
                 }
                 return null;
               }
@@ -305,7 +305,7 @@ public class CropActivity extends BaseAdActivity {
               }
             }.execute();
           } catch (Exception e) {
-            LogUtils.reportError(getHostActivity(), "cropped_", e);
+            LogUtils.logException(getHostActivity(), "cropped_", e);
           }
         }
         /**
@@ -315,37 +315,37 @@ public class CropActivity extends BaseAdActivity {
           try {
             cropImageView.setCropMode(CropImageView.CropMode.FREE);
           } catch (Exception e) {
-            LogUtils.printError(e);
+            LogUtils.logException(e);
           }
         } else if (v == crop11Button) {
           try {
             cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
           } catch (Exception e) {
-            LogUtils.printError(e);
+            LogUtils.logException(e);
           }
         } else if (v == crop43Button) {
           try {
             cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
           } catch (Exception e) {
-            LogUtils.printError(e);
+            LogUtils.logException(e);
           }
         } else if (v == crop169Button) {
           try {
             cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
           } catch (Exception e) {
-            LogUtils.printError(e);
+            LogUtils.logException(e);
           }
         } else if (v == crop34Button) {
           try {
             cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
           } catch (Exception e) {
-            LogUtils.printError(e);
+            LogUtils.logException(e);
           }
         } else if (v == crop916Button) {
           try {
             cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
           } catch (Exception e) {
-            LogUtils.printError(e);
+            LogUtils.logException(e);
           }
         }
       }
@@ -359,7 +359,7 @@ public class CropActivity extends BaseAdActivity {
       // on.
       hideAds(true);
     } catch (Exception e) {
-      LogUtils.printError(e);
+      LogUtils.logException(e);
     }
     super.onDestroy();
   }

@@ -128,7 +128,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                 alertDialog = null;
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -216,7 +216,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
             currentSticker.setInEdit(true);
 
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -246,7 +246,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                    copyAssetFiles();
                }
                 catch (Exception e){
-                    LogUtils.printException(e);
+                    LogUtils.logException(e);
                }
 
                 return null;
@@ -303,7 +303,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -342,7 +342,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
 
                     stickerDialog.dismiss();
                 } catch (Exception e) {
-                    LogUtils.printException(e);
+                    LogUtils.logException(e);
                 }
             }
         });
@@ -389,7 +389,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                 selectSticker(stickerView);
             }
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -480,7 +480,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                 try {
                     unzip(zipPath, baseDir);
                 } catch (Exception e) {
-                    LogUtils.printException(e);
+                    LogUtils.logException(e);
                 }
                 return null;
             }
@@ -519,7 +519,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
     public void showSaveDialog() {
         try {
             dismissAlertDialog();
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppUtils.getThemeContext(getHostActivity()));
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
             alertDialogBuilder.setTitle(R.string.save_changes);
             alertDialogBuilder.setMessage(R.string.save_changes_msg);
             alertDialogBuilder.setCancelable(true);
@@ -534,7 +534,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                         hasChanges = true;
                         Toast.makeText(getApplicationContext(), "GO Ahed", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
-                        LogUtils.printException(e);
+                        LogUtils.logException(e);
                     }
                 }
 
@@ -549,7 +549,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                         }
                         getHostActivity().finish();
                     } catch (Exception e) {
-                        LogUtils.printException(e);
+                        LogUtils.logException(e);
                     }
                 }
             });
@@ -557,12 +557,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
             alertDialog = alertDialogBuilder.create();
             alertDialog.show();
 
-            int currentAccentColor = Color.parseColor(AppUtils.getPrefString(getHostActivity(), "APP_COLOR_THEME", "#424242"));
+            int currentAccentColor = Color.parseColor(AppUtils.getStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242"));
             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(currentAccentColor);
 
         } catch (Exception e) {
-            LogUtils.printException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -681,7 +681,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                 try {
                     new SaveImageTask(true, false).execute(mainFrame);
                 } catch (Exception e) {
-                    LogUtils.printException(e);
+                    LogUtils.logException(e);
                 }
                 break;
         }
@@ -776,12 +776,12 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
         protected String doInBackground(RelativeLayout... viewes) {
             String stringUri = null;
             try {
-                Bitmap bitmap = AppUtils.getBitmapFromView(viewes[0]);
+                Bitmap bitmap = AppUtils.captureView(viewes[0]);
                 if (bitmap != null) {
                     stringUri = AppUtils.saveBitmap(getHostActivity(), bitmap, imageName, imageQuality, imageFormat);
                 }
             } catch (Exception e) {
-                LogUtils.logError(getHostActivity(), "SaveFilesTask", e);
+                LogUtils.logException(getHostActivity(), "SaveFilesTask", e);
             }
             return stringUri;
         }
@@ -804,7 +804,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                 }
             } catch (Exception e) {
                 Toast.makeText(getHostActivity(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
-                LogUtils.printException(e);
+                LogUtils.logException(e);
             }
         }
     }

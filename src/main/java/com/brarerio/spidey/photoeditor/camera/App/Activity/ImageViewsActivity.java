@@ -95,7 +95,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                         // totalCount is known before moving.
                         reloadFrames(1);
                     } else {
-                        toastHelper.showMessage(getHostActivity(),
+                        toastHelper.show(getHostActivity(),
                                 getString(R.string.Picture_not_exist_in_memory_card));
                     }
                 } else if (v == wallpaperFrame) {
@@ -233,7 +233,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
                         try {
                             toggleProgressView(false);
-                            toastHelper.showMessage(getHostActivity(),
+                            toastHelper.show(getHostActivity(),
                                     getString(R.string.Fail_to_load_image));
                         } catch (Exception e) {
                             LogUtils.logException(e);
@@ -309,7 +309,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         if (currentItem.a != null && currentItem.a.length() > 0) {
             launchSetAsChooser(currentItem.a);
         } else {
-            toastHelper.showMessage(getHostActivity(),
+            toastHelper.show(getHostActivity(),
                     getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
@@ -423,7 +423,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             // Any dialog still open is closed before a new one is built.
             dismissShareDialog();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getThemedContext(getHostActivity()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getHostActivity()));
 
             View modeSelectView = getHostActivity().getLayoutInflater().inflate(R.layout.dialog_share_photo_layout, null);
             builder.setView(modeSelectView);
@@ -546,7 +546,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                     }
 
                     toggleProgressView(true);
-                    AdConstants.share(getHostActivity(),
+                    AdConstants.shareToApp(getHostActivity(),
                             path,
                             getString(R.string.app_name));
                 }
@@ -585,7 +585,7 @@ public class ImageViewsActivity extends BaseAdActivity {
 
             // This runs after show(). If the stored theme value is not a valid color string,
             // parseColor throws, and the catch below handles it with the dialog already on screen.
-            int dialogButtonsColor = Color.parseColor(AppUtils.getPreference(getHostActivity(),
+            int dialogButtonsColor = Color.parseColor(AppUtils.getStringPref(getHostActivity(),
                     "APP_COLOR_THEME", "#424242"));
 
             shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(dialogButtonsColor);
@@ -643,7 +643,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                                 } catch (Exception e) {
                                     LogUtils.logException(e);
                                     toggleProgressView(false);
-                                    toastHelper.showMessage(getHostActivity(),
+                                    toastHelper.show(getHostActivity(),
                                             getString(R.string.Fail_to_load_image));
                                 }
                             }
@@ -653,7 +653,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         } catch (Exception e) {
             LogUtils.logException(e);
             toggleProgressView(false);
-            toastHelper.showMessage(getHostActivity(),
+            toastHelper.show(getHostActivity(),
                     getString(R.string.Fail_to_load_image));
         }
     }
@@ -673,7 +673,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 // stays empty and totalCount becomes 0.
                 frameList.clear();
                 if (hasStoragePermission()) {
-                    frameList.addAll(AppUtils.getSavedFrames());
+                    frameList.addAll(AppUtils.getSavedWorks());
                 }
                 totalCount = frameList.size();
                 if (mode == 1) {
@@ -699,7 +699,7 @@ public class ImageViewsActivity extends BaseAdActivity {
             showShareDialog(getHostActivity(), currentItem.a);
 
         } else {
-            toastHelper.showMessage(getHostActivity(),
+            toastHelper.show(getHostActivity(),
                     getString(R.string.Picture_not_exist_in_memory_card));
         }
     }

@@ -560,19 +560,19 @@ public class MagicActivity extends BaseAdActivity {
      * screen width; otherwise it is used as is. Progress is hidden on success, failure and cancel.
      */
     private void loadImage(String path, final boolean usePadding) {
-        LogUtils.logInfo(logTag3,"file_path:" + path);
+        LogUtils.log(logTag3,"file_path:" + path);
         com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
         com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
         imageLoader.loadImage("file://" + path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                LogUtils.logInfo(logTag3,"onLoadingStarted");
+                LogUtils.log(logTag3,"onLoadingStarted");
                 toggleProgressView(true);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                LogUtils.logInfo(logTag3,"Image Loaded");
+                LogUtils.log(logTag3,"Image Loaded");
                 toggleProgressView(false);
                 if (usePadding) {
                     float fitScale = calculateFitScale(loadedImage);
@@ -585,13 +585,13 @@ public class MagicActivity extends BaseAdActivity {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                LogUtils.logInfo(logTag3,"onLoadingFailed");
+                LogUtils.log(logTag3,"onLoadingFailed");
                 toggleProgressView(false);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                LogUtils.logInfo(logTag3,"onLoadingCancelled");
+                LogUtils.log(logTag3,"onLoadingCancelled");
                 toggleProgressView(false);
             }
         });
@@ -710,8 +710,8 @@ public class MagicActivity extends BaseAdActivity {
         String file_path;
         // Clears the progress view shown by pickImageFromGallery, whatever the result.
         toggleProgressView(false);
-        LogUtils.logInfo(logTag3,"requestCode: " + requestCode);
-        LogUtils.logInfo(logTag3,"resultCode : " + resultCode);
+        LogUtils.log(logTag3,"requestCode: " + requestCode);
+        LogUtils.log(logTag3,"resultCode : " + resultCode);
         // The text screen returns a file path under "text_path". That file is decoded and added as
         // a sticker; an unreadable file is skipped.
         if (requestCode == 444) {
@@ -725,8 +725,8 @@ public class MagicActivity extends BaseAdActivity {
                         try {
                             Bitmap bitmapStiker = BitmapFactory.decodeFile(file_path);
                             if (bitmapStiker != null) {
-                                LogUtils.logInfo(logTag3,"decodeFile getHeight is " + bitmapStiker.getHeight());
-                                LogUtils.logInfo(logTag3,"decodeFile getHeight is " + bitmapStiker.getWidth());
+                                LogUtils.log(logTag3,"decodeFile getHeight is " + bitmapStiker.getHeight());
+                                LogUtils.log(logTag3,"decodeFile getHeight is " + bitmapStiker.getWidth());
                                 addStickerFromBitmap(bitmapStiker);
                             }
                         } catch (Exception e) {
@@ -744,12 +744,12 @@ public class MagicActivity extends BaseAdActivity {
                 if (data != null && data.getData() != null) {
                     Uri _uri = data.getData();
                     //User had pick an image.
-                    LogUtils.logInfo(logTag3,"tmp_fileUri : " + _uri.getPath());
+                    LogUtils.log(logTag3,"tmp_fileUri : " + _uri.getPath());
                     String filePath = UriUtils.getPathFromUri(getHostActivity(), _uri);
                     if (filePath != null && filePath.length() != 0) {
-                        LogUtils.logInfo(logTag3,"selectedImagePath : " + filePath);
+                        LogUtils.log(logTag3,"selectedImagePath : " + filePath);
                         imageFile = new File(filePath);
-                        LogUtils.logInfo(logTag3,"fileUri : " + imageFile.getAbsolutePath());
+                        LogUtils.log(logTag3,"fileUri : " + imageFile.getAbsolutePath());
                     }
                 }
 
@@ -757,11 +757,11 @@ public class MagicActivity extends BaseAdActivity {
                 // previously picked file, if it still exists, is loaded again.
                 if (imageFile != null && imageFile.exists()) {
                     imagePath = imageFile.getAbsolutePath();
-                    LogUtils.logInfo(logTag3,"file_path::" + imagePath);
+                    LogUtils.log(logTag3,"file_path::" + imagePath);
                     // Gallery picks are shown at their decoded size, without fit-to-width scaling.
                     loadImage(imagePath, false);
                 } else {
-                    dialogHelper.showMessage(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+                    dialogHelper.show(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
                 }
             }
         } else if (requestCode == 393) {
@@ -848,15 +848,15 @@ public class MagicActivity extends BaseAdActivity {
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtils.logInfo(logTag3,"UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
+            LogUtils.log(logTag3,"UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             if (intent.getAction().equals(getHostActivity().getPackageName() + ".UPDATE_ACTION")) {
-                LogUtils.logInfo(logTag3,"UpdateAppData UPDATE_ACTION Call:");
+                LogUtils.log(logTag3,"UpdateAppData UPDATE_ACTION Call:");
                 Bundle mExtras = intent.getExtras();
 
                 if (mExtras != null && mExtras.containsKey(getHostActivity().getPackageName() + ".SPLASH_DATA")) {
                     String data_response = mExtras.getString(getHostActivity().getPackageName() + ".SPLASH_DATA");
                     if (data_response != null && data_response.length() > 0) {
-                        LogUtils.logInfo(logTag3,"UpdateAppData response:" + data_response);
+                        LogUtils.log(logTag3,"UpdateAppData response:" + data_response);
 
                         Type type = new com.google.gson.reflect.TypeToken<SplashResponse>() {
                         }.getType();
@@ -866,18 +866,18 @@ public class MagicActivity extends BaseAdActivity {
                         // a blocking error; a null response or any other status changes nothing.
                         if (responseData == null || (responseData.status != 1 && responseData.status != 2)) {
                             if (responseData != null && responseData.status == 3) {
-                                AppUtils.setPref(getHostActivity(), AppConstants.KEY_NO_SERVICE, Boolean.valueOf(true));
+                                AppUtils.putBoolean(getHostActivity(), AppConstants.KEY_NO_SERVICE, true);
                                 dialogHelper.showErrorDialog(getHostActivity(), getString(R.string.no_service_available),false, true);
                             }
                         } else {
-                            AppUtils.setPref(getHostActivity(), AppConstants.KEY_NO_SERVICE, Boolean.valueOf(false));
+                            AppUtils.putBoolean(getHostActivity(), AppConstants.KEY_NO_SERVICE, false);
                             // enableFlag 1 turns the splash preference on and clears ads; any
                             // other value turns it off.
                             if (responseData.enableFlag == 1) {
-                                AppUtils.setPref(getHostActivity(), AppConstants.KEY_SHOW_SPLASH, Boolean.valueOf(true));
+                                AppUtils.putBoolean(getHostActivity(), AppConstants.KEY_SHOW_SPLASH, true);
                                 clearAds();
                             } else
-                                AppUtils.setPref(getHostActivity(), AppConstants.KEY_SHOW_SPLASH, Boolean.valueOf(false));
+                                AppUtils.putBoolean(getHostActivity(), AppConstants.KEY_SHOW_SPLASH, false);
 
                             // The update dialog appears only for dialog types 1 or 2, and only
                             // when the offered version is newer than the installed version code.
@@ -1360,7 +1360,7 @@ public class MagicActivity extends BaseAdActivity {
         // Each change replaces the whole color filter, so values never accumulate.
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.logDebug(logTag3, "Brightness Adjust Seekbar");
+                LogUtils.debug(logTag3, "Brightness Adjust Seekbar");
 
                 // Maps the 0..200 slider to -100..100 around a neutral centre; for example 150
                 // becomes 50, 30 becomes -70, and 100 becomes 0.
@@ -1370,7 +1370,7 @@ public class MagicActivity extends BaseAdActivity {
                     progress = 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.brightness(progress));
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.logDebug(logTag3, "Contrast Adjust Seekbar");
+                LogUtils.debug(logTag3, "Contrast Adjust Seekbar");
 
                 if (progress != 100) {
                     progress = progress - 100;
@@ -1378,7 +1378,7 @@ public class MagicActivity extends BaseAdActivity {
                     progress = 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.contrast(progress));
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.logDebug(logTag3, "Saturation Adjust Seekbar");
+                LogUtils.debug(logTag3, "Saturation Adjust Seekbar");
 
                 if (progress != 100) {
                     progress = progress - 100;
@@ -1386,7 +1386,7 @@ public class MagicActivity extends BaseAdActivity {
                     progress = 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.saturation(progress));
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.logDebug(logTag3, "Exposure Adjust Seekbar");
+                LogUtils.debug(logTag3, "Exposure Adjust Seekbar");
 
                 if (progress != 100) {
                     progress = progress - 100;
@@ -1394,7 +1394,7 @@ public class MagicActivity extends BaseAdActivity {
                     progress = 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.exposure((float) progress));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.logDebug(logTag3, "Hue Adjust Seekbar");
+                LogUtils.debug(logTag3, "Hue Adjust Seekbar");
 
                 if (progress != 100) {
                     progress = progress - 100;
@@ -1414,7 +1414,7 @@ public class MagicActivity extends BaseAdActivity {
         @Override
         public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
             if (tempIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.logDebug(logTag3, "Tempature Adjust Seekbar");
+                LogUtils.debug(logTag3, "Tempature Adjust Seekbar");
 
                 int red = Color.red(color);
                 int green = Color.green(color);
@@ -1509,11 +1509,11 @@ public class MagicActivity extends BaseAdActivity {
         if (imageFile != null && imageFile.exists()) {
 
             String file_path = imageFile.getAbsolutePath();
-            LogUtils.logInfo(logTag3,"file_path::" + file_path);
+            LogUtils.log(logTag3,"file_path::" + file_path);
 
             openCropScreen(file_path);
         } else {
-            dialogHelper.showMessage(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            dialogHelper.show(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         }
     }
 

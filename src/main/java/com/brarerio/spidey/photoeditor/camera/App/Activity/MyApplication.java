@@ -78,9 +78,9 @@ public class MyApplication extends Application
         {
             //load the ad !
             final AdRequest.Builder builder = new AdRequest.Builder();
-            builder.addTestDevice(AdConstants.AD_LAUNCH_1_BANNER);
-            builder.addTestDevice(AdConstants.AD_LAUNCH_2_BANNER);
-            builder.addTestDevice(AdConstants.AD_LAUNCH_3_BANNER);
+            builder.addTestDevice(AdConstants.primaryTestDevice);
+            builder.addTestDevice(AdConstants.secondaryTestDevice);
+            builder.addTestDevice(AdConstants.tertiaryTestDevice);
 
             adLoaded = false;
             adView = new AdView(c);
@@ -109,7 +109,7 @@ public class MyApplication extends Application
                         {
                             if(adView != null)
                                 adView.destroy();
-                            AppUtils.putValue(c, "reload_ad_view", true);
+                            AppUtils.putBoolean(c, "reload_ad_view", true);
                         }catch(Exception e)
                         {
                             LogUtils.logException(e);
@@ -343,8 +343,8 @@ public class MyApplication extends Application
             // text "null".
             String useragent = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")";
             useragent = System.getProperty("http.agent") + useragent;
-            AppUtils.putValue(getApplicationContext(), "User_Agent", useragent);
-            LogUtils.log("onCreate", "http.agent:" + AppUtils.getStringValue(getApplicationContext(), "User_Agent", ""));
+            AppUtils.putString(getApplicationContext(), "User_Agent", useragent);
+            LogUtils.log("onCreate", "http.agent:" + AppUtils.getStringPref(getApplicationContext(), "User_Agent", ""));
         }catch(PackageManager.NameNotFoundException e)
         {
             LogUtils.logException(e);

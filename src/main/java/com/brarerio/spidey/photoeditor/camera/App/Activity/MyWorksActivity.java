@@ -94,7 +94,7 @@ public class MyWorksActivity extends BaseAdActivity {
             // on this tap, even if the permission is granted later.
             if (!hasStoragePermission()) {
                 isPermissionGranted = false;
-                requestStoragePermission(AppConstants.STORAGE_PERMISSIONS);
+                requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
             }
             if (isPermissionGranted) {
                 FrameItem photo = (FrameItem) v.getTag();
@@ -847,7 +847,7 @@ public class MyWorksActivity extends BaseAdActivity {
     public void preloadInterstitialAd() {
         try {
             Color.parseColor("#424242");
-            int themeColor = Color.parseColor(AppUtils.getPrefString(getHostActivity(), "APP_COLOR_THEME", "#424242"));
+            int themeColor = Color.parseColor(AppUtils.getStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242"));
             progressBar01.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             progressBar02.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             progressBar03.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);

@@ -117,7 +117,7 @@ public class SharePhoto extends BaseAdActivity {
 
         // The ad layout and the interstitial are only set up when online. The call below it runs
         // whether or not there is a connection.
-        if (AppUtils.isOnline(getHostActivity())) {
+        if (AppUtils.isNetworkAvailable(getHostActivity())) {
             initAdLayout(R.id.adLayout);
             showInterstitialIfNeeded();
         }

@@ -85,7 +85,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         public void run() {
             // Checked again on run, since the user may come back from settings still offline;
             // nothing happens in that case.
-            if (AppUtils.isNetworkConnected(getHostActivity())) {
+            if (AppUtils.isNetworkAvailable(getHostActivity())) {
                 onNetworkAvailable();
             }
         }
@@ -427,7 +427,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         // Null and empty paths are treated alike and never reach the editor.
         if (path == null || path.length() == 0) {
-            permissionDialog.showMessage(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            permissionDialog.show(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         } else {
             LogUtils.debug(logTag, "cropp_path::" + path);
 
@@ -494,7 +494,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         } catch (Exception e) {
             LogUtils.logException(e);
             toggleProgressView(false);
-            permissionDialog.showMessage(getHostActivity(), getString(R.string.no_service_available));
+            permissionDialog.show(getHostActivity(), getString(R.string.no_service_available));
         }
     }
 
@@ -518,7 +518,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         // The file must exist on disk; a path to a deleted file shows the same message as no file.
         if (photoFile == null || !photoFile.exists()) {
-            permissionDialog.showMessage(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
+            permissionDialog.show(getHostActivity(), getString(R.string.Picture_not_exist_in_memory_card));
         } else {
             String file_path = photoFile.getAbsolutePath();
             LogUtils.debug(logTag, "file_path::" + file_path);
@@ -597,7 +597,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // Camera hardware is checked before storage permission, so devices without a
                     // camera never see the permission request.
                     if (!AppUtils.hasCamera(getHostActivity())) {
-                        permissionDialog.showMessage(getHostActivity(), getString(R.string.camera_not_found));
+                        permissionDialog.show(getHostActivity(), getString(R.string.camera_not_found));
                     } else {
 
                         openCameraIfAllowed();
@@ -610,7 +610,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     // Clears the image loader caches when the last clear is more than a week old
     public void refreshDataIfStale() {
-        String last_update_date = AppUtils.getString(getApplicationContext(), "last_user_update", "01-01-2016");
+        String last_update_date = AppUtils.getStringPref(getApplicationContext(), "last_user_update", "01-01-2016");
         String todays_date = AppUtils.formatDate((new Date()).getTime(), "dd-MM-yyyy");
         // Stored dates use dd-MM-yyyy and are converted to yyyy-MM-dd before the day count. The
         // default "01-01-2016" makes the first launch count as stale.
@@ -671,7 +671,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                         if (data != null && data.getData() != null) {
                             Uri fileUri = data.getData();
                             LogUtils.debug(logTag, "fileUri Temp : " + fileUri.getPath());
-                            String selectedImagePath = UriUtils.getPath(getHostActivity(), fileUri);
+                            String selectedImagePath = UriUtils.getPathFromUri(getHostActivity(), fileUri);
                             if (selectedImagePath != null && selectedImagePath.length() != 0) {
                                 photoFile = new File(selectedImagePath);
                                 LogUtils.debug(logTag, "fileUri : " + photoFile.getAbsolutePath());
@@ -689,7 +689,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     if (data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
                         LogUtils.debug(logTag, "tmp_fileUri : " + fileUri.getPath());
-                        String selectedImagePath = UriUtils.getPath(getHostActivity(), fileUri);
+                        String selectedImagePath = UriUtils.getPathFromUri(getHostActivity(), fileUri);
                         if (selectedImagePath != null && selectedImagePath.length() != 0) {
                             LogUtils.debug(logTag, "selectedImagePath : " + selectedImagePath);
                             photoFile = new File(selectedImagePath);
@@ -711,7 +711,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         if (ExitTimer.isActive()) {
 
 
-            if (ExitHelper.isOnline(this)) {
+            if (ExitHelper.isNetworkAvailable(this)) {
 
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
@@ -728,7 +728,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             ExitTimer.start(3000L);
 
 
-            if (ExitHelper.isOnline(this)) {
+            if (ExitHelper.isNetworkAvailable(this)) {
 
                 startActivity(new Intent(this, ExitMoreApp.class));
                 finish();
@@ -819,7 +819,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void onClickMoreApps(View v) {
 
         try {
-            if (!AppUtils.isNetworkConnected(getHostActivity())) {
+            if (!AppUtils.isNetworkAvailable(getHostActivity())) {
                 AppUtils.showToast(getHostActivity(), getString(R.string.connection_not_available));
             } else {
 
@@ -834,7 +834,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void onClickRateUs(View v) {
         try {
 
-            if (!AppUtils.isNetworkConnected(getHostActivity())) {
+            if (!AppUtils.isNetworkAvailable(getHostActivity())) {
                 AppUtils.showToast(getHostActivity(), getString(R.string.connection_not_available));
             } else {
                 // Setting -1 marks that the user went to rate the app; it is saved before the
@@ -851,7 +851,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     public void onClickShareApp(View v) {
         try {
-            if (!AppUtils.isNetworkConnected(getHostActivity())) {
+            if (!AppUtils.isNetworkAvailable(getHostActivity())) {
                 AppUtils.showToast(getHostActivity(), getString(R.string.connection_not_available));
             } else {
 
@@ -885,7 +885,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     screen_info);
 
 
-            String lastUserAdUpdateDate = AppUtils.getString(getHostActivity(),
+            String lastUserAdUpdateDate = AppUtils.getStringPref(getHostActivity(),
                     "last_user_ad_update_date", "");
             // Written only when empty, so the saved value stays the date of the first launch. The
             // info string looks like " (1080 X 1920 Dpi-420)".
@@ -927,7 +927,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
         // When offline, the list is never requested and its label stays hidden; when online, the
         // label is shown before the response arrives.
-        if (ExitHelper.isOnline(activityRef)) {
+        if (ExitHelper.isNetworkAvailable(activityRef)) {
 
             loadMoreApps();
             advertisingText.setVisibility(View.VISIBLE);
@@ -943,7 +943,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     @Override
     public void onDestroy() {
         try {
-            AdManager.destroyAds(getHostActivity());
+            AdManager.destroyAd(getHostActivity());
             // Drops any pending network check so checkRunnable does not run after this screen is
             // destroyed.
             handler.removeCallbacks(checkRunnable);

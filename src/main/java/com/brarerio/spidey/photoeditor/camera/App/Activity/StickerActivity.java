@@ -1375,7 +1375,7 @@ public class StickerActivity extends BaseAdActivity {
 
             nextIcon.setColorFilter(color, Mode.MULTIPLY);
             previousIcon.setColorFilter(color, Mode.MULTIPLY);
-            color = Color.parseColor(AppUtils.getPreference(
+            color = Color.parseColor(AppUtils.getStringPref(
                     getActivityContext(), "APP_COLOR_THEME",
                     "#424242"));
 
@@ -1430,7 +1430,7 @@ public class StickerActivity extends BaseAdActivity {
         objectsIcon.setColorFilter(color, Mode.MULTIPLY);
         placesIcon.setColorFilter(color, Mode.MULTIPLY);
         natureIcon.setColorFilter(color, Mode.MULTIPLY);
-        color = Color.parseColor(AppUtils.getPreference(
+        color = Color.parseColor(AppUtils.getStringPref(
                 getActivityContext(), "APP_COLOR_THEME",
                 "#424242"));
         if (smileySelected) {

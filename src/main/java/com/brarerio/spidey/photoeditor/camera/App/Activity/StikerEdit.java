@@ -73,7 +73,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
     SeekBar.OnSeekBarChangeListener hueSeekListener =
             new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    LogUtils.d(logTag, "Hue Adjust Seekbar");
+                    LogUtils.debug(logTag, "Hue Adjust Seekbar");
 
                     int adjustProgress;
 
@@ -194,7 +194,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         // This counter and ad bookkeeping runs for every click, Back included. It is wrapped so a
         // failure here never blocks the click's own action.
         try {
-            AppUtils.saveInt(getHostActivity(), "Common_Counter", 0);
+            AppUtils.putInt(getHostActivity(), "Common_Counter", 0);
             AppUtils.updateCounter(getHostActivity());
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -611,12 +611,12 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         protected String doInBackground(ImageView... imageViews) {
             String outImgPath = null;
             try {
-                Bitmap finalImg = AppUtils.getBitmapFromView(imageViews[0]);
+                Bitmap finalImg = AppUtils.captureView(imageViews[0]);
                 if (finalImg != null) {
                     outImgPath = AppUtils.saveBitmap(getHostActivity(), finalImg, "temp", compressQuality, imageFormat);
                 }
             } catch (Exception e) {
-                LogUtils.logError(getHostActivity(), "SaveFilesTask", e);
+                LogUtils.logException(getHostActivity(), "SaveFilesTask", e);
             }
             return outImgPath;
         }

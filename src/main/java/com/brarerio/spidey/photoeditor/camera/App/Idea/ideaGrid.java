@@ -108,17 +108,17 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
 
         // Images load only when this check passes; otherwise the dialog is shown instead and the
         // positions stay at 1..6.
-        if(AppUtils.h(getHostActivity())) {
+        if(AppUtils.isNetworkAvailable(getHostActivity())) {
             loadImages(position1, position2, position3, position4, position5, position6);
         }else{
-            permissionDialog.a(getHostActivity(), getString(R.string.connection_title),
+            permissionDialog.show(getHostActivity(), getString(R.string.connection_title),
                     getString(R.string.connection_not_available));
         }
         /*progress bar for main image*/
         mainProgress.setVisibility(View.GONE);
         // The ad layout and interstitial are gated by the same check as the images, so when it
         // fails neither is set up.
-        if(AppUtils.h(getHostActivity())) {
+        if(AppUtils.isNetworkAvailable(getHostActivity())) {
             initAdLayout(R.id.adLayout);
            showInterstitialIfNeeded();
         }
@@ -263,7 +263,7 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
                 }
                 break;
             case R.id.frm_previous:
-                LogUtils.a(logTag,"im1ooo-->" + position1);
+                LogUtils.log(logTag,"im1ooo-->" + position1);
                 if (position1 > pageStep) {
                     position1 = position1 - pageStep;
                     position2 = position2 - pageStep;
@@ -272,7 +272,7 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
                     position5 = position5 - pageStep;
                     position6 = position6 - pageStep;
                     loadImages(position1, position2, position3, position4, position5, position6);
-                    LogUtils.a(logTag,"im1OUT-->" + position1);
+                    LogUtils.log(logTag,"im1OUT-->" + position1);
                 } else {
                     // Jumps to the last full page of the category, e.g. 85..90 when maxPosition is
                     // 90.
@@ -283,7 +283,7 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
                     position5 = maxPosition-1;
                     position6 = maxPosition ;
                     loadImages(position1, position2, position3, position4, position5, position6);
-                    LogUtils.a(logTag,"im1IN-->" + position1);
+                    LogUtils.log(logTag,"im1IN-->" + position1);
 
                 }
                 break;

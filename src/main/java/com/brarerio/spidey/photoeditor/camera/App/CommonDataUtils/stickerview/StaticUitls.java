@@ -57,48 +57,16 @@ public class StaticUitls {
             if (enabled) Log.i(tag, String.valueOf(msg));
         }
 
-        public static void a(String tag, String msg) {
-            log(tag, msg);
-        }
-
-        public static void logInfo(String tag, String msg) {
-            log(tag, msg);
-        }
-
         public static void debug(String tag, String msg) {
             if (enabled) Log.d(tag, String.valueOf(msg));
-        }
-
-        public static void d(String tag, String msg) {
-            debug(tag, msg);
-        }
-
-        public static void logDebug(String tag, String msg) {
-            debug(tag, msg);
         }
 
         public static void logException(Exception e) {
             logException(null, TAG, e);
         }
 
-        public static void printException(Exception e) {
-            logException(e);
-        }
-
-        public static void printError(Exception e) {
-            logException(e);
-        }
-
         public static void logException(Context c, String tag, Exception e) {
             if (enabled) Log.e(tag, String.valueOf(e), e);
-        }
-
-        public static void logError(Context c, String tag, Exception e) {
-            logException(c, tag, e);
-        }
-
-        public static void reportError(Context c, String tag, Exception e) {
-            logException(c, tag, e);
         }
     }
 
@@ -126,20 +94,8 @@ public class StaticUitls {
             return prefs(c).getBoolean(key, def);
         }
 
-        public static void setBooleanPref(Context c, String key, boolean value) {
-            prefs(c).edit().putBoolean(key, value).apply();
-        }
-
         public static void putBoolean(Context c, String key, boolean value) {
-            setBooleanPref(c, key, value);
-        }
-
-        public static void setPref(Context c, String key, Boolean value) {
-            setBooleanPref(c, key, value);
-        }
-
-        public static void putValue(Context c, String key, boolean value) {
-            setBooleanPref(c, key, value);
+            prefs(c).edit().putBoolean(key, value).apply();
         }
 
         public static int getIntPref(Context c, String key, int def) {
@@ -150,36 +106,12 @@ public class StaticUitls {
             prefs(c).edit().putInt(key, value).apply();
         }
 
-        public static void saveInt(Context c, String key, int value) {
-            putInt(c, key, value);
-        }
-
         public static String getStringPref(Context c, String key, String def) {
             return prefs(c).getString(key, def);
         }
 
-        public static String getPrefString(Context c, String key, String def) {
-            return getStringPref(c, key, def);
-        }
-
-        public static String getPreference(Context c, String key, String def) {
-            return getStringPref(c, key, def);
-        }
-
-        public static String getString(Context c, String key, String def) {
-            return getStringPref(c, key, def);
-        }
-
-        public static String getStringValue(Context c, String key, String def) {
-            return getStringPref(c, key, def);
-        }
-
         public static void putString(Context c, String key, String value) {
             prefs(c).edit().putString(key, value).apply();
-        }
-
-        public static void putValue(Context c, String key, String value) {
-            putString(c, key, value);
         }
 
         // ---- ads: gates and counters ----
@@ -265,18 +197,6 @@ public class StaticUitls {
             return info != null && info.isConnected();
         }
 
-        public static boolean isNetworkConnected(Context c) {
-            return isNetworkAvailable(c);
-        }
-
-        public static boolean isOnline(Context c) {
-            return isNetworkAvailable(c);
-        }
-
-        public static boolean h(Context c) {
-            return isNetworkAvailable(c);
-        }
-
         public static boolean isPackageInstalled(Context c, String pkg) {
             try {
                 c.getPackageManager().getPackageInfo(pkg, 0);
@@ -314,14 +234,6 @@ public class StaticUitls {
         // The host activity already carries the app theme that dialogs need.
         public static Context getDialogContext(Context c) {
             return c;
-        }
-
-        public static Context getThemeContext(Context c) {
-            return getDialogContext(c);
-        }
-
-        public static Context getThemedContext(Context c) {
-            return getDialogContext(c);
         }
 
         public static Typeface getTitleTypeface(Context c) {
@@ -396,10 +308,6 @@ public class StaticUitls {
             return bitmap;
         }
 
-        public static Bitmap getBitmapFromView(View v) {
-            return captureView(v);
-        }
-
         // Writes <save folder>/<name>.<format> ("png", "webp", else JPEG); the path, or null on failure.
         public static String saveBitmap(Context c, Bitmap bitmap, String name, int quality, String format) {
             String ext = format.toLowerCase(Locale.US);
@@ -437,10 +345,6 @@ public class StaticUitls {
             return items;
         }
 
-        public static ArrayList<FrameItem> getSavedFrames() {
-            return getSavedWorks();
-        }
-
         public static void addToGallery(Context c, File file) {
             MediaScannerConnection.scanFile(c, new String[]{file.getAbsolutePath()}, null, null);
         }
@@ -458,9 +362,6 @@ public class StaticUitls {
         public static final String primaryTestDevice = "00000000000000000000000000000001";
         public static final String secondaryTestDevice = "00000000000000000000000000000002";
         public static final String tertiaryTestDevice = "00000000000000000000000000000003";
-        public static final String AD_LAUNCH_1_BANNER = primaryTestDevice;
-        public static final String AD_LAUNCH_2_BANNER = secondaryTestDevice;
-        public static final String AD_LAUNCH_3_BANNER = tertiaryTestDevice;
 
         private static Intent imageShareIntent(Context c, String path, String appName) {
             File file = new File(path);
@@ -480,10 +381,6 @@ public class StaticUitls {
 
         public static void shareToApp(Context c, String path, String appName) {
             c.startActivity(Intent.createChooser(imageShareIntent(c, path, appName), "Share via"));
-        }
-
-        public static void share(Context c, String path, String appName) {
-            shareToApp(c, path, appName);
         }
 
         // From an Activity these start for a result, so that its onActivityResult runs on return.
@@ -567,16 +464,10 @@ public class StaticUitls {
         public static void destroyAd(Context c) {
             app(c).destroyAd(c);
         }
-
-        public static void destroyAds(Context c) {
-            destroyAd(c);
-        }
     }
 
     public static class AppConstants {
         public static final int REQUEST_STORAGE_PERMISSION = 1000;
-        public static final int PERMISSION_REQUEST_CODE = REQUEST_STORAGE_PERMISSION;
-        public static final int STORAGE_PERMISSIONS = REQUEST_STORAGE_PERMISSION;
         public static final int REQUEST_IDEAS = 1001;
         public static final int REQUEST_MY_WORKS = 1002;
         public static final int REQUEST_GALLERY = 1003;
@@ -589,10 +480,6 @@ public class StaticUitls {
     public static class ExitHelper {
         public static boolean isNetworkAvailable(Activity activity) {
             return AppUtils.isNetworkAvailable(activity);
-        }
-
-        public static boolean isOnline(Activity activity) {
-            return isNetworkAvailable(activity);
         }
     }
 
@@ -634,10 +521,6 @@ public class StaticUitls {
                 LogUtils.logException(e);
                 return null;
             }
-        }
-
-        public static String getPath(Context c, Uri uri) {
-            return getPathFromUri(c, uri);
         }
     }
 

@@ -18,17 +18,9 @@ public class DialogHelper {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public void showMessage(Context context, String message) {
-        show(context, message);
-    }
-
     public void show(Context context, String title, String message) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show();
-    }
-
-    public void a(Context context, String title, String message) {
-        show(context, title, message);
     }
 
     // The positive button opens this app's page in the system settings, where storage can be allowed.
