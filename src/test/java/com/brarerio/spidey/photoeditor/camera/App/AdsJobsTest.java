@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the banner and interstitial paths of a screen with adLayout (My works), against the stand-ins. */
+/** The banner and interstitial paths of a screen with adLayout (My works), against the stand-ins. */
 public class AdsJobsTest extends AppTest {
     private final List<Class<?>> added = new ArrayList<>();
 

@@ -146,7 +146,7 @@ public class AppRulesTest extends AppTest {
         for (int i = 0; i < names.length; i++) photo("PhotoEditor/" + names[i]).setLastModified(times[i] * 1000);
         new File(dir, "folder.png").mkdir();
         List<String> listed = new ArrayList<>();
-        for (FrameItem item : AppUtils.getSavedWorks()) listed.add(new File(item.a).getName());
+        for (FrameItem item : AppUtils.getSavedWorks()) listed.add(new File(item.path).getName());
         assertEquals(Arrays.asList("b.JPG", "c.webp", "e.jpeg", "d.jpeg", "a.png"), listed);
     }
 

@@ -68,7 +68,7 @@ public class WorksJobsTest extends AppTest {
 
     private static String slot(Activity a, int i) {
         FrameItem item = (FrameItem) a.findViewById(SLOTS[i]).getTag();
-        return item == null ? null : item.a;
+        return item == null ? null : item.path;
     }
 
     private static String page(Activity a) {
@@ -77,7 +77,7 @@ public class WorksJobsTest extends AppTest {
 
     private Intent viewer(String path, int start, int total) {
         FrameItem item = new FrameItem();
-        item.a = path;
+        item.path = path;
         return new Intent(app, ImageViewsActivity.class).putExtra("start", start + "")
                 .putExtra("total", total + "").putExtra("FrameCategory", new Gson().toJson(item));
     }
@@ -117,7 +117,7 @@ public class WorksJobsTest extends AppTest {
         assertEquals(ImageViewsActivity.class.getName(), view.getComponent().getClassName());
         assertEquals("10", view.getStringExtra("start"));
         assertEquals("11", view.getStringExtra("total"));
-        assertEquals(w.get(10).getAbsolutePath(), new Gson().fromJson(view.getStringExtra("FrameCategory"), FrameItem.class).a);
+        assertEquals(w.get(10).getAbsolutePath(), new Gson().fromJson(view.getStringExtra("FrameCategory"), FrameItem.class).path);
     }
 
     @Test

@@ -181,7 +181,7 @@ public class BaseAdActivity extends AppCompatActivity {
         showProgressDialog(show);
     }
 
-    // Private, so a screen's own toggleProgressDialog (My works' spinner) cannot take the ad's wait dialog.
+    // Private, so a screen's own method of that name cannot take the ad's wait dialog.
     private void showProgressDialog(boolean show) {
         if (show) {
             try {
@@ -337,13 +337,8 @@ public class BaseAdActivity extends AppCompatActivity {
                 LogUtils.logException(e2);
             }
         }
-        boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         LogUtils.log("LocalBaseActivity", "isRetry: " + isActivityAd);
-        if (isActivityAd) {
-            facebookAdView = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-        } else {
-            facebookAdView = new com.facebook.ads.AdView(getHostActivity(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-        }
+        facebookAdView = new com.facebook.ads.AdView(getHostActivity(), "", com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         facebookAdView.setAdListener(facebookAdListener);
         facebookAdView.loadAd();
         if (adContainer != null) {
@@ -400,7 +395,7 @@ public class BaseAdActivity extends AppCompatActivity {
         try {
             handler.removeCallbacks(checkAndLoadAdRunnable);
             handler.removeCallbacks(rotateAdRunnable);
-            handler.removeCallbacks(rotateAdRunnable2);
+            handler.removeCallbacks(adVisibilityRunnable);
         } catch (Exception e2) {
             LogUtils.logException(e2);
         }
@@ -419,8 +414,8 @@ public class BaseAdActivity extends AppCompatActivity {
                     adContainer.setVisibility(View.INVISIBLE);
                 }
             }
-        } catch (Exception e22) {
-            LogUtils.logException(e22);
+        } catch (Exception e) {
+            LogUtils.logException(e);
         }
     }
 
@@ -458,23 +453,15 @@ public class BaseAdActivity extends AppCompatActivity {
                 progressView.setColor(primaryColor);
                 progressView.run();
             } catch (Exception e) {
-                try {
-                    LogUtils.logException(e);
-                } catch (Exception e2) {
-                    LogUtils.logException(e2);
-                }
+                LogUtils.logException(e);
             }
         } else {
             try {
                 if (progressView != null) {
                     progressView.stop();
                 }
-            } catch (Exception e3) {
-                try {
-                    LogUtils.logException(e3);
-                } catch (Exception e4) {
-                    LogUtils.logException(e4);
-                }
+            } catch (Exception e) {
+                LogUtils.logException(e);
             }
         }
     }
@@ -500,7 +487,7 @@ public class BaseAdActivity extends AppCompatActivity {
             // exists or the last one did not load. Otherwise the single view from AdManager is
             // placed into this container.
             if (AppUtils.getBooleanPref(getHostActivity(), "reload_ad_view", false)) {
-                if (adView == null || (adView != null && !adLoaded)) {
+                if (adView == null || !adLoaded) {
                     // Banner type 2 selects Facebook; type 1 and any other value select Google.
                     // Each is loaded with true so it may fall back once to the other network.
                     if (AppUtils.getBannerAdType(getApplicationContext()) == 1) {
@@ -555,10 +542,10 @@ public class BaseAdActivity extends AppCompatActivity {
         } else if (AdManager.isAdLoaded(getHostActivity())) {
             loadAdView();
             adLoaded = true;
-            handler.removeCallbacks(rotateAdRunnable2);
-            // The shared ad is inserted now, and the visibility toggle in rotateAdRunnable2 starts
+            handler.removeCallbacks(adVisibilityRunnable);
+            // The shared ad is inserted now, and the visibility toggle in adVisibilityRunnable starts
             // 3 s later.
-            handler.postDelayed(rotateAdRunnable2, 3000);
+            handler.postDelayed(adVisibilityRunnable, 3000);
         } else {
             adLoaded = false;
             if (adContainer != null && adContainer.getVisibility() == View.VISIBLE) {
@@ -579,7 +566,7 @@ public class BaseAdActivity extends AppCompatActivity {
             // a released view. super.onDestroy is called last.
             handler.removeCallbacks(checkAndLoadAdRunnable);
             handler.removeCallbacks(rotateAdRunnable);
-            handler.removeCallbacks(rotateAdRunnable2);
+            handler.removeCallbacks(adVisibilityRunnable);
 
             if (adView != null) {
                 adView.destroy();
@@ -645,7 +632,7 @@ public class BaseAdActivity extends AppCompatActivity {
     //******************* ROTATE AD *****************//
     protected boolean rotateAdHidden = true;
 
-    protected Runnable rotateAdRunnable2 = new Runnable() {
+    protected Runnable adVisibilityRunnable = new Runnable() {
         @Override
         public void run() {
             if (rotateEnabled) {
@@ -662,7 +649,7 @@ public class BaseAdActivity extends AppCompatActivity {
                     if (adContainer != null && adContainer.getVisibility() == View.VISIBLE) {
                         adContainer.setVisibility(View.GONE);
                     }
-                    handler.postDelayed(rotateAdRunnable2, 3000);
+                    handler.postDelayed(adVisibilityRunnable, 3000);
                 } else {
                     rotateAdHidden = false;
                     if (adContainer != null && adContainer.getVisibility() == View.GONE) {
@@ -690,8 +677,8 @@ public class BaseAdActivity extends AppCompatActivity {
                     // Marking the ad as not hidden makes the immediate run take the hide branch,
                     // starting a 3 s hide-then-show cycle.
                     rotateAdHidden = false;
-                    handler.removeCallbacks(rotateAdRunnable2);
-                    handler.post(rotateAdRunnable2);
+                    handler.removeCallbacks(adVisibilityRunnable);
+                    handler.post(adVisibilityRunnable);
                 }
             }
         } catch (Exception e) {
@@ -705,7 +692,7 @@ public class BaseAdActivity extends AppCompatActivity {
             // cannot bring the ad back.
             handler.removeCallbacks(checkAndLoadAdRunnable);
             handler.removeCallbacks(rotateAdRunnable);
-            handler.removeCallbacks(rotateAdRunnable2);
+            handler.removeCallbacks(adVisibilityRunnable);
 
             if (adContainer != null) {
                 adContainer.removeAllViews();

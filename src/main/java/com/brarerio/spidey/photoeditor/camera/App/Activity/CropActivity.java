@@ -42,22 +42,22 @@ public class CropActivity extends BaseAdActivity {
   Button doneButton;
   File croppedFile;
   String savedImagePath;
-  String logTag2 = getClass().getSimpleName();
+  String tag = getClass().getSimpleName();
 
 
   // Reads the image path from the intent extras and finishes when none was given.
-  private void preloadInterstitialAd() {
+  private void readImagePathExtra() {
     final Bundle extras = getIntent().getExtras();
     if (extras != null && extras.containsKey("image_uri")) {
       imagePath = extras.getString("image_uri");
-      LogUtils.log(logTag2 , "file_path:" + imagePath);
+      LogUtils.log(tag , "file_path:" + imagePath);
     }
     // A missing or empty path finishes the activity. finish() does not return from onCreate,
     // though, so initViews and loadImage still run. With a null path, loadImage's outer catch
     // handles the failed File construction.
     if (imagePath == null || imagePath.length() == 0) {
-      LogUtils.log(logTag2, "finish!!!");
-      CropActivity.this.finish();
+      LogUtils.log(tag, "finish!!!");
+      finish();
     }
   }
 
@@ -95,19 +95,19 @@ public class CropActivity extends BaseAdActivity {
   }
 
   private String saveCroppedImage() {
-    Bitmap cover = cropImageView.getCroppedBitmap();
+    Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
     try {
       // PNG is lossless, so the quality argument of 100 has no effect. A write failure is only
       // logged, and the method still goes on to the gallery and copy steps.
       FileOutputStream out = new FileOutputStream(croppedFile);
-      cover.compress(Bitmap.CompressFormat.PNG, 100, out);
+      croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
       out.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
 
     AppUtils.addToGallery(getHostActivity(), croppedFile);
-    LogUtils.log(logTag2 , "crop_path:" + croppedFile.getAbsolutePath());
+    LogUtils.log(tag , "crop_path:" + croppedFile.getAbsolutePath());
     // The name is based on whole seconds, so two saves in the same second reuse one name and the
     // copy overwrites it. For example, 5123 ms gives cropped_5.png.
     savedImagePath = Environment.getExternalStoragePublicDirectory(
@@ -128,7 +128,7 @@ public class CropActivity extends BaseAdActivity {
   }
 
   private void loadImage() {
-    LogUtils.log(logTag2 , "file_path:" + imagePath);
+    LogUtils.log(tag , "file_path:" + imagePath);
 
     try {
       // The progress view stays visible until a load callback or a catch hides it. If the file is
@@ -149,7 +149,7 @@ public class CropActivity extends BaseAdActivity {
                 getHostActivity().runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
-                        LogUtils.log(logTag2 , "picUri : " + uri);
+                        LogUtils.log(tag , "picUri : " + uri);
                         try {
                           cropImageView.startLoad(uri, new com.isseiaoki.simplecropview.callback.LoadCallback() {
                             @Override public void onError() {
@@ -162,13 +162,13 @@ public class CropActivity extends BaseAdActivity {
                             }
                           });
                         } catch (final Exception e) {
-                          LogUtils.logException(getHostActivity(), logTag2, e);
+                          LogUtils.logException(getHostActivity(), tag, e);
                         }
                       }
                     }
                 );
-              } catch (final Exception e2) {
-                LogUtils.logException(getHostActivity(), logTag2, e2);
+              } catch (final Exception e) {
+                LogUtils.logException(getHostActivity(), tag, e);
                 toggleProgressView(false);
                 permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
               }
@@ -188,7 +188,7 @@ public class CropActivity extends BaseAdActivity {
         permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
       }
     } catch (Exception e) {
-      LogUtils.logException(getHostActivity(), logTag2, e);
+      LogUtils.logException(getHostActivity(), tag, e);
       toggleProgressView(false);
       permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
     }
@@ -210,7 +210,7 @@ public class CropActivity extends BaseAdActivity {
     setContentView(R.layout.activity_crop);
     // Reads the "image_uri" extra and must run before initViews, because loadImage depends on
     // imagePath.
-    preloadInterstitialAd();
+    readImagePathExtra();
 
     initViews();
 
@@ -253,15 +253,15 @@ public class CropActivity extends BaseAdActivity {
     public void onClick(final View v) {
       // When permission is missing, the request is sent and this click is dropped. The user has to
       // tap again after granting it.
-      int permissionMissing = 0;
+      boolean permissionMissing = false;
       /**
        * Asking for runtime permissions.
        */
       if (!hasStoragePermission()) {
-        permissionMissing = 1;
+        permissionMissing = true;
         requestStoragePermission(AppConstants.REQUEST_STORAGE_PERMISSION);
       }
-      if (permissionMissing == 0) {
+      if (!permissionMissing) {
         if (v == doneButton) {
           try {
             new AsyncTask<Void, Void, Void>() {

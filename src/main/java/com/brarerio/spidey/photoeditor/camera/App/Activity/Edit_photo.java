@@ -51,7 +51,7 @@ import java.util.zip.ZipFile;
 public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
 
     RelativeLayout canvasView, mainFrame;
-    ImageView mainButton, celebrityButton, menButton, womenButton, kidsButton, otherButton, lockButton, nextButton;
+    ImageView mainImage, celebrityButton, menButton, womenButton, kidsButton, otherButton, lockButton, nextButton;
 
     String stickerFolder = "sticker";
     Uri stickerUri;
@@ -76,11 +76,11 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
                if(isLocked){
                     isLocked = false;
                     lockButton.setImageResource(R.drawable.btn_unlock);
-                    mainButton.setOnTouchListener(new LockTouchListener(touchListener));
+                    mainImage.setOnTouchListener(new LockTouchListener(touchListener));
                 }else{
                     isLocked = true;
                     lockButton.setImageResource(R.drawable.btn_lock);
-                    mainButton.setOnTouchListener(null);
+                    mainImage.setOnTouchListener(null);
                 }
             }
         }
@@ -90,14 +90,6 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
         @Override
         public void onTouchEvent(View v, MotionEvent e){
            deselectSticker();
-
-            if(e.getAction() == MotionEvent.ACTION_DOWN){
-            }
-
-            if(e.getAction() == MotionEvent.ACTION_UP){
-            }
-            if(e.getAction() == MotionEvent.ACTION_MOVE){
-            }
         }
     };
 
@@ -166,26 +158,26 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
             @Override
             protected Void doInBackground(Void... params) {
 
-                String[] Filesemoji1 = new String[0];
+                String[] stickerFiles = new String[0];
                 try {
-                    Filesemoji1 = getAssets().list("emoji1");
+                    stickerFiles = getAssets().list("emoji1");
                     String emoji2[] = getAssets().list("emoji2");
                     String emoji3[] = getAssets().list("emoji3");
                     String emoji4[] = getAssets().list("emoji4");
                     String emoji5[] = getAssets().list("emoji5");
 
-                    String Filesemoji[] = getAssets().list("emoji1");
+                    String[] emojiFiles = getAssets().list("emoji1");
 
 
                     stickerItems.clear();
-                    for (String file : Filesemoji1) {
+                    for (String file : stickerFiles) {
                         Tag tag = new Tag();
                         tag.text = "emoji1/" + file;
                         stickerItems.add(tag);
                     }
 
                     emojiItems.clear();
-                    for (String file : Filesemoji) {
+                    for (String file : emojiFiles) {
                         Tag tag = new Tag();
                         tag.text = "emoji1/" + file;
                         emojiItems.add(tag);
@@ -260,7 +252,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
             protected void onPostExecute(Void result) {
 
                 LogUtils.debug(logTag, "##extractZIP START");
-                preloadInterstitialAd();
+                unzipStickerArchive();
             }
 
         }.execute();
@@ -315,7 +307,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
         stickerDialog = new Dialog(Edit_photo.this, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
         stickerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         stickerDialog.setContentView(R.layout.dialog_sticker);
-        stickerDialog.getWindow().setLayout(-1, -1);
+        stickerDialog.getWindow().setLayout(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         stickerDialog.setCanceledOnTouchOutside(false);
 
         RecyclerView recyclerView = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
@@ -333,11 +325,11 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
             @Override
             public void onItemClick(View view, int position) {
                 stickerUri = Uri.parse("/android_asset/" + stickerItems.get(position).text);
-                String stiker_path = "/android_asset/" + stickerItems.get(position).text;
+                String stickerPath = "/android_asset/" + stickerItems.get(position).text;
                 System.out.println("stiker_path--------1" + stickerUri.toString());
                 try {
                     Intent stickerintent = new Intent(getApplicationContext(), StikerEdit.class);
-                    stickerintent.putExtra("sticker_path", stiker_path.toString());
+                    stickerintent.putExtra("sticker_path", stickerPath);
                     startActivity(stickerintent);
 
                     stickerDialog.dismiss();
@@ -347,10 +339,10 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
             }
         });
 
-        ImageView btnnext = (ImageView) stickerDialog.findViewById(R.id.imgBack);
-        btnnext.setImageResource(R.drawable.ic_back);
+        ImageView backButton = (ImageView) stickerDialog.findViewById(R.id.imgBack);
+        backButton.setImageResource(R.drawable.ic_back);
 
-        btnnext.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -467,7 +459,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
         }
     }
 
-    public void preloadInterstitialAd() {
+    public void unzipStickerArchive() {
         new AsyncTask<Void, String, Void>() {
 
             @Override
@@ -587,11 +579,9 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
         switch (v.getId()) {
 
             case R.id.img_main:
-                deselectSticker();
                 break;
 
             case R.id.img_celebrity:
-                deselectSticker();
                 showStickerDialog(getHostActivity());
                 break;
 
@@ -717,8 +707,8 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
         mainFrame.setOnTouchListener(new LockTouchListener(touchListener));
 
         celebrityButton = (ImageView) findViewById(R.id.img_celebrity);
-        mainButton = (ImageView)findViewById(R.id.img_main);
-        mainButton.setOnClickListener(this);
+        mainImage = (ImageView)findViewById(R.id.img_main);
+        mainImage.setOnClickListener(this);
 
         menButton = (ImageView)findViewById(R.id.img_men);
         womenButton = (ImageView)findViewById(R.id.img_women);
@@ -727,7 +717,7 @@ public class Edit_photo extends BaseAdActivity implements View.OnClickListener{
 
         nextButton = (ImageView)findViewById(R.id.img_next);
 
-        Glide.with(getHostActivity()).load(imagePath).into(mainButton);
+        Glide.with(getHostActivity()).load(imagePath).into(mainImage);
 
         celebrityButton.setOnClickListener(this);
         menButton.setOnClickListener(this);

@@ -82,7 +82,7 @@ public class ExitMoreApp extends AppCompatActivity implements
 
       apps = new ArrayList<AppItem>();
       String url = "https://apps-feed.example/moreapps/list.php";
-      StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET,
+      StringRequest request = new StringRequest(Request.Method.GET,
               url, new Response.Listener<String>() {
           @Override
           public void onResponse(final String response) {
@@ -120,10 +120,10 @@ public class ExitMoreApp extends AppCompatActivity implements
       ){
       };
       // 60 s timeout, one retry
-      jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+      request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
       // Volley delivers responses on the main thread, so setupAdapter can touch the RecyclerView
       // directly.
-      Volley.newRequestQueue(activity).add(jsonObjectRequest);
+      Volley.newRequestQueue(activity).add(request);
 
   }
 
@@ -145,16 +145,13 @@ public class ExitMoreApp extends AppCompatActivity implements
 
   @Override
   public void onClick(View v) {
-    Intent intent;
     switch (v.getId()) {
     case R.id.tvYes:
       finish();
       break;
     case R.id.tvNo:
       // This screen is not finished and stays under SplashActivity.
-      intent = new Intent(getApplicationContext(),
-          SplashActivity.class);
-      startActivity(intent);
+      startActivity(new Intent(getApplicationContext(), SplashActivity.class));
       break;
 
     default:

@@ -47,10 +47,10 @@ public class ImageViewsActivity extends BaseAdActivity {
     ImageLoader imageLoader;
 
     private ImageView shareImage;
-    private ImageView downloadImage;
+    private ImageView deleteImage;
     private ImageView wallpaperImage;
     private FrameLayout shareFrame;
-    private FrameLayout downloadFrame;
+    private FrameLayout deleteFrame;
     private FrameLayout wallpaperFrame;
     private ImageView fullPhotoImage;
 
@@ -71,7 +71,7 @@ public class ImageViewsActivity extends BaseAdActivity {
      */
     private int totalCount = 0;
 
-    View.OnClickListener shareClickListener = new View.OnClickListener() {
+    View.OnClickListener actionClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -85,11 +85,11 @@ public class ImageViewsActivity extends BaseAdActivity {
             }
 
             if (!invalidPermission && currentItem != null) {
-                // The download frame shows a delete icon (set in initViews), and this branch
+                // The delete frame shows a delete icon (set in initViews), and this branch
                 // deletes the file.
-                if (v == downloadFrame) {
-                    if (currentItem.a != null && currentItem.a.length() > 0) {
-                        File file = new File(currentItem.a);
+                if (v == deleteFrame) {
+                    if (currentItem.path != null && currentItem.path.length() > 0) {
+                        File file = new File(currentItem.path);
                         AppUtils.deleteFile(getHostActivity(), file);
                         // Mode 1 rebuilds the list and then calls navigateAfterRemoval, so the new
                         // totalCount is known before moving.
@@ -251,7 +251,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                 });
     }
 
-    Handler handler2 = new Handler();
+    Handler reloadHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -262,7 +262,7 @@ public class ImageViewsActivity extends BaseAdActivity {
         // initViews decides what to load.
         readIntentExtras();
         initImageLoader();
-        // This only posts to handler2. frameList and totalCount are filled on a later pass of the
+        // This only posts to reloadHandler. frameList and totalCount are filled on a later pass of the
         // main looper, after onCreate has returned. So initViews still sees the list empty, and
         // that pass loads the item at currentIndex when no FrameCategory extra gave one.
         reloadFrames(0);
@@ -276,13 +276,13 @@ public class ImageViewsActivity extends BaseAdActivity {
     }
 
     private void enableActionButtons() {
-        downloadFrame.setEnabled(true);
+        deleteFrame.setEnabled(true);
         wallpaperFrame.setEnabled(true);
         shareFrame.setEnabled(true);
     }
 
     private void disableActionButtons() {
-        downloadFrame.setEnabled(false);
+        deleteFrame.setEnabled(false);
         wallpaperFrame.setEnabled(false);
         shareFrame.setEnabled(false);
     }
@@ -306,8 +306,8 @@ public class ImageViewsActivity extends BaseAdActivity {
     }
 
     private void setAsWallpaper() {
-        if (currentItem.a != null && currentItem.a.length() > 0) {
-            launchSetAsChooser(currentItem.a);
+        if (currentItem.path != null && currentItem.path.length() > 0) {
+            launchSetAsChooser(currentItem.path);
         } else {
             toastHelper.show(getHostActivity(),
                     getString(R.string.Picture_not_exist_in_memory_card));
@@ -333,11 +333,10 @@ public class ImageViewsActivity extends BaseAdActivity {
             // When this extra is present, currentItem is set here. initViews then shows that item
             // directly and does not pick one from frameList.
             if (extras.containsKey("FrameCategory")) {
-                String FrameCategory = extras.getString("FrameCategory");
+                String frameJson = extras.getString("FrameCategory");
                 LogUtils.log(tag, "FrameCategory Image Deatails::"
-                        + FrameCategory);
-                currentItem = new FrameItem();
-                currentItem = new Gson().fromJson(FrameCategory, FrameItem.class);
+                        + frameJson);
+                currentItem = new Gson().fromJson(frameJson, FrameItem.class);
             }
         }
     }
@@ -364,26 +363,24 @@ public class ImageViewsActivity extends BaseAdActivity {
         shareImage = (ImageView) findViewById(R.id.imgShare);
 
         shareFrame = (FrameLayout) findViewById(R.id.frmShare);
-        shareFrame.setOnClickListener(shareClickListener);
+        shareFrame.setOnClickListener(actionClickListener);
 
-        downloadImage = (ImageView) findViewById(R.id.imgDownload);
+        deleteImage = (ImageView) findViewById(R.id.imgDownload);
 
-        downloadImage.setImageResource(R.drawable.ic_delete);
+        deleteImage.setImageResource(R.drawable.ic_delete);
 
-        downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
-        downloadFrame.setOnClickListener(shareClickListener);
+        deleteFrame = (FrameLayout) findViewById(R.id.frmDownload);
+        deleteFrame.setOnClickListener(actionClickListener);
 
         wallpaperImage = (ImageView) findViewById(R.id.imgSetAsWallpaper);
 
         wallpaperFrame = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
-        wallpaperFrame.setOnClickListener(shareClickListener);
+        wallpaperFrame.setOnClickListener(actionClickListener);
 
         fullPhotoImage = (ImageView) findViewById(R.id.imgFullPhoto);
 
         fullPhotoZoomer = new ImageZoomHelper(fullPhotoImage);
         fullPhotoZoomer.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-
-        preloadInterstitialAd();
 
         // currentItem is non-null only when the FrameCategory extra supplied it. Otherwise
         // loadCurrentItem picks by currentIndex.
@@ -617,7 +614,7 @@ public class ImageViewsActivity extends BaseAdActivity {
                                         @Override
                                         public void run() {
                                             toggleProgressView(false);
-                                            LogUtils.log(tag, "picUri : " + String.valueOf(uri));
+                                            LogUtils.log(tag, "picUri : " + uri);
 
                                             try {
                                                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -664,7 +661,7 @@ public class ImageViewsActivity extends BaseAdActivity {
      * moves to a neighbouring item after a delete.
      */
     public void reloadFrames(final int mode) {
-        handler2.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -685,18 +682,10 @@ public class ImageViewsActivity extends BaseAdActivity {
         });
     }
 
-    public void preloadInterstitialAd() {
-        try {
-            Color.parseColor("#FFFFFF");
-        } catch (Exception e) {
-            LogUtils.logException(e);
-        }
-    }
-
     public void shareCurrentPhoto() {
-        if (currentItem.a != null && currentItem.a.length() > 0) {
+        if (currentItem.path != null && currentItem.path.length() > 0) {
 
-            showShareDialog(getHostActivity(), currentItem.a);
+            showShareDialog(getHostActivity(), currentItem.path);
 
         } else {
             toastHelper.show(getHostActivity(),

@@ -61,7 +61,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
  */
 public class MagicActivity extends BaseAdActivity {
 
-    private String logTag3 = getClass().getSimpleName();
+    private String tag = getClass().getSimpleName();
     private DialogHelper dialogHelper = new DialogHelper();
 
     ImageLoader imageLoader;
@@ -250,12 +250,11 @@ public class MagicActivity extends BaseAdActivity {
 
         effectsPanel = (LinearLayout) findViewById(R.id.effects_hor);
 
-        adjPanel = (LinearLayout) findViewById(R.id.ll_adj);
 
         effectsList = (RecyclerView) findViewById(R.id.effects_layout);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        effectsList.setLayoutManager(layoutManager1);
+        LinearLayoutManager effectsLayoutManager = new LinearLayoutManager(this);
+        effectsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        effectsList.setLayoutManager(effectsLayoutManager);
         effectsList.setItemAnimator(new DefaultItemAnimator());
 
 
@@ -320,10 +319,10 @@ public class MagicActivity extends BaseAdActivity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                brushOverlay.setBrushResFoundMap(brushResManager.getBrushRes(position));
-                                // brushEnabled is static, so this value is shared by every
+                                brushOverlay.setBrushRes(brushResManager.getBrushRes(position));
+                                // brushDisabled is static, so this value is shared by every
                                 // OverlayBrushView instance. The Done button sets it back to true.
-                                OverlayBrushView.brushEnabled = false;
+                                OverlayBrushView.brushDisabled = false;
                             }
                         }, 500);
 
@@ -447,10 +446,10 @@ public class MagicActivity extends BaseAdActivity {
                     filterItems.get(0).enabled = true;
                 }
 
-                EffectAdapter categoryAdapter = new EffectAdapter(MagicActivity.this, filterItems);
-                effectsList.setAdapter(categoryAdapter);
+                EffectAdapter effectAdapter = new EffectAdapter(MagicActivity.this, filterItems);
+                effectsList.setAdapter(effectAdapter);
 
-                categoryAdapter.setOnItemClickListener(new EffectAdapter.OnEffectClickListener() {
+                effectAdapter.setOnItemClickListener(new EffectAdapter.OnEffectClickListener() {
                     @Override
                     public void onItemClick(View v, final int position) {
                         // Exactly one entry stays enabled after each tap.
@@ -458,7 +457,7 @@ public class MagicActivity extends BaseAdActivity {
                             filterItems.get(i).enabled = false;
                         }
                         filterItems.get(position).enabled = true;
-                        categoryAdapter.notifyDataSetChanged();
+                        effectAdapter.notifyDataSetChanged();
                         hasUnsavedChanges = true;
 
                         new ApplyFilterTask(position).execute();
@@ -499,11 +498,11 @@ public class MagicActivity extends BaseAdActivity {
                 } else {
                     // Filter position k uses drawable "lookup" + (k - 1); for example position 3
                     // loads lookup2. The 21 items therefore need lookup0 through lookup19.
-                    gpuFilterGroup.setBitmap(BitmapFactory.decodeResource(MagicActivity.this.getResources(), MagicActivity.this.getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", MagicActivity.this.getPackageName())));
+                    lookupFilter.setBitmap(BitmapFactory.decodeResource(MagicActivity.this.getResources(), MagicActivity.this.getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", MagicActivity.this.getPackageName())));
                     // The filter always starts from originalBitmap, so choosing a second filter
                     // replaces the first instead of stacking on it.
                     gpuImage.setImage(originalBitmap);
-                    gpuImage.setFilter(gpuFilterGroup);
+                    gpuImage.setFilter(lookupFilter);
 
                     currentBitmap = gpuImage.getBitmapWithFilterApplied();
 
@@ -556,25 +555,25 @@ public class MagicActivity extends BaseAdActivity {
     }
 
     /**
-     * Loads the file through the image loader. With usePadding the result is scaled to fit the
+     * Loads the file through the image loader. With fitToWidth the result is scaled to fit the
      * screen width; otherwise it is used as is. Progress is hidden on success, failure and cancel.
      */
-    private void loadImage(String path, final boolean usePadding) {
-        LogUtils.log(logTag3,"file_path:" + path);
+    private void loadImage(String path, final boolean fitToWidth) {
+        LogUtils.log(tag,"file_path:" + path);
         com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + path, imageLoader.getMemoryCache());
         com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + path, imageLoader.getDiskCache());
         imageLoader.loadImage("file://" + path, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                LogUtils.log(logTag3,"onLoadingStarted");
+                LogUtils.log(tag,"onLoadingStarted");
                 toggleProgressView(true);
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                LogUtils.log(logTag3,"Image Loaded");
+                LogUtils.log(tag,"Image Loaded");
                 toggleProgressView(false);
-                if (usePadding) {
+                if (fitToWidth) {
                     float fitScale = calculateFitScale(loadedImage);
                     Bitmap bitmapToFit = scaleBitmap(loadedImage, fitScale);
                     setEditedBitmap(bitmapToFit);
@@ -585,13 +584,13 @@ public class MagicActivity extends BaseAdActivity {
 
             @Override
             public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-                LogUtils.log(logTag3,"onLoadingFailed");
+                LogUtils.log(tag,"onLoadingFailed");
                 toggleProgressView(false);
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                LogUtils.log(logTag3,"onLoadingCancelled");
+                LogUtils.log(tag,"onLoadingCancelled");
                 toggleProgressView(false);
             }
         });
@@ -605,8 +604,8 @@ public class MagicActivity extends BaseAdActivity {
     private float calculateFitScale(Bitmap loadedImage) {
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
-        int inetWidth = screenWidth - (params.leftMargin + params.rightMargin);
-        return (float) inetWidth / (float) loadedImage.getWidth();
+        int availableWidth = screenWidth - (params.leftMargin + params.rightMargin);
+        return (float) availableWidth / loadedImage.getWidth();
     }
 
     private void makeGone(View view) {
@@ -710,8 +709,8 @@ public class MagicActivity extends BaseAdActivity {
         String file_path;
         // Clears the progress view shown by pickImageFromGallery, whatever the result.
         toggleProgressView(false);
-        LogUtils.log(logTag3,"requestCode: " + requestCode);
-        LogUtils.log(logTag3,"resultCode : " + resultCode);
+        LogUtils.log(tag,"requestCode: " + requestCode);
+        LogUtils.log(tag,"resultCode : " + resultCode);
         // The text screen returns a file path under "text_path". That file is decoded and added as
         // a sticker; an unreadable file is skipped.
         if (requestCode == 444) {
@@ -725,8 +724,8 @@ public class MagicActivity extends BaseAdActivity {
                         try {
                             Bitmap bitmapStiker = BitmapFactory.decodeFile(file_path);
                             if (bitmapStiker != null) {
-                                LogUtils.log(logTag3,"decodeFile getHeight is " + bitmapStiker.getHeight());
-                                LogUtils.log(logTag3,"decodeFile getHeight is " + bitmapStiker.getWidth());
+                                LogUtils.log(tag,"decodeFile getHeight is " + bitmapStiker.getHeight());
+                                LogUtils.log(tag,"decodeFile getHeight is " + bitmapStiker.getWidth());
                                 addStickerFromBitmap(bitmapStiker);
                             }
                         } catch (Exception e) {
@@ -742,14 +741,14 @@ public class MagicActivity extends BaseAdActivity {
             if (resultCode == RESULT_OK) {
                 checkInterstitialAd();
                 if (data != null && data.getData() != null) {
-                    Uri _uri = data.getData();
+                    Uri pickedUri = data.getData();
                     //User had pick an image.
-                    LogUtils.log(logTag3,"tmp_fileUri : " + _uri.getPath());
-                    String filePath = UriUtils.getPathFromUri(getHostActivity(), _uri);
+                    LogUtils.log(tag,"tmp_fileUri : " + pickedUri.getPath());
+                    String filePath = UriUtils.getPathFromUri(getHostActivity(), pickedUri);
                     if (filePath != null && filePath.length() != 0) {
-                        LogUtils.log(logTag3,"selectedImagePath : " + filePath);
+                        LogUtils.log(tag,"selectedImagePath : " + filePath);
                         imageFile = new File(filePath);
-                        LogUtils.log(logTag3,"fileUri : " + imageFile.getAbsolutePath());
+                        LogUtils.log(tag,"fileUri : " + imageFile.getAbsolutePath());
                     }
                 }
 
@@ -757,7 +756,7 @@ public class MagicActivity extends BaseAdActivity {
                 // previously picked file, if it still exists, is loaded again.
                 if (imageFile != null && imageFile.exists()) {
                     imagePath = imageFile.getAbsolutePath();
-                    LogUtils.log(logTag3,"file_path::" + imagePath);
+                    LogUtils.log(tag,"file_path::" + imagePath);
                     // Gallery picks are shown at their decoded size, without fit-to-width scaling.
                     loadImage(imagePath, false);
                 } else {
@@ -821,7 +820,7 @@ public class MagicActivity extends BaseAdActivity {
         initImageLoader();
         registerUpdateReceiver();
 
-        gpuFilterGroup = new GPUImageLookupFilter();
+        lookupFilter = new GPUImageLookupFilter();
         gpuImage = new GPUImage(getHostActivity());
 
         // init views
@@ -848,19 +847,19 @@ public class MagicActivity extends BaseAdActivity {
     private class UpdateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtils.log(logTag3,"UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
+            LogUtils.log(tag,"UpdateAppData UPDATE_ACTION Call:" + intent.getAction());
             if (intent.getAction().equals(getHostActivity().getPackageName() + ".UPDATE_ACTION")) {
-                LogUtils.log(logTag3,"UpdateAppData UPDATE_ACTION Call:");
+                LogUtils.log(tag,"UpdateAppData UPDATE_ACTION Call:");
                 Bundle mExtras = intent.getExtras();
 
                 if (mExtras != null && mExtras.containsKey(getHostActivity().getPackageName() + ".SPLASH_DATA")) {
                     String data_response = mExtras.getString(getHostActivity().getPackageName() + ".SPLASH_DATA");
                     if (data_response != null && data_response.length() > 0) {
-                        LogUtils.log(logTag3,"UpdateAppData response:" + data_response);
+                        LogUtils.log(tag,"UpdateAppData response:" + data_response);
 
                         Type type = new com.google.gson.reflect.TypeToken<SplashResponse>() {
                         }.getType();
-                        SplashResponse responseData = (SplashResponse) new com.google.gson.Gson().fromJson(data_response, type);
+                        SplashResponse responseData = new com.google.gson.Gson().fromJson(data_response, type);
 
                         // Status 1 or 2 means service is available; 3 records no-service and shows
                         // a blocking error; a null response or any other status changes nothing.
@@ -929,9 +928,9 @@ public class MagicActivity extends BaseAdActivity {
             // Falls back to #424242 when no theme color is stored. An unparsable value throws
             // here, after the dialog is already shown.
             int themeColor = Color.parseColor(AppUtils.getStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242"));
-            saveDialog.getButton(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
 
-            saveDialog.getButton(-1).setTextColor(themeColor);
+            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -946,9 +945,9 @@ public class MagicActivity extends BaseAdActivity {
 
         final boolean saveAndShare;
 
-        public SaveImageTask(boolean saveAndShare2, boolean finishAfterSave2) {
-            this.saveAndShare = saveAndShare2;
-            this.finishAfterSave = finishAfterSave2;
+        public SaveImageTask(boolean saveAndShare, boolean finishAfterSave) {
+            this.saveAndShare = saveAndShare;
+            this.finishAfterSave = finishAfterSave;
         }
 
         @Override
@@ -1186,12 +1185,12 @@ public class MagicActivity extends BaseAdActivity {
                 }else if (v == brushUndoButton){
                     brushOverlay.undo();
                 }else if (v == brushDoneButton){
-                    OverlayBrushView.brushEnabled = true;
+                    OverlayBrushView.brushDisabled = true;
                     brushPanel.setVisibility(View.GONE);
                     bottomMenu.setVisibility(View.VISIBLE);
                 }
                 else if (v == brightnessButton) {
-                    preloadInterstitialAd();
+                    hideAdjustIndicators();
                     brightnessIndicator.setVisibility(View.VISIBLE);
 
                     adjustScrollView.requestChildFocus(brightnessButton, brightnessButton);
@@ -1205,7 +1204,7 @@ public class MagicActivity extends BaseAdActivity {
                     if (adjustSeekBarLayout.getVisibility() != View.VISIBLE)
                         makeVisible(adjustSeekBarLayout);
                 } else if (v == contrastButton) {
-                    preloadInterstitialAd();
+                    hideAdjustIndicators();
                     contrastIndicator.setVisibility(View.VISIBLE);
 
                     //For scroll to selcted position in HSV
@@ -1217,7 +1216,7 @@ public class MagicActivity extends BaseAdActivity {
                     if (adjustSeekBarLayout.getVisibility() != View.VISIBLE)
                         makeVisible(adjustSeekBarLayout);
                 } else if (v == saturationButton) {
-                    preloadInterstitialAd();
+                    hideAdjustIndicators();
                     saturationIndicator.setVisibility(View.VISIBLE);
                     //For scroll to selcted position in HSV
                     adjustScrollView.requestChildFocus(saturationIndicator, saturationIndicator);
@@ -1227,7 +1226,7 @@ public class MagicActivity extends BaseAdActivity {
                     if (adjustSeekBarLayout.getVisibility() != View.VISIBLE)
                         makeVisible(adjustSeekBarLayout);
                 } else if (v == exposureButton) {
-                    preloadInterstitialAd();
+                    hideAdjustIndicators();
                     exposureIndicator.setVisibility(View.VISIBLE);
                     //For scroll to selcted position in HSV
                     adjustScrollView.requestChildFocus(exposureIndicator, exposureIndicator);
@@ -1238,7 +1237,7 @@ public class MagicActivity extends BaseAdActivity {
                     if (adjustSeekBarLayout.getVisibility() != View.VISIBLE)
                         makeVisible(adjustSeekBarLayout);
                 } else if (v == hueButton) {
-                    preloadInterstitialAd();
+                    hideAdjustIndicators();
                     hueIndicator.setVisibility(View.VISIBLE);
 
                     adjustScrollView.requestChildFocus(hueIndicator, hueIndicator);
@@ -1249,7 +1248,7 @@ public class MagicActivity extends BaseAdActivity {
                     if (adjustSeekBarLayout.getVisibility() != View.VISIBLE)
                         makeVisible(adjustSeekBarLayout);
                 } else if (v == tempButton) {
-                    preloadInterstitialAd();
+                    hideAdjustIndicators();
                     tempIndicator.setVisibility(View.VISIBLE);
                     //For scroll to selcted position in HSV
                     adjustScrollView.requestChildFocus(tempIndicator, tempIndicator);
@@ -1360,7 +1359,7 @@ public class MagicActivity extends BaseAdActivity {
         // Each change replaces the whole color filter, so values never accumulate.
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.debug(logTag3, "Brightness Adjust Seekbar");
+                LogUtils.debug(tag, "Brightness Adjust Seekbar");
 
                 // Maps the 0..200 slider to -100..100 around a neutral centre; for example 150
                 // becomes 50, 30 becomes -70, and 100 becomes 0.
@@ -1370,7 +1369,7 @@ public class MagicActivity extends BaseAdActivity {
                     progress = 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.brightness(progress));
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.debug(logTag3, "Contrast Adjust Seekbar");
+                LogUtils.debug(tag, "Contrast Adjust Seekbar");
 
                 if (progress != 100) {
                     progress = progress - 100;
@@ -1378,7 +1377,7 @@ public class MagicActivity extends BaseAdActivity {
                     progress = 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.contrast(progress));
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.debug(logTag3, "Saturation Adjust Seekbar");
+                LogUtils.debug(tag, "Saturation Adjust Seekbar");
 
                 if (progress != 100) {
                     progress = progress - 100;
@@ -1386,21 +1385,21 @@ public class MagicActivity extends BaseAdActivity {
                     progress = 0;
                 backgroundImage.setColorFilter(ColorFilterUtils.saturation(progress));
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.debug(logTag3, "Exposure Adjust Seekbar");
+                LogUtils.debug(tag, "Exposure Adjust Seekbar");
 
                 if (progress != 100) {
                     progress = progress - 100;
                 } else
                     progress = 0;
-                backgroundImage.setColorFilter(ColorFilterUtils.exposure((float) progress));
+                backgroundImage.setColorFilter(ColorFilterUtils.exposure(progress));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.debug(logTag3, "Hue Adjust Seekbar");
+                LogUtils.debug(tag, "Hue Adjust Seekbar");
 
                 if (progress != 100) {
                     progress = progress - 100;
                 } else
                     progress = 0;
-                backgroundImage.setColorFilter(ColorFilterUtils.hue((float) progress));
+                backgroundImage.setColorFilter(ColorFilterUtils.hue(progress));
             }
 
 
@@ -1414,7 +1413,7 @@ public class MagicActivity extends BaseAdActivity {
         @Override
         public void onColorChanged(int colorBarPosition, int alphaBarPosition, int color) {
             if (tempIndicator.getVisibility() == View.VISIBLE) {
-                LogUtils.debug(logTag3, "Tempature Adjust Seekbar");
+                LogUtils.debug(tag, "Tempature Adjust Seekbar");
 
                 int red = Color.red(color);
                 int green = Color.green(color);
@@ -1446,7 +1445,7 @@ public class MagicActivity extends BaseAdActivity {
      * Hides all six adjustment indicators. The click handler then shows one, so exactly one marks
      * the active adjustment, and the slider listeners and cancel/save branches key off it.
      */
-    public void preloadInterstitialAd() {
+    public void hideAdjustIndicators() {
         brightnessIndicator.setVisibility(View.INVISIBLE);
         contrastIndicator.setVisibility(View.INVISIBLE);
         exposureIndicator.setVisibility(View.INVISIBLE);
@@ -1495,11 +1494,6 @@ public class MagicActivity extends BaseAdActivity {
                 hasUnsavedChanges = true;
                 deselectSticker();
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
-            }
-
-            if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            }
         }
     };
 
@@ -1509,7 +1503,7 @@ public class MagicActivity extends BaseAdActivity {
         if (imageFile != null && imageFile.exists()) {
 
             String file_path = imageFile.getAbsolutePath();
-            LogUtils.log(logTag3,"file_path::" + file_path);
+            LogUtils.log(tag,"file_path::" + file_path);
 
             openCropScreen(file_path);
         } else {
@@ -1536,8 +1530,8 @@ public class MagicActivity extends BaseAdActivity {
             toggleProgressView(true);
             Intent intent = new Intent();
             intent.setType("image/*");
-            intent.setAction("android.intent.action.PICK");
-            intent.setFlags(8388608);
+            intent.setAction(Intent.ACTION_PICK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
             if (AppUtils.shouldShowAd(getHostActivity()))
                 startActivityWithAd(getHostActivity(), intent, 292);
@@ -1550,7 +1544,7 @@ public class MagicActivity extends BaseAdActivity {
 
     private GPUImage gpuImage;
 
-    private GPUImageLookupFilter gpuFilterGroup;
+    private GPUImageLookupFilter lookupFilter;
 
     /**
      * originalBitmap is the loaded image that every filter starts from; currentBitmap is the

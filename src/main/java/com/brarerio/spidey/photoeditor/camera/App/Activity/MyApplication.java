@@ -22,7 +22,6 @@ import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.St
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * Application object that lives as long as the process. It holds one shared toast, one shared
@@ -32,7 +31,6 @@ public class MyApplication extends Application
 {
 
     private String logTag = getClass().getSimpleName();
-    private ArrayList<Object> items = new ArrayList();
 
     Toast toast;
 
@@ -282,7 +280,6 @@ public class MyApplication extends Application
         {LogUtils.logException(e);}
     }
 
-    private int loadAttempts = 0;
 
     public boolean adLoaded = false;
     /**
@@ -333,8 +330,7 @@ public class MyApplication extends Application
     {
         super.onCreate();
 
-        //Init App Settings
-        AppUtils.initAppSettings(true, getApplicationContext());
+        AppUtils.setLoggingEnabled(true, getApplicationContext());
 
         try
         {

@@ -140,22 +140,22 @@ public class MyWorksActivity extends BaseAdActivity {
             // only log.
             if (totalImages != 0) {
                 if (v == frmNext) {
-                    LogUtils.log(logTag, "page number:" + (int) (totalImages / pageSize));
+                    LogUtils.log(logTag, "page number:" + (totalImages / pageSize));
                     // Pages are numbered from 0, and integer division gives the last index only
                     // when the count is not a multiple of pageSize. With 20 images, 20 / 9 = 2, so
                     // page 2 is the last. With 18 images, 18 / 9 = 2 too, although page 1 is
                     // already the last, so the size check below is also needed.
-                    if (currentPage == (int) (totalImages / pageSize)) {
+                    if (currentPage == totalImages / pageSize) {
                         setLastPageColor();
                         checkInterstitialAd();
                         rotateAd();
                     } else {
                         // Index of the first item on the next page: page 1 gives (1 + 1) * 9 = 18.
-                        int j = (currentPage + 1) * pageSize;
+                        int nextPageStart = (currentPage + 1) * pageSize;
                         // This handles an exact multiple of pageSize. With 18 images on page 1, (1
                         // + 1) * 9 = 18 equals the list size, so there is no next page and
                         // currentPage stays at 1.
-                        if (frames.size() == j) {
+                        if (frames.size() == nextPageStart) {
                             setLastPageColor();
                             checkInterstitialAd();
                             rotateAd();
@@ -240,62 +240,62 @@ public class MyWorksActivity extends BaseAdActivity {
                 // be set together with the image.
                 image01.setTag(frames.get(start));
                 // Each slot pairs with its own progress bar: image01 uses progressBar01 through
-                // loadGoogleBannerAd, and image02 uses progressBar02 through toggleProgressDialog.
-                imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start)), image01, new ImageLoadingListener() {
+                // setProgress1Visible, and image02 uses progressBar02 through setProgress2Visible.
+                imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start)), image01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        loadGoogleBannerAd(true);
+                        setProgress1Visible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setProgress1Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadGoogleBannerAd(false);
+                        setProgress1Visible(false);
                         // Retries once, without a listener. A second failure therefore does not
                         // retry again or show the spinner again.
-                        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start)), image01);
+                        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start)), image01);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setProgress1Visible(false);
                     }
                 });
             }
 
             if (frames.size() > start + 1) {
                 image02.setTag(frames.get(start + 1));
-                imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 1)), image02, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 1)), image02, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        toggleProgressDialog(true);
+                        setProgress2Visible(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        toggleProgressDialog(false);
+                        setProgress2Visible(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        toggleProgressDialog(false);
-                        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 1)), image02);
+                        setProgress2Visible(false);
+                        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 1)), image02);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        toggleProgressDialog(false);
+                        setProgress2Visible(false);
                     }
                 });
             }
 
             if (frames.size() > start + 2) {
                 image03.setTag(frames.get(start + 2));
-                imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 2)), image03, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 2)), image03, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress3Visible(true);
@@ -309,7 +309,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress3Visible(false);
-                        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 2)), image03);
+                        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 2)), image03);
                     }
 
                     @Override
@@ -321,7 +321,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 3) {
                 image04.setTag(frames.get(start + 3));
-                imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 3)), image04, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 3)), image04, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress4Visible(true);
@@ -335,7 +335,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress4Visible(false);
-                        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 3)), image04);
+                        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 3)), image04);
                     }
 
                     @Override
@@ -347,7 +347,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 4) {
                 image05.setTag(frames.get(start + 4));
-                imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 4)), image05, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 4)), image05, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress5Visible(true);
@@ -361,7 +361,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress5Visible(false);
-                        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 4)), image05);
+                        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 4)), image05);
                     }
 
                     @Override
@@ -374,7 +374,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 5) {
                 image06.setTag(frames.get(start + 5));
-                imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 5)), image06, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 5)), image06, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress6Visible(true);
@@ -388,7 +388,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress6Visible(false);
-                        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 5)), image06);
+                        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 5)), image06);
                     }
 
                     @Override
@@ -401,7 +401,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 6) {
                 image07.setTag(frames.get(start + 6));
-                imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 6)), image07, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 6)), image07, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress7Visible(true);
@@ -415,7 +415,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress7Visible(false);
-                        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 6)), image07);
+                        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 6)), image07);
                     }
 
                     @Override
@@ -428,7 +428,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 7) {
                 image08.setTag(frames.get(start + 7));
-                imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 7)), image08, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 7)), image08, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress8Visible(true);
@@ -442,7 +442,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress8Visible(false);
-                        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 7)), image08);
+                        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 7)), image08);
                     }
 
                     @Override
@@ -455,7 +455,7 @@ public class MyWorksActivity extends BaseAdActivity {
 
             if (frames.size() > start + 8) {
                 image09.setTag(frames.get(start + 8));
-                imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 8)), image09, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 8)), image09, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setProgress9Visible(true);
@@ -469,7 +469,7 @@ public class MyWorksActivity extends BaseAdActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setProgress9Visible(false);
-                        imageLoader.displayImage(ImageUriResolver.getImageUri(getHostActivity(), frames.get(start + 8)), image09);
+                        imageLoader.displayImage(ImageUriResolver.resolve(getHostActivity(), frames.get(start + 8)), image09);
                     }
 
                     @Override
@@ -561,11 +561,11 @@ public class MyWorksActivity extends BaseAdActivity {
 
             // All spinners are hidden directly, whatever state the cancelled loads left them in.
             if (progressBar01 != null) {
-                loadGoogleBannerAd(false);
+                setProgress1Visible(false);
             }
 
             if (progressBar02 != null) {
-                toggleProgressDialog(false);
+                setProgress2Visible(false);
             }
 
             if (progressBar03 != null) {
@@ -604,14 +604,14 @@ public class MyWorksActivity extends BaseAdActivity {
      * FrameItem is passed as a Gson JSON string, and start and total as decimal strings. Request
      * code 555 must match the check in onActivityResult.
      */
-    private void openFrameViewer(FrameItem category, int start) {
+    private void openFrameViewer(FrameItem photo, int start) {
         try {
-            String obj = new Gson().toJson(category);
-            LogUtils.log(logTag, "FrameCategory::" + obj);
+            String json = new Gson().toJson(photo);
+            LogUtils.log(logTag, "FrameCategory::" + json);
             Intent intent = new Intent(this, ImageViewsActivity.class);
             intent.putExtra("start", start + "");
             intent.putExtra("total", totalImages + "");
-            intent.putExtra("FrameCategory", obj);
+            intent.putExtra("FrameCategory", json);
             startActivityForResult(intent, 555);
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -699,7 +699,7 @@ public class MyWorksActivity extends BaseAdActivity {
         progressBar09.setVisibility(View.GONE);
         // The spinner tint must be applied after all progress bars are found above. Loading comes
         // last because loading and paging touch every view set up here.
-        preloadInterstitialAd();
+        tintProgressBars();
         loadFrames(-2);
     }
 
@@ -802,7 +802,7 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * Shows or hides progressBar01, the spinner for image01.
      */
-    public void loadGoogleBannerAd(boolean loading) {
+    public void setProgress1Visible(boolean loading) {
         if (loading) {
             progressBar01.setVisibility(View.VISIBLE);
         } else {
@@ -814,7 +814,7 @@ public class MyWorksActivity extends BaseAdActivity {
     /**
      * Shows or hides progressBar02, the spinner for image02.
      */
-    public void toggleProgressDialog(boolean loading) {
+    public void setProgress2Visible(boolean loading) {
         if (loading) {
             progressBar02.setVisibility(View.VISIBLE);
         } else {
@@ -844,9 +844,8 @@ public class MyWorksActivity extends BaseAdActivity {
      * "#424242". If the stored string cannot be parsed, parseColor throws and the spinners keep
      * their default look. It needs the progress bars that initViews has already looked up.
      */
-    public void preloadInterstitialAd() {
+    public void tintProgressBars() {
         try {
-            Color.parseColor("#424242");
             int themeColor = Color.parseColor(AppUtils.getStringPref(getHostActivity(), "APP_COLOR_THEME", "#424242"));
             progressBar01.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);
             progressBar02.getIndeterminateDrawable().setColorFilter(themeColor, PorterDuff.Mode.MULTIPLY);

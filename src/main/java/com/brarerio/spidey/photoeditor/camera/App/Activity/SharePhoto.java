@@ -34,15 +34,15 @@ public class SharePhoto extends BaseAdActivity {
      * Each call adds another ad view to banner_container. That id must exist in the share_photo
      * layout, or findViewById returns null and addView throws.
      */
-    public void preloadInterstitialAd()
+    public void addFacebookBanner()
     {
         AdView adView = new AdView(this, "", AdSize.BANNER_HEIGHT_50);
 
 // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout bannerContainer = (LinearLayout) findViewById(R.id.banner_container);
 
 // Add the ad view to your activity layout
-        adContainer.addView(adView);
+        bannerContainer.addView(adView);
 
         adView.setAdListener(new AdListener()
         {
@@ -122,7 +122,7 @@ public class SharePhoto extends BaseAdActivity {
             showInterstitialIfNeeded();
         }
 
-        preloadInterstitialAd();
+        addFacebookBanner();
 
         final ImageView share_facebook = (ImageView) findViewById(R.id.share_facebook);
         share_facebook.setOnClickListener(new View.OnClickListener() {

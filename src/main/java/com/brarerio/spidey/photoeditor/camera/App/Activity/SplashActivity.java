@@ -60,7 +60,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     private Activity activityRef;
 
-    boolean cropStarted = false;
+    boolean editorStarted = false;
     ImageView imgMenu;
     ImageView imgStart;
     ImageView imgWhatsDp;
@@ -72,12 +72,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
 
     File photoFile;
     RecyclerView recyclerView;
-    private ArrayList<AppItem> ideaList;
+    private ArrayList<AppItem> moreApps;
 
     public InterstitialAd interstitialFbAd;
-    private NativeAdsManager bannerAd;
+    private NativeAdsManager nativeAdsManager;
     private NativeAdScrollView nativeAdView;
-    private com.google.android.gms.ads.InterstitialAd interstitialAd2;
+    private com.google.android.gms.ads.InterstitialAd googleInterstitialAd;
 
     // Runs once the user returns from the connection settings screen
     Runnable checkRunnable = new Runnable() {
@@ -91,7 +91,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     };
 
-    ImageLoader dataUpdater;
+    ImageLoader imageLoader;
 
     // The network is back: the home screen's network work runs as it does in onCreate when online.
     private void onNetworkAvailable() {
@@ -149,26 +149,24 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
 
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(screenWidth * 20 / 100, screenHeight * 20 / 100);
-        menuLogo.setLayoutParams(params2);
+        RelativeLayout.LayoutParams menuLogoParams = new RelativeLayout.LayoutParams(screenWidth * 20 / 100, screenHeight * 20 / 100);
+        menuLogo.setLayoutParams(menuLogoParams);
 
         menuLogo.setX(screenWidth * 30 / 100);
         menuLogo.setY(screenWidth * 30 / 100);
 
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(screenWidth * 20 / 100, screenHeight * 20 / 100);
-
-        RelativeLayout.LayoutParams params21 = new RelativeLayout.LayoutParams(screenWidth * 10 / 100, screenHeight * 7 / 100);
-        RelativeLayout.LayoutParams params22 = new RelativeLayout.LayoutParams(screenWidth * 12 / 100, screenHeight * 6 / 100);
-        RelativeLayout.LayoutParams params23 = new RelativeLayout.LayoutParams(screenWidth * 12 / 100, screenHeight * 8 / 100);
-        RelativeLayout.LayoutParams params24 = new RelativeLayout.LayoutParams(screenWidth * 12 / 100, screenHeight * 7 / 100);
+        RelativeLayout.LayoutParams startAndIdeasParams = new RelativeLayout.LayoutParams(screenWidth * 10 / 100, screenHeight * 7 / 100);
+        RelativeLayout.LayoutParams savePhotoParams = new RelativeLayout.LayoutParams(screenWidth * 12 / 100, screenHeight * 6 / 100);
+        RelativeLayout.LayoutParams rateUsParams = new RelativeLayout.LayoutParams(screenWidth * 12 / 100, screenHeight * 8 / 100);
+        RelativeLayout.LayoutParams moreAppParams = new RelativeLayout.LayoutParams(screenWidth * 12 / 100, screenHeight * 7 / 100);
 
         // imgLetsStart and imgIdeas share one LayoutParams instance, so changing its width or
         // height later affects both views.
-        imgLetsStart.setLayoutParams(params21);
-        imgIdeas.setLayoutParams(params21);
-        imgSavePhoto.setLayoutParams(params22);
-        imgMoreApp.setLayoutParams(params24);
-        imgRateUs.setLayoutParams(params23);
+        imgLetsStart.setLayoutParams(startAndIdeasParams);
+        imgIdeas.setLayoutParams(startAndIdeasParams);
+        imgSavePhoto.setLayoutParams(savePhotoParams);
+        imgMoreApp.setLayoutParams(moreAppParams);
+        imgRateUs.setLayoutParams(rateUsParams);
 
         imgRateUs.setX(screenWidth * 28 / 100);
         imgRateUs.setY(screenWidth * 107 / 100);
@@ -191,8 +189,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-        String sAux = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
-        i.putExtra(Intent.EXTRA_TEXT, sAux);
+        i.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
         startActivity(Intent.createChooser(i, "Share via"));
     }
 
@@ -207,9 +204,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     }
 
-    private void initDataUpdater() {
+    private void initImageLoader() {
         try {
-            dataUpdater = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -328,7 +325,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     private void loadMoreApps() {
         // The list is replaced before each request, so the adapter only ever sees items from one
         // response.
-        ideaList = new ArrayList<>();
+        moreApps = new ArrayList<>();
 
         com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://moreapps.example/moreapps/apps.php", new Response.Listener<String>() {
             @Override
@@ -344,7 +341,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.getJSONObject(i);
 
-                        ideaList.add(new AppItem(
+                        moreApps.add(new AppItem(
                                 object.optString("name"),
                                 object.optString("logo"),
                                 object.optString("package"),
@@ -352,7 +349,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     }
                     // The adapter is set only after every entry parses, so one malformed entry
                     // drops the whole list.
-                    setupIdeaAdapter();
+                    setupMoreAppsAdapter();
 
                 } catch (Exception e) {
                     System.out.println("response --> " + e.getMessage());
@@ -370,9 +367,9 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         Volley.newRequestQueue(activityRef).add(request);
     }
 
-    private void setupIdeaAdapter() {
+    private void setupMoreAppsAdapter() {
         advertisingText.setVisibility(View.VISIBLE);
-        MoreAppAdapter moreAppAdapter = new MoreAppAdapter(activityRef, ideaList);
+        MoreAppAdapter moreAppAdapter = new MoreAppAdapter(activityRef, moreApps);
 
         recyclerView.setAdapter(moreAppAdapter);
         moreAppAdapter.setOnItemClickListener(new MoreAppAdapter.OnMoreAppClickListener() {
@@ -380,7 +377,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             public void onItemClick(View itemView, int position) {
 
                 // An empty "package" field still opens the store page, with an empty id.
-                String packageName = ideaList.get(position).getPackageName();
+                String packageName = moreApps.get(position).getPackageName();
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 startActivity(intent);
@@ -432,7 +429,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             LogUtils.debug(logTag, "cropp_path::" + path);
 
             // 9824 must match the editor branch in onActivityResult.
-            cropStarted = true;
+            editorStarted = true;
             Intent intent = new Intent(getHostActivity(), Edit_photo.class);
             intent.putExtra("image_uri", path);
             startActivityForResult(intent, 9824);
@@ -454,15 +451,15 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     public void loadInterstitialAd() {
         // A new instance is made on each call and replaces the one held here. It is shown from its
         // listener, so it appears only after loading ends.
-        interstitialAd2 = new com.google.android.gms.ads.InterstitialAd(this);
-        interstitialAd2.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        googleInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd2.loadAd(adRequest);
-        interstitialAd2.setAdListener(new AdListener() {
+        googleInterstitialAd.loadAd(adRequest);
+        googleInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                interstitialAd2.show();
+                googleInterstitialAd.show();
             }
         });
     }
@@ -514,7 +511,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         }
     }
 
-    public void openEditorWithCapturedFile() {
+    public void openEditorWithPhotoFile() {
 
         // The file must exist on disk; a path to a deleted file shows the same message as no file.
         if (photoFile == null || !photoFile.exists()) {
@@ -527,13 +524,13 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
     }
 
     public void loadNativeAd() {
-        bannerAd = new NativeAdsManager(activityRef, "", 5);
-        bannerAd.setListener(new NativeAdsManager.Listener() {
+        nativeAdsManager = new NativeAdsManager(activityRef, "", 5);
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
 
             @Override
             public void onAdsLoaded() {
 
-                nativeAdView = new NativeAdScrollView(activityRef, bannerAd, NativeAdView.Type.HEIGHT_120);
+                nativeAdView = new NativeAdScrollView(activityRef, nativeAdsManager, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad);
 
                 nativeAdContainer.removeAllViews();
@@ -545,7 +542,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             }
         });
 
-        bannerAd.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
+        nativeAdsManager.loadAds(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
     public void showPickPhotoDialog() {
@@ -623,12 +620,12 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // Strictly more than 7 days: a gap of exactly 7 days does nothing.
         if (day_different > 7) {
             try {
-                ImageLoader dataUpdater = ImageLoader.getInstance();
-                if (dataUpdater != null) {
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
 
-                    dataUpdater.clearMemoryCache();
-                    dataUpdater.clearDiskCache();
-                    dataUpdater.clearDiscCache();
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
                     // The date is saved only after all three calls return. If getInstance() returns null
                     // or anything throws, the date stays old and the block runs again on the next
                     // launch.
@@ -666,7 +663,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                     // A camera result falls back to the returned data URI only when the file
                     // prepared in openCamera is null or absent; if that URI resolves to a
                     // non-empty path, it replaces photoFile. With neither,
-                    // openEditorWithCapturedFile shows the not-found message.
+                    // openEditorWithPhotoFile shows the not-found message.
                     if (photoFile == null || !photoFile.exists()) {
                         if (data != null && data.getData() != null) {
                             Uri fileUri = data.getData();
@@ -679,7 +676,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                         }
                     }
 
-                    openEditorWithCapturedFile();
+                    openEditorWithPhotoFile();
                 }
             } else if (requestCode == 292) {
                 if (resultCode == RESULT_OK) {
@@ -696,7 +693,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
                             LogUtils.debug(logTag, "fileUri : " + photoFile.getAbsolutePath());
                         }
                     }
-                    openEditorWithCapturedFile();
+                    openEditorWithPhotoFile();
                 }
             }
 
@@ -899,7 +896,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
             LogUtils.logException(e);
         }
 
-        initDataUpdater();
+        initImageLoader();
 
         bindViews();
         // Must follow bindViews, because it sizes the fields that bindViews assigns.

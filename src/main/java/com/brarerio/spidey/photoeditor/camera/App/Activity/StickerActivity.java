@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brarerio.spidey.photoeditor.camera.App.R;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.dialog.DialogHelper;
 import com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.resolver.ImageUriResolver;
 
 import java.io.IOException;
@@ -70,7 +69,6 @@ public class StickerActivity extends BaseAdActivity {
     private ImageView gridImage12;
     private FrameLayout smileyButton;
     private ImageView smileyIcon;
-    private DialogHelper dialogHelper = new DialogHelper();
 
     // Each grid cell carries its file name as its view tag. clearGridImages sets the tag to null,
     // and showPage sets it only on cells that have a name, so tapping an empty cell reaches the
@@ -607,8 +605,7 @@ public class StickerActivity extends BaseAdActivity {
     private void loadEmojiLists(final int action) {
         // Lists the asset folders off the UI thread. onPreExecute and onPostExecute run on the UI
         // thread, so the progress view and loadPage are touched only there.
-        AsyncTask asyncTask;
-        asyncTask = new AsyncTask() {
+        AsyncTask asyncTask = new AsyncTask() {
             /***
              * set the progress diaog to true
              */
@@ -620,7 +617,7 @@ public class StickerActivity extends BaseAdActivity {
             }
 
             @Override
-            protected Object doInBackground(Object[] p1) {
+            protected Object doInBackground(Object[] params) {
 
                 try {
                     // All five categories are listed in one pass, so later category switches find
@@ -1254,11 +1251,10 @@ public class StickerActivity extends BaseAdActivity {
             }
             // Number of names needed to fill the page completely. For example, page 2 needs 2 * 12
             // + 12 = 36.
-            int ifCounter = pageIndex * pageSize;
-            ifCounter += pageSize;
+            int pageEnd = pageIndex * pageSize + pageSize;
             // Enough names are already in the list for a full page, so the page is drawn without
             // refilling.
-            if (stickerNames.size() >= ifCounter) {
+            if (stickerNames.size() >= pageEnd) {
                 showPage(action);
 
             } else if ((totalItems != 0) && totalItems == stickerNames.size()) {

@@ -50,7 +50,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
             colorPickButton, defaultSelected, swatch1Selected, swatch2Selected, swatch3Selected,
             swatch4Selected, swatch5Selected, swatch6Selected, swatch7Selected,
             swatch8Selected, swatch9Selected, swatch10Selected, colorPickSelected;
-    SeekBar colorSeekBar, adjustSeekBar;
+    SeekBar opacitySeekBar, hueSeekBar;
     Button okButton, backButton;
     ImageLoader imageLoader;
 
@@ -84,7 +84,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                         adjustProgress = progress - 100;
                     }
                     previewImage.setColorFilter(ColorFilterUtils
-                            .adjustHue((float) adjustProgress));
+                            .hue(adjustProgress));
                 }
 
                 public void onStartTrackingTouch(SeekBar seekBar) {
@@ -96,23 +96,17 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
 
     /**
      * Returns a new ARGB_8888 bitmap of the same size and leaves the input untouched. bitmap must
-     * be non-null, so a swatch tapped before the sticker has loaded throws here. Only the SRC_ATOP
-     * drawing reaches the returned bitmap. Each pixel takes the tint color and keeps the sticker's
-     * own alpha. A fully transparent tint such as "#00000000" leaves every pixel as it was.
+     * be non-null, so a swatch tapped before the sticker has loaded throws here. Each pixel takes
+     * the tint color and keeps the sticker's own alpha. A fully transparent tint such as "#00000000" leaves every pixel as it was.
      */
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
         Paint paint = new Paint();
-        Bitmap WhiteBit = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(WhiteBit);
-        paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.OVERLAY));
-        canvas.drawBitmap(bitmap, 0, 0, paint);
-
-        WhiteBit = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        canvas = new Canvas(WhiteBit);
+        Bitmap tinted = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(tinted);
         paint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
         canvas.drawBitmap(bitmap, 0, 0, paint);
 
-        return WhiteBit;
+        return tinted;
     }
 
     private int compressQuality = 100;
@@ -174,7 +168,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
     /**
      * Hides every selection marker, the default and color-pick ones included.
      */
-    public void preloadInterstitialAd() {
+    public void hideSelectionMarkers() {
         defaultSelected.setVisibility(View.GONE);
         swatch1Selected.setVisibility(View.GONE);
         swatch2Selected.setVisibility(View.GONE);
@@ -195,7 +189,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         // failure here never blocks the click's own action.
         try {
             AppUtils.putInt(getHostActivity(), "Common_Counter", 0);
-            AppUtils.updateCounter(getHostActivity());
+            AppUtils.incrementCommonCounter(getHostActivity());
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -210,7 +204,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                 // directory exists. Until then, the log line throws and the catch skips starting
                 // the save.
                 try {
-                    LogUtils.log(logTag, "" + tempFile.getAbsolutePath());
+                    LogUtils.log(logTag, tempFile.getAbsolutePath());
                     // The task receives the preview view rather than any bitmap. What gets saved
                     // is therefore what the preview shows, including the alpha and hue filter.
                     new SaveFilesTask(true, false).execute(previewImage);
@@ -224,92 +218,92 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                 previewImage.setImageBitmap(editedBitmap);
                 // This must come before the marker below is shown, so that exactly one selection
                 // marker stays visible.
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 defaultSelected.setVisibility(View.VISIBLE);
                 // setProgress calls onProgressChanged only when the value actually changes. In
                 // that case the new tint is redrawn at alpha 255 and adjustedFlag is set back to
                 // "1".
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c1:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor1));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch1Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c2:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor2));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch2Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c3:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor3));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch3Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c4:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor4));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch4Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c5:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor5));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch5Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c6:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor6));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch6Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c7:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor7));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch7Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c8:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor8));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch8Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c9:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor9));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch9Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.c10:
                 adjustedFlag = "0";
                 editedBitmap = tintBitmap(originalBitmap, Color.parseColor(swatchColor10));
                 previewImage.setImageBitmap(editedBitmap);
-                preloadInterstitialAd();
+                hideSelectionMarkers();
                 swatch10Selected.setVisibility(View.VISIBLE);
-                colorSeekBar.setProgress(255);
+                opacitySeekBar.setProgress(255);
                 break;
             case R.id.img_color_pk:
                 com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(this)
@@ -337,23 +331,15 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                         setSelectedColor(selectedColor);
                                         if (allColors != null) {
-                                            StringBuilder sb = null;
-                                            for (Integer color : allColors) {
-                                                if (color != null) {
-                                                    if (sb == null) sb = new StringBuilder("Color List:");
-                                                    sb.append("\r\n#" + Integer.toHexString(color).toUpperCase());
-                                                }
-                                            }
-
                                             // The tint is applied only when the dialog reports a
                                             // non-null color list. Otherwise only the stored color
                                             // changes.
                                             editedBitmap = tintBitmap(originalBitmap, selectedColor);
                                             previewImage.setImageBitmap(editedBitmap);
-                                            preloadInterstitialAd();
+                                            hideSelectionMarkers();
                                             colorPickSelected.setVisibility(View.VISIBLE);
                                             adjustedFlag = "0";
-                                            colorSeekBar.setProgress(255);
+                                            opacitySeekBar.setProgress(255);
                                         }
                                     }
                                 })
@@ -414,8 +400,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         backButton = (Button) findViewById(R.id.btn_back);
         previewImage = (ImageView) findViewById(R.id.img_stiker);
         defaultSwatch = (ImageView) findViewById(R.id.img_default);
-        colorSeekBar = (SeekBar) findViewById(R.id.seekbar_color);
-        colorSeekBar.setOnSeekBarChangeListener(this);
+        opacitySeekBar = (SeekBar) findViewById(R.id.seekbar_color);
+        opacitySeekBar.setOnSeekBarChangeListener(this);
         colorSwatch1 = (ImageView) findViewById(R.id.c1);
         colorSwatch2 = (ImageView) findViewById(R.id.c2);
         colorSwatch3 = (ImageView) findViewById(R.id.c3);
@@ -440,7 +426,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         swatch10Selected = (ImageView) findViewById(R.id.c10_r);
         colorPickSelected = (ImageView) findViewById(R.id.img_color_pk_r);
 
-        preloadInterstitialAd();
+        hideSelectionMarkers();
         defaultSelected.setVisibility(View.VISIBLE);
 
         try {
@@ -451,10 +437,6 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-
-        GradientDrawable gd = new GradientDrawable();
-        gd.setColor(Color.parseColor("#424242"));
-        gd.setCornerRadius(5);
 
         GradientDrawable gd1 = new GradientDrawable();
         gd1.setColor(Color.parseColor(swatchColor1));
@@ -491,15 +473,15 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         gd7.setCornerRadius(5);
         colorSwatch7.setImageDrawable(gd7);
 
-        GradientDrawable gd9 = new GradientDrawable();
-        gd9.setColor(Color.parseColor(swatchColor8));
-        gd9.setCornerRadius(5);
-        colorSwatch8.setImageDrawable(gd9);
+        GradientDrawable gd8 = new GradientDrawable();
+        gd8.setColor(Color.parseColor(swatchColor8));
+        gd8.setCornerRadius(5);
+        colorSwatch8.setImageDrawable(gd8);
 
-        GradientDrawable gd11 = new GradientDrawable();
-        gd11.setColor(Color.parseColor(swatchColor9));
-        gd11.setCornerRadius(5);
-        colorSwatch9.setImageDrawable(gd11);
+        GradientDrawable gd9 = new GradientDrawable();
+        gd9.setColor(Color.parseColor(swatchColor9));
+        gd9.setCornerRadius(5);
+        colorSwatch9.setImageDrawable(gd9);
 
         GradientDrawable gd10 = new GradientDrawable();
         gd10.setColor(Color.parseColor(swatchColor10));
@@ -571,8 +553,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
         });
 
 
-        adjustSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
-        adjustSeekBar.setOnSeekBarChangeListener(hueSeekListener);
+        hueSeekBar = (SeekBar) findViewById(R.id.seekbar_adjust_color);
+        hueSeekBar.setOnSeekBarChangeListener(hueSeekListener);
     }
 
     /**
@@ -584,7 +566,7 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         adjustedFlag = "1";
         adjustedBitmap = applyAlpha(editedBitmap, progress);
-        previewImage.setImageBitmap(applyAlpha(editedBitmap, progress));
+        previewImage.setImageBitmap(adjustedBitmap);
     }
 
     @Override
@@ -637,17 +619,17 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
                         // sent.
                         Intent intent = new Intent();
                         intent.setAction("ACTION_LIST");
-                        Bundle _bundle = new Bundle();
-                        _bundle.putString("FINISHLIST", "FINISH");
-                        intent.putExtras(_bundle);
+                        Bundle listExtras = new Bundle();
+                        listExtras.putString("FINISHLIST", "FINISH");
+                        intent.putExtras(listExtras);
                         sendBroadcast(intent);
 
-                        Intent intent3 = new Intent();
-                        intent3.setAction("ACTION_DASH");
-                        Bundle _bundle3 = new Bundle();
-                        _bundle3.putString("sticker_path", result);
-                        intent3.putExtras(_bundle3);
-                        sendBroadcast(intent3);
+                        Intent dashIntent = new Intent();
+                        dashIntent.setAction("ACTION_DASH");
+                        Bundle dashExtras = new Bundle();
+                        dashExtras.putString("sticker_path", result);
+                        dashIntent.putExtras(dashExtras);
+                        sendBroadcast(dashIntent);
 
                         finish();
                     }

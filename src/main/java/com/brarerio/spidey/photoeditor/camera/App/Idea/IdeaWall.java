@@ -1,7 +1,6 @@
 package com.brarerio.spidey.photoeditor.camera.App.Idea;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -82,7 +81,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     }
 
     // Keeps the shown image inside the category: 0 wraps to pageLimit, pageLimit + 1 to 1.
-    private void checkPosition(int position) {
+    private void wrapPosition(int position) {
         if (position == 0) {
             this.position = this.pageLimit;
         }
@@ -95,7 +94,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
     private void startDownload(String imageUrl) {
 
-        String str = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
 
         savePath = AppUtils.getSaveDirectory(getHostActivity(), true);
@@ -103,7 +102,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         // The "0" is always prepended, not padded: position 7 gives "..._07.jpg" and position 12
         // gives "..._012.jpg". The middle part is a 14-digit timestamp from the pattern above, so
         // two saves in the same second at the same position produce the same name.
-        savedFileName = "Spidey Photo Editor_" + str + "_" + "0" + position + ".jpg";
+        savedFileName = "Spidey Photo Editor_" + timestamp + "_" + "0" + position + ".jpg";
 
 
         savedFile = new File(savePath + "/" + savedFileName);
@@ -157,7 +156,6 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                                 intent.setDataAndType(picUri,
                                                         "image/*");
                                                 startActivity(intent);
-                                                return;
                                             } catch (Exception e3) {
                                                 LogUtils.logException(e3);
                                             }
@@ -169,13 +167,10 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                                 }
                             }
                         });
-                return;
             }
-            return;
         } catch (Exception e) {
             LogUtils.logException(e);
             this.permissionDialog.show(getHostActivity(), getString(R.string.Fail_to_load_image));
-            return;
         }
     }
 
@@ -203,7 +198,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 }
 
                 position--;
-                checkPosition(position);
+                wrapPosition(position);
                 // Image URLs are the prefix plus position plus ").jpg". For example, position 5
                 // appends "5).jpg".
                 imageUrl = imageUrlPrefix + position + ").jpg";
@@ -223,7 +218,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                 }
 
                 position++;
-                checkPosition(position);
+                wrapPosition(position);
                 imageUrl = imageUrlPrefix + position + ").jpg";
                 loadImage(imageUrl);
 
@@ -300,7 +295,7 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         // check.
         if (extras != null) {
             this.position = extras.getInt("imgposition", 0);
-            this.imageUrlPrefix = getIntent().getExtras().getString("imgurl_name");
+            this.imageUrlPrefix = extras.getString("imgurl_name");
         }
 
         // First match wins, so a prefix containing both "English" and "love" gets 144. A prefix
@@ -315,8 +310,6 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
             pageLimit = 90;
         }
 
-        Color.parseColor("#424242");
-        Color.parseColor("#77777777");
         this.fullPhotoView = (ImageView) findViewById(R.id.imgFullPhoto);
         this.fullPhotoView.setOnTouchListener(new com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler(this));
         this.setAsWallpaperView = (ImageView) findViewById(R.id.imgSetAsWallpaper);
@@ -342,9 +335,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
 
 
         this.progressBar = (ProgressBar) findViewById(R.id.progress00);
-        checkPosition(this.position);
+        wrapPosition(this.position);
 
-        imageUrl = imageUrlPrefix + this.position + ").jpg";
 
 
         if (AppUtils.isNetworkAvailable(getHostActivity())) {
@@ -366,9 +358,6 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
     }
 
     class DownloadTask extends AsyncTask<String, String, String> {
-
-        DownloadTask() {
-        }
 
         /**
          * Returns the saved path. Any exception is logged and the result is null.
@@ -397,12 +386,12 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
 
                     // Percent of the Content-Length reported by the first connection, e.g. 512 of
                     // 2048 bytes gives "25". The bytes are read over a second stream opened by
                     // openStream().
-                    publishProgress("" + ((int) ((100 * total) / ((long) lenghtOfFile))));
+                    publishProgress("" + ((int) ((100 * total) / lenghtOfFile)));
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -466,8 +455,8 @@ public class IdeaWall extends BaseAdActivity implements View.OnClickListener {
         }
 
         @Override
-        protected String doInBackground(String... paramsParms) {
-            return downloadFile(paramsParms);
+        protected String doInBackground(String... urls) {
+            return downloadFile(urls);
         }
 
         @Override

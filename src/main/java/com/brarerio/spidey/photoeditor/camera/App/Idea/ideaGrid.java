@@ -32,7 +32,7 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
      * matched in onCreate; pageStep equals the tile count, so pages never overlap.
      */
     int maxPosition = 90,startIndex=1,pageStep=6;
-    public InterstitialAd interstitialAd3;
+    public InterstitialAd facebookInterstitialAd;
     private TextView noMediaText;
     ProgressBar mainProgress;
     ProgressBar progress1, progress2, progress3, progress4, progress5, progress6;
@@ -47,7 +47,7 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.idea_grid);
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("url_path")) {
-            urlPrefix = (String) getIntent().getExtras().getString("url_path");
+            urlPrefix = getIntent().getExtras().getString("url_path");
         /*url path for image*/
             if (urlPrefix.equals("English")) {
                 maxPosition = 144;
@@ -332,13 +332,13 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
     }
     @Override
     public void showInterstitialAd() {
-    /*Facebook interstitialAd3*/
-        interstitialAd3 = new InterstitialAd(this, "");
-        interstitialAd3.setAdListener(new InterstitialAdListener() {
+    /*Facebook interstitial ad*/
+        facebookInterstitialAd = new InterstitialAd(this, "");
+        facebookInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
             public void onAdLoaded(Ad ad) {
-          /*interstitialAd3 display*/
-                interstitialAd3.show();
+          /*facebookInterstitialAd display*/
+                facebookInterstitialAd.show();
             }
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -357,7 +357,7 @@ public class ideaGrid extends BaseAdActivity  implements View.OnClickListener {
 
             }
         });
-     /*interstitialAd3 request*/
-        interstitialAd3.loadAd();
+     /*facebookInterstitialAd request*/
+        facebookInterstitialAd.loadAd();
     }
 }

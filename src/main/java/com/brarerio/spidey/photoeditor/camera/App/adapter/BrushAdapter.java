@@ -28,8 +28,8 @@ public class BrushAdapter extends RecyclerView.Adapter {
     /**
      * Keeps the caller's list and the given ImageLoader instance as they are, without copying.
      */
-    public BrushAdapter(MagicActivity cutActivity, ArrayList<String> brushList, ImageLoader imageLoader) {
-        context = cutActivity;
+    public BrushAdapter(MagicActivity activity, ArrayList<String> brushList, ImageLoader imageLoader) {
+        context = activity;
         brushes = brushList;
         this.imageLoader = imageLoader;
     }
@@ -74,9 +74,9 @@ public class BrushAdapter extends RecyclerView.Adapter {
     }
 
     public void bindBrush(BrushViewHolder holder, int position) {
-        String effect = brushes.get(position);
+        String brush = brushes.get(position);
         // A null entry throws on toString here, before the try is reached.
-        System.out.println("emoji_path......................" + effect.toString());
+        System.out.println("emoji_path......................" + brush.toString());
         try {
             // Clears the recycled cell first, so it does not keep showing the previous brush.
             holder.imageView.setImageResource(0);

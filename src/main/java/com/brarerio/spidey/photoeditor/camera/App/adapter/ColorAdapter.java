@@ -69,7 +69,7 @@ public final class ColorAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The id is the position, so ids change whenever setItems reorders the list.
-        return (long) position;
+        return position;
     }
 
     @SuppressLint("InflateParams")

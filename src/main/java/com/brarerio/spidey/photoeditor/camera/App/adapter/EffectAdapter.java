@@ -29,8 +29,8 @@ public class EffectAdapter extends RecyclerView.Adapter {
      * Keeps the caller's list itself, not a copy, so edits to it show up once the adapter is
      * notified.
      */
-    public EffectAdapter(MagicActivity settingActivity, ArrayList<Choice> effectList) {
-        context = settingActivity;
+    public EffectAdapter(MagicActivity activity, ArrayList<Choice> effectList) {
+        context = activity;
         effects = effectList;
     }
 

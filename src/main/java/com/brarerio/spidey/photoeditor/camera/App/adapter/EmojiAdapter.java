@@ -28,8 +28,8 @@ public class EmojiAdapter extends RecyclerView.Adapter {
     /**
      * Holds the caller's list by reference, not a copy.
      */
-    public EmojiAdapter(Activity main, ArrayList<Tag> emojiList) {
-        context = main;
+    public EmojiAdapter(Activity activity, ArrayList<Tag> emojiList) {
+        context = activity;
         emojis = emojiList;
     }
 

@@ -71,7 +71,7 @@ public final class FontAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         // The position serves as the id, so ids are not stable across setItems.
-        return (long) position;
+        return position;
     }
 
     @SuppressLint("InflateParams")

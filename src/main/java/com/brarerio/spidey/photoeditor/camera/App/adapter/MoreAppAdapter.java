@@ -93,7 +93,7 @@ public class MoreAppAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             // A null URL makes equals throw and lands here, where the icon is loaded instead.
-            System.out.println("" + e.toString());
+            System.out.println(e.toString());
             Glide.with(context).load(app.getIcon()).into(holder.thumbnailView);
         }
     }

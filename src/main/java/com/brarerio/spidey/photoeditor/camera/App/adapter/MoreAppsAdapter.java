@@ -105,7 +105,7 @@ public class MoreAppsAdapter extends RecyclerView.Adapter {
             }
         } catch (Exception e) {
             // A null URL makes equals throw and ends up here, where the icon is loaded instead.
-            System.out.println("" + e.toString());
+            System.out.println(e.toString());
             Glide.with(context).load(app.getIcon()).into(holder.thumbnailView);
         }
     }

@@ -50,7 +50,7 @@ public class StaticUitls {
 
     public static class LogUtils {
         private static final String TAG = "PhotoEditor";
-        // Switched on by AppUtils.initAppSettings when the application starts.
+        // Switched on by AppUtils.setLoggingEnabled when the application starts.
         static boolean enabled = false;
 
         public static void log(String tag, String msg) {
@@ -86,7 +86,7 @@ public class StaticUitls {
         }
 
         // ---- preferences ----
-        public static void initAppSettings(boolean logEnabled, Context c) {
+        public static void setLoggingEnabled(boolean logEnabled, Context c) {
             LogUtils.enabled = logEnabled;
         }
 
@@ -186,7 +186,7 @@ public class StaticUitls {
             return getIntPref(c, KEY_INTERSTITIAL, 0) % AD_INTERVAL == 0;
         }
 
-        public static void updateCounter(Context c) {
+        public static void incrementCommonCounter(Context c) {
             increment(c, "Common_Counter");
         }
 
@@ -338,7 +338,7 @@ public class StaticUitls {
                 String n = f.getName().toLowerCase(Locale.US);
                 if (f.isFile() && !n.startsWith("temp.") && (n.endsWith(".png") || n.endsWith(".jpg") || n.endsWith(".jpeg") || n.endsWith(".webp"))) {
                     FrameItem item = new FrameItem();
-                    item.a = f.getAbsolutePath();
+                    item.path = f.getAbsolutePath();
                     items.add(item);
                 }
             }

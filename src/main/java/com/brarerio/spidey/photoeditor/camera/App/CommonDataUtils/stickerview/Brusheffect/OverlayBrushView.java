@@ -21,7 +21,7 @@ public class OverlayBrushView extends View {
      * MagicActivity sets this to false when a brush is chosen and to true on Done. While it is
      * true the layer paints nothing and lets touches through to the views below.
      */
-    public static boolean brushEnabled;
+    public static boolean brushDisabled;
 
     private List<Bitmap> brushRes;
     private final ArrayList<ArrayList<Stamp>> strokes = new ArrayList<>();
@@ -35,7 +35,7 @@ public class OverlayBrushView extends View {
         size = 32 * getResources().getDisplayMetrics().density;
     }
 
-    public void setBrushResFoundMap(List<Bitmap> brushRes) {
+    public void setBrushRes(List<Bitmap> brushRes) {
         this.brushRes = brushRes;
     }
 
@@ -60,7 +60,7 @@ public class OverlayBrushView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (brushEnabled || brushRes == null || brushRes.isEmpty()) return false;
+        if (brushDisabled || brushRes == null || brushRes.isEmpty()) return false;
         float x = event.getX(), y = event.getY();
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             strokes.add(new ArrayList<Stamp>());

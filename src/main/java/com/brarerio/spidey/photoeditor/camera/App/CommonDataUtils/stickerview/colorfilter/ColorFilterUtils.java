@@ -72,10 +72,6 @@ public class ColorFilterUtils {
                 0, 0, 0, 1, 0});
     }
 
-    public static ColorFilter adjustHue(float value) {
-        return hue(value);
-    }
-
     /**
      * Tints by the given colour: each channel is multiplied by its component / 255, so white
      * leaves the image unchanged.

@@ -1,8 +1,11 @@
 package com.brarerio.spidey.photoeditor.camera.App.CommonDataUtils.stickerview.model;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * A saved photo. Gson writes and reads the path under the key "a".
  */
 public class FrameItem {
-    public String a;
+    @SerializedName("a")
+    public String path;
 }

@@ -14,10 +14,6 @@ public class ImageUriResolver {
     }
 
     public static String resolve(Context context, FrameItem item) {
-        return "file://" + item.a;
-    }
-
-    public static String getImageUri(Context context, FrameItem item) {
-        return resolve(context, item);
+        return "file://" + item.path;
     }
 }
