@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -327,7 +328,7 @@ public class SplashActivity extends BaseAdActivity implements View.OnClickListen
         // response.
         moreApps = new ArrayList<>();
 
-        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://moreapps.example/moreapps/apps.php", new Response.Listener<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://moreapps.example/moreapps/apps.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -97,7 +97,8 @@ public class StikerEdit extends BaseAdActivity implements View.OnClickListener,
     /**
      * Returns a new ARGB_8888 bitmap of the same size and leaves the input untouched. bitmap must
      * be non-null, so a swatch tapped before the sticker has loaded throws here. Each pixel takes
-     * the tint color and keeps the sticker's own alpha. A fully transparent tint such as "#00000000" leaves every pixel as it was.
+     * the tint color and keeps the sticker's own alpha. A fully transparent tint such as
+     * "#00000000" leaves every pixel as it was.
      */
     public static Bitmap tintBitmap(Bitmap bitmap, int color) {
         Paint paint = new Paint();
