@@ -178,11 +178,6 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     protected void toggleProgressDialog(boolean show) {
-        showProgressDialog(show);
-    }
-
-    // Private, so a screen's own method of that name cannot take the ad's wait dialog.
-    private void showProgressDialog(boolean show) {
         if (show) {
             try {
                 // The progress dialog appears only when "show_progress" is on. With it off, a show
@@ -795,7 +790,7 @@ public class BaseAdActivity extends AppCompatActivity {
             return;
         }
         LogUtils.log(logTag, "interstitialAd Load");
-        showProgressDialog(true);
+        toggleProgressDialog(true);
         // Unlike the static preload, this ad belongs to this activity and is shown from its own
         // onAdLoaded() callback.
         pendingInterstitialAd = new InterstitialAd(this);
@@ -810,7 +805,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 try {
                     // Each of the three callbacks hides the progress dialog, so it does not stay
                     // up whatever the outcome of the request.
-                    showProgressDialog(false);
+                    toggleProgressDialog(false);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
@@ -820,7 +815,7 @@ public class BaseAdActivity extends AppCompatActivity {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 try {
-                    showProgressDialog(false);
+                    toggleProgressDialog(false);
                 } catch (Exception e) {
                     LogUtils.logException(e);
                 }
@@ -830,7 +825,7 @@ public class BaseAdActivity extends AppCompatActivity {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 try {
-                    showProgressDialog(false);
+                    toggleProgressDialog(false);
                     if (pendingInterstitialAd.isLoaded()) {
                         pendingInterstitialAd.show();
                     }
