@@ -153,8 +153,7 @@ public class CropActivity extends BaseAdActivity {
                         try {
                           cropImageView.startLoad(uri, new com.isseiaoki.simplecropview.callback.LoadCallback() {
                             @Override public void onError() {
-                              toggleProgressView(false);
-                              permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
+                              showLoadFailure();
                             }
 
                             @Override public void onSuccess() {
@@ -169,29 +168,30 @@ public class CropActivity extends BaseAdActivity {
                 );
               } catch (final Exception e) {
                 LogUtils.logException(getHostActivity(), tag, e);
-                toggleProgressView(false);
-                permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
+                showLoadFailure();
               }
             } else {
               getHostActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                  toggleProgressView(false);
-                  permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
+                  showLoadFailure();
                 }
               });
             }
           }
         });
       } else {
-        toggleProgressView(false);
-        permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
+        showLoadFailure();
       }
     } catch (Exception e) {
       LogUtils.logException(getHostActivity(), tag, e);
-      toggleProgressView(false);
-      permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
+      showLoadFailure();
     }
+  }
+
+  private void showLoadFailure() {
+    toggleProgressView(false);
+    permissionDialog.show(getHostActivity() , getString(R.string.Fail_to_load_image));
   }
 
 

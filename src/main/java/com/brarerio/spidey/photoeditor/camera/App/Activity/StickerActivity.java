@@ -108,8 +108,7 @@ public class StickerActivity extends BaseAdActivity {
         }
     };
     // Next and previous either move one page inside the current category or, at the last or first
-    // page, switch category. Page numbers run from 0 to (totalItems - 1) / pageSize; with 30 names
-    // and pageSize 12 that is pages 0, 1 and 2, and with 24 names pages 0 and 1.
+    // page, switch category. Page numbers run from 0 to lastPageIndex().
     View.OnClickListener pageClickListener = new View.OnClickListener() {
 
         @Override
@@ -121,11 +120,11 @@ public class StickerActivity extends BaseAdActivity {
                 LogUtils.log(tag, "total page is " + totalItems);
                 loadPage(0);
             } else {
-                LogUtils.log(tag, "page number:" + ((totalItems - 1) / pageSize));
+                LogUtils.log(tag, "page number:" + lastPageIndex());
                 if (v == nextButton) {
                     // On the last page, next moves to the following category in the cycle instead
                     // of paging further.
-                    if (pageIndex == ((totalItems - 1) / pageSize)) {
+                    if (pageIndex == lastPageIndex()) {
                         highlightNextButton();
                         advanceCategory();
                         checkInterstitialAd();
@@ -169,6 +168,12 @@ public class StickerActivity extends BaseAdActivity {
     private int pageSize = 12;
     private int pageIndex = 0;
     private int totalItems = 0;
+
+    // With 30 names and pageSize 12 the pages are 0, 1 and 2; with 24 names, 0 and 1.
+    private int lastPageIndex() {
+        return (totalItems - 1) / pageSize;
+    }
+
     // File names of the current category, in asset-list order. resetCategory clears the list on
     // every category change, and loadPage refills it from the cached array.
     private ArrayList<String> stickerNames = new ArrayList<String>();
@@ -305,10 +310,10 @@ public class StickerActivity extends BaseAdActivity {
 
     }
 
-    // Recolours the arrows once a page is drawn: next when at the last page index ((totalItems -
-    // 1) / pageSize), previous when at page 0.
+    // Recolours the arrows once a page is drawn: next when at the last page index, previous when
+    // at page 0.
     private void updatePageButtons() {
-        if (pageIndex == ((totalItems - 1) / pageSize)) {
+        if (pageIndex == lastPageIndex()) {
             highlightNextButton();
         }
         if (pageIndex == 0) {
@@ -664,7 +669,7 @@ public class StickerActivity extends BaseAdActivity {
                 // -3 comes from pressing previous on a category's first page and jumps to the last
                 // page. For example, 30 names give 29 / 12 = 2, and page 2 shows indices 24 to 29.
                 if (action == -3) {
-                    pageIndex = (totalItems - 1) / pageSize;
+                    pageIndex = lastPageIndex();
                     LogUtils.log(tag, "page number:" + pageIndex);
                 }
                 // index of the first item on the current page
